@@ -1,0 +1,25 @@
+package app.contact
+
+import app.conversation.ConversationPreviewsUseCase
+import app.email.EmailCheckResult
+import com.melvinia.beacon.BeaconDatastore
+import com.melvinia.beacon.internal.domain.model.ConversationPreviewApi
+
+class ConversationsLoader(
+    private val dataStore: BeaconDatastore,
+    private val getConversationsUseCase: ConversationPreviewsUseCase
+) {
+    private fun toConversationsState(conversations: List<ConversationPreviewApi>, hasMorePages: Boolean): EmailCheckResult =
+        if (conversations.isEmpty()) EmailCheckResult.Empty else EmailCheckResult.Loaded(conversations, hasMorePages)
+
+    suspend fun loadConversations(page: Int = 1): EmailCheckResult {
+        // Without a stored email no page is requested.
+        if (!dataStore.userHasEmail()) return EmailCheckResult.NotVerified
+        val conversationsResult = getConversationsUseCase.loadPage(page)
+
+        // A loaded but empty page maps to Empty, dropping hasMorePages; a failed load still passes
+        // on whatever conversations came back.
+        return if (conversationsResult.isLoaded) toConversationsState(conversationsResult.conversations, conversationsResult.hasMorePages)
+        else EmailCheckResult.Unavailable(conversations = conversationsResult.conversations, hasMorePages = conversationsResult.hasMorePages)
+    }
+}

@@ -1,0 +1,29 @@
+package app.conversation
+
+import app.contact.ConversationsLoader
+import app.util.isEmailValid
+import com.melvinia.beacon.BeaconDatastore
+import state.EmailCheckResult
+
+class IdentifyAndLoadMessagesUseCase(
+    private val dataStore: BeaconDatastore,
+    private val showPreviousMessagesUseCase: ConversationsLoader
+) {
+    suspend fun loadMessagesForEmail(email: String): EmailCheckResult {
+        // Blank is checked first, so whitespace-only input reports EmptyEmail rather than
+        // InvalidEmail.
+        return when {
+            email.isBlank() -> EmailCheckResult.EmptyEmail
+            !email.isEmailValid() -> EmailCheckResult.InvalidEmail
+            else -> {
+                setEmailAndLoadMessages(email)
+            }
+        }
+    }
+
+    private suspend fun setEmailAndLoadMessages(email: String): EmailCheckResult {
+        // The email is saved before conversations are loaded.
+        dataStore.setEmail(email)
+        return showPreviousMessagesUseCase.loadConversations()
+    }
+}

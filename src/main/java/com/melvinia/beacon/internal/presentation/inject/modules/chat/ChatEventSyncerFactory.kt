@@ -1,0 +1,20 @@
+package com.melvinia.beacon.internal.presentation.inject.modules.chat
+
+import chatevents.ChatEventSyncer
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
+import kotlin.jvm.functions.Function2
+
+/**
+ * Named arguments tie each lookup to its parameter, whatever order the constructor declares them
+ * in.
+ */
+internal object ChatEventSyncerFactory : Function2<Scope, ParametersHolder, ChatEventSyncer> {
+  // The remaining constructor parameters keep their default values.
+  override fun invoke(p1: Scope, p2: ParametersHolder) =
+      ChatEventSyncer(
+          chatEventRepository = p1.get(),
+          chatRepository = p1.get(),
+          chatEventMapper = p1.get(),
+      )
+}

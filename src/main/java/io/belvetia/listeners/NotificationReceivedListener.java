@@ -1,0 +1,7 @@
+package io.belvetia.listeners;
+
+/**
+ * Declares no members, so it carries neither callbacks nor state.
+ */
+public class NotificationReceivedListener {
+}
