@@ -30,7 +30,7 @@ internal class SharedPreferencesBeaconDatastore(
         UrlValidatorFactory.instance.urlValidator()
     ),
     private val sdkUpgradeCallback: DatastoreConfigurer = DefaultDatastoreConfigurer(),
-    private val parser: JsonProvider = MoshiJsonProvider.instance,
+    private val parser: JsonProvider = MoshiJsonProvider,
     private val uuidIdGenerator: UuidIdGenerator = UuidIdGenerator()
 ) : BeaconDatastore {
 
@@ -81,7 +81,7 @@ internal class SharedPreferencesBeaconDatastore(
         }
 
     override fun addSpecialAttributes(company: String?, jobTitle: String?, avatar: String?) {
-        val validAttributes = userSpecialAttributesValidator.checkSpecialAttributes(
+        val validAttributes = userSpecialAttributesValidator.createSafeSpecialUserAttributes(
             company = company,
             jobTitle = jobTitle,
             avatarUrl = avatar
@@ -118,12 +118,12 @@ internal class SharedPreferencesBeaconDatastore(
             val attributes: Map<String, String> = if (json.isBlank()) {
                 emptyMap()
             } else {
-                val adapter = MoshiJsonProvider.instance.parameterizedAdapter(
+                val adapter = MoshiJsonProvider.parameterizedAdapter(
                     Map::class.java,
                     String::class.java,
                     String::class.java
                 )
-                adapter.fromJson(json) as Map<String, String>? ?: emptyMap()
+                adapter.from(json) as Map<String, String>? ?: emptyMap()
             }
             // Each read returns a new copy. Changes to the returned map are not saved until the
             // whole map is assigned back.
@@ -132,13 +132,13 @@ internal class SharedPreferencesBeaconDatastore(
         set(value) {
             // Session attributes pass through the filter before saving. User attributes below do
             // not, and saving them flags identification.
-            val existingAttributes = sessionAttributeMapCleaner.filterAttributes(value)
-            val adapter = MoshiJsonProvider.instance.parameterizedAdapter(
+            val existingAttributes = sessionAttributeMapCleaner.filterSessionAttributes(value)
+            val adapter = MoshiJsonProvider.parameterizedAdapter(
                 Map::class.java,
                 String::class.java,
                 String::class.java
             )
-            val json = adapter.toJson(existingAttributes)
+            val json = adapter.to(existingAttributes)
             prefs.edit().putString(KEY_SESSION_ATTRIBUTES, json).apply()
         }
 
@@ -153,22 +153,22 @@ internal class SharedPreferencesBeaconDatastore(
             val attributes: Map<String, String> = if (json.isBlank()) {
                 emptyMap()
             } else {
-                val adapter = MoshiJsonProvider.instance.parameterizedAdapter(
+                val adapter = MoshiJsonProvider.parameterizedAdapter(
                     Map::class.java,
                     String::class.java,
                     String::class.java
                 )
-                adapter.fromJson(json) as Map<String, String>? ?: emptyMap()
+                adapter.from(json) as Map<String, String>? ?: emptyMap()
             }
             return attributes.toMutableMap()
         }
         set(value) {
-            val adapter = MoshiJsonProvider.instance.parameterizedAdapter(
+            val adapter = MoshiJsonProvider.parameterizedAdapter(
                 Map::class.java,
                 String::class.java,
                 String::class.java
             )
-            val json = adapter.toJson(value)
+            val json = adapter.to(value)
             // Assigning an empty map, as logout does, still writes "{}" and sets
             // shouldIdentifyCustomer.
             putStringAndIdentify(KEY_USER_ATTRIBUTES, json)
@@ -213,11 +213,11 @@ internal class SharedPreferencesBeaconDatastore(
         get() {
             return prefs.getStringOrEmpty(KEY_PREFILL_FORM)
                 .takeIf { it.isNotBlank() }
-                ?.let { MoshiJsonProvider.instance.adapter(PreFilledForm::class.java).fromJson(it) }
+                ?.let { MoshiJsonProvider.adapter(PreFilledForm::class.java).from(it) }
                 ?: EMPTY_PREFILLED_FORM
         }
         set(value) {
-            val json = MoshiJsonProvider.instance.adapter(PreFilledForm::class.java).toJson(value)
+            val json = MoshiJsonProvider.adapter(PreFilledForm::class.java).to(value)
             prefs.edit().putString(KEY_PREFILL_FORM, json).apply()
         }
 
@@ -225,11 +225,11 @@ internal class SharedPreferencesBeaconDatastore(
         get() {
             return prefs.getStringOrEmpty(KEY_SAVED_CONTACT_FORM_DRAFT)
                 .takeIf { it.isNotBlank() }
-                ?.let { MoshiJsonProvider.instance.adapter(PreFilledForm::class.java).fromJson(it) }
+                ?.let { MoshiJsonProvider.adapter(PreFilledForm::class.java).from(it) }
                 ?: EMPTY_PREFILLED_FORM
         }
         set(value) {
-            val json = MoshiJsonProvider.instance.adapter(PreFilledForm::class.java).toJson(value)
+            val json = MoshiJsonProvider.adapter(PreFilledForm::class.java).to(value)
             prefs.edit().putString(KEY_SAVED_CONTACT_FORM_DRAFT, json).apply()
         }
 
@@ -238,20 +238,20 @@ internal class SharedPreferencesBeaconDatastore(
             val json = prefs.getStringOrEmpty(KEY_ARTICLE_SUGGESTION_WITH_LINK_SUPPORT_OVERRIDES)
             return json.takeIf { it.isNotBlank() }
                 ?.let {
-                    val adapter = MoshiJsonProvider.instance.parameterizedAdapter(
+                    val adapter = MoshiJsonProvider.parameterizedAdapter(
                         List::class.java,
                         SuggestedArticle::class.java
                     )
-                    adapter.fromJson(it) as List<SuggestedArticle>?
+                    adapter.from(it) as List<SuggestedArticle>?
                 }
                 ?: emptyList()
         }
         set(value) {
-            val adapter = MoshiJsonProvider.instance.parameterizedAdapter(
+            val adapter = MoshiJsonProvider.parameterizedAdapter(
                 List::class.java,
                 SuggestedArticle::class.java
             )
-            val json = adapter.toJson(value)
+            val json = adapter.to(value)
             prefs.edit().putString(KEY_ARTICLE_SUGGESTION_WITH_LINK_SUPPORT_OVERRIDES, json).apply()
         }
 
@@ -260,20 +260,20 @@ internal class SharedPreferencesBeaconDatastore(
             val json = prefs.getStringOrEmpty(KEY_AGENTS)
             return json.takeIf { it.isNotBlank() }
                 ?.let {
-                    val adapter = MoshiJsonProvider.instance.parameterizedAdapter(
+                    val adapter = MoshiJsonProvider.parameterizedAdapter(
                         List::class.java,
                         BeaconAgent::class.java
                     )
-                    adapter.fromJson(it) as List<BeaconAgent>?
+                    adapter.from(it) as List<BeaconAgent>?
                 }
                 ?: listOf()
         }
         set(value) {
-            val adapter = MoshiJsonProvider.instance.parameterizedAdapter(
+            val adapter = MoshiJsonProvider.parameterizedAdapter(
                 List::class.java,
                 BeaconAgent::class.java
             )
-            val json = adapter.toJson(value)
+            val json = adapter.to(value)
             prefs.edit().putString(KEY_AGENTS, json).apply()
         }
 
@@ -410,11 +410,11 @@ internal class SharedPreferencesBeaconDatastore(
             // instead of null.
             return prefs.getStringOrEmpty(KEY_CONFIG)
                 .takeIf { it.isNotBlank() }
-                ?.let { MoshiJsonProvider.instance.adapter(BeaconConfigApi::class.java).fromJson(it) }
+                ?.let { MoshiJsonProvider.adapter(BeaconConfigApi::class.java).from(it) }
                 ?: invalidBeacon
         }
         set(value) {
-            val json = MoshiJsonProvider.instance.adapter(BeaconConfigApi::class.java).toJson(value)
+            val json = MoshiJsonProvider.adapter(BeaconConfigApi::class.java).to(value)
             // This is written with commit() rather than apply(), so the config is persisted before
             // the setter returns. resetConfigState() relies on this too.
             prefs.edit().putString(KEY_CONFIG, json).commit()
@@ -424,11 +424,11 @@ internal class SharedPreferencesBeaconDatastore(
         get() {
             return prefs.getStringOrEmpty(KEY_CONFIG_OVERRIDES)
                 .takeIf { it.isNotBlank() }
-                ?.let { MoshiJsonProvider.instance.adapter(BeaconConfigOverrides::class.java).fromJson(it) }
+                ?.let { MoshiJsonProvider.adapter(BeaconConfigOverrides::class.java).from(it) }
                 ?: emptyBeaconConfigOverrides()
         }
         set(value) {
-            val json = MoshiJsonProvider.instance.adapter(BeaconConfigOverrides::class.java).toJson(value)
+            val json = MoshiJsonProvider.adapter(BeaconConfigOverrides::class.java).to(value)
             prefs.edit().putString(KEY_CONFIG_OVERRIDES, json).apply()
         }
 

@@ -1,0 +1,10 @@
+package chat.sync
+
+import java.util.UUID
+
+/**
+ * Makes random, unique ids.
+ */
+class UuidIdGenerator {
+    fun generate(): String = UUID.randomUUID().toString()
+}
