@@ -19,7 +19,8 @@ while IFS= read -r file; do
   # aapt 1 reads neither <id name="x"/> nor a format on an android: attribute, both aapt2 forms.
   find "$aar/res" -path '*/values*' -name '*.xml' -exec sed -i -E \
     -e 's#<id name="([^"]*)"\s*/>#<item name="\1" type="id"/>#g' \
-    -e 's#(<attr name="android:[^"]*") format="[^"]*"#\1#g' {} +
+    -e 's#(<attr name="android:[^"]*") format="[^"]*"#\1#g' \
+    -e 's#<attr format="[^"]*" (name="android:[^"]*")#<attr \1#g' {} +
   res_args+=(-S "$aar/res")
   packages=$packages:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$manifest" | head -n 1)
 done < <(find "$target/aars" -name '*.aar' 2>/dev/null | sort)

@@ -20,7 +20,9 @@ import java.io.Reader;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -30,6 +32,8 @@ public class CloudApi {
     private final JsonArray accounts;
     /** Authentication token to the user id it was issued to. */
     private final Map<String, String> tokens = new HashMap<>();
+    /** The email addresses that asked for a password reset, in order. */
+    private final List<String> passwordResets = new ArrayList<>();
 
     /** Starts the server on 127.0.0.1 at the given port (0 picks a free one). */
     public CloudApi(int port) throws IOException {
@@ -47,6 +51,10 @@ public class CloudApi {
 
     public void stop() {
         server.stop(0);
+    }
+
+    public synchronized List<String> passwordResets() {
+        return new ArrayList<>(passwordResets);
     }
 
     public static void main(String[] args) throws IOException {
@@ -74,6 +82,9 @@ public class CloudApi {
         if (request.equals("POST /v3/Auth")) {
             return auth(p.get("email_address"), p.get("password"));
         }
+        if (request.equals("POST /v3/ForgotPassword")) {
+            return forgotPassword(p.get("email_address"));
+        }
         JsonObject account = signedIn(p.get("user_id"), p.get("auth_token"));
         if (account == null) {
             JsonObject reply = reply(false, "Invalid authentication token.");
@@ -91,23 +102,38 @@ public class CloudApi {
     }
 
     private JsonObject auth(String email, String password) {
-        for (JsonElement element : accounts) {
-            JsonObject account = element.getAsJsonObject();
-            if (account.get("email_address").getAsString().equalsIgnoreCase(email)
-                    && account.get("password").getAsString().equals(password)) {
-                String token = UUID.randomUUID().toString();
-                String userId = account.get("userid").getAsString();
-                tokens.put(token, userId);
-                JsonObject payload = new JsonObject();
-                payload.addProperty("authentication_token", token);
-                JsonArray data = new JsonArray();
-                data.add(payload);
-                JsonObject reply = reply(true, "Logged in.", data);
-                reply.addProperty("userid", userId);
-                return reply;
+        JsonObject account = account(email);
+        if (account == null || !account.get("password").getAsString().equals(password)) {
+            return reply(false, "The email address or password is incorrect.", new JsonArray());
+        }
+        String token = UUID.randomUUID().toString();
+        String userId = account.get("userid").getAsString();
+        tokens.put(token, userId);
+        JsonObject payload = new JsonObject();
+        payload.addProperty("authentication_token", token);
+        JsonArray data = new JsonArray();
+        data.add(payload);
+        JsonObject reply = reply(true, "Logged in.", data);
+        reply.addProperty("userid", userId);
+        return reply;
+    }
+
+    /** Records the request; the email that would carry the link is not sent from here. */
+    private JsonObject forgotPassword(String email) {
+        if (account(email) == null) {
+            return reply(false, "There is no account with that email address.");
+        }
+        passwordResets.add(email);
+        return reply(true, "A link to reset your password has been sent to " + email + ".");
+    }
+
+    private JsonObject account(String email) {
+        for (JsonElement account : accounts) {
+            if (account.getAsJsonObject().get("email_address").getAsString().equalsIgnoreCase(email)) {
+                return account.getAsJsonObject();
             }
         }
-        return reply(false, "The email address or password is incorrect.", new JsonArray());
+        return null;
     }
 
     /** The account whose user id and token match a token issued by Auth, else null. */
