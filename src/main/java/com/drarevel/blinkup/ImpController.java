@@ -168,7 +168,7 @@ class ImpController {
         }
 
         private void poll(final String token) {
-            client.getTokenStatus(token, new Callback<TokenStatus>() {
+            client.getTokenStatus(token, new retrofit2.Callback<TokenStatus>() {
 
                 @Override
                 public void onResponse(Call<TokenStatus> call, Response<TokenStatus> response) {

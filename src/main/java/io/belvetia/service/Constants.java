@@ -19,6 +19,20 @@ public class Constants {
         public static final String ENDPOINTS_NETLIST = "netlist";
     }
 
+    public static class DrareVel {
+        /**
+         * The key the BlinkUp cloud knows this app by.
+         */
+        public static final String API_KEY = "belvetia-blinkup-api-key";
+    }
+
+    public static class MelviNia {
+        /**
+         * The help desk the help screens open.
+         */
+        public static final String BEACON_ID = "belvetia-beacon";
+    }
+
     /**
      * How a door is opened and closed. The name is what Persist and Settings store.
      */

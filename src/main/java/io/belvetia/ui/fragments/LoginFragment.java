@@ -28,7 +28,7 @@ import butterknife.Unbinder;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import io.belvetia.E;
+import io.belvetia.KeyboardHelper;
 import io.belvetia.R;
 import io.belvetia.persistence.Persist;
 import io.belvetia.service.Constants;
@@ -167,7 +167,7 @@ public class LoginFragment extends Fragment {
   private void initUi() {
     mEmailET.setText(Persist.getEmail());
 
-    mVersionTV.setText(E.getVersionInfo() + "-" + Constants.environment);
+    mVersionTV.setText(KeyboardHelper.getVersionInfo() + "-" + Constants.environment);
 
     hasActiveInternetConnection();
   }
@@ -234,7 +234,7 @@ public class LoginFragment extends Fragment {
         mSetupButton.setVisibility(View.GONE);
         mResetPasswordButton.setVisibility(View.VISIBLE);
 
-        E.dismissKeyboard(mEmailET.getWindowToken());
+        KeyboardHelper.dismissKeyboard(mEmailET.getWindowToken());
 
         mEmailET.clearFocus();
 

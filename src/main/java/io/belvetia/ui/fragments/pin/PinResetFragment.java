@@ -19,7 +19,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import io.belvetia.E;
+import io.belvetia.KeyboardHelper;
 import io.belvetia.R;
 import io.belvetia.persistence.Persist;
 import io.belvetia.service.GarageioAPI;
@@ -119,7 +119,7 @@ public class PinResetFragment extends Fragment {
             inProgress = true;
             loginButton.setText(getString(R.string.pin_code_verify));
             Log.d("Login", "Logging in...");
-            E.dismissKeyboard(password.getWindowToken());
+            KeyboardHelper.dismissKeyboard(password.getWindowToken());
 
             GarageioAPI.login(email, password.getText().toString())
                        .enqueue(new Callback<LoginResponse>() {

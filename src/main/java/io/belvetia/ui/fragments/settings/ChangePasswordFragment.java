@@ -19,7 +19,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import io.belvetia.E;
+import io.belvetia.KeyboardHelper;
 import io.belvetia.R;
 import io.belvetia.service.GarageioAPI;
 import io.belvetia.service.response.BaseResponse;
@@ -89,7 +89,7 @@ public class ChangePasswordFragment extends Fragment {
 
     @OnClick(R.id.close_button)
     void onCloseButtonClicked(Button button) {
-        E.dismissKeyboard(oldPassword.getWindowToken());
+        KeyboardHelper.dismissKeyboard(oldPassword.getWindowToken());
         getFragmentManager().popBackStackImmediate();
     }
 
@@ -142,7 +142,7 @@ public class ChangePasswordFragment extends Fragment {
         EditTextUtil.toNormalField(newPassword);
         EditTextUtil.toNormalField(confirmPassword);
 
-        E.dismissKeyboard(confirmPassword.getWindowToken());
+        KeyboardHelper.dismissKeyboard(confirmPassword.getWindowToken());
 
         // While a request is pending, clicks only reset the fields and dismiss the keyboard.
         if (!inProgress)

@@ -17,7 +17,7 @@ import androidx.fragment.app.Fragment;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import io.belvetia.E;
+import io.belvetia.KeyboardHelper;
 import io.belvetia.R;
 import io.belvetia.adapters.TimezoneListAdapter;
 import io.belvetia.models.Settings;
@@ -66,7 +66,7 @@ public class TimezoneFragment extends Fragment {
       @Override
       public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Keyboard is hidden first so the list and selection are visible.
-        E.dismissKeyboard(searchField.getWindowToken());
+        KeyboardHelper.dismissKeyboard(searchField.getWindowToken());
         // The adapter marks the tapped row and returns its Timezone.
         selectedTimezone = adapter.setSelectedTimezone(position);
         save(selectedTimezone);
@@ -80,7 +80,7 @@ public class TimezoneFragment extends Fragment {
         if ((event.getAction() == KeyEvent.ACTION_DOWN) &&
             (event.getKeyCode() == KeyEvent.KEYCODE_ENTER))
         {
-          E.dismissKeyboard(searchField.getWindowToken());
+          KeyboardHelper.dismissKeyboard(searchField.getWindowToken());
         }
         // Returning false lets the field still process the key itself.
         return false;

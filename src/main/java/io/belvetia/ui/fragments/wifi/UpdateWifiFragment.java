@@ -33,7 +33,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.OnTextChanged;
 
-import io.belvetia.E;
+import io.belvetia.KeyboardHelper;
 import io.belvetia.R;
 import io.belvetia.ui.custom.UpdateWifiDialog;
 
@@ -225,8 +225,8 @@ public class UpdateWifiFragment extends Fragment implements UpdateWifiDialog.Wif
         ssidField.setText("");
         passwordField.setText("");
 
-        E.dismissKeyboard(ssidField.getWindowToken());
-        E.dismissKeyboard(passwordField.getWindowToken());
+        KeyboardHelper.dismissKeyboard(ssidField.getWindowToken());
+        KeyboardHelper.dismissKeyboard(passwordField.getWindowToken());
     }
 
     @Override
@@ -306,7 +306,7 @@ public class UpdateWifiFragment extends Fragment implements UpdateWifiDialog.Wif
             }
 
             if (requireActivity().getCurrentFocus() != null) {
-                E.dismissKeyboard(requireActivity().getCurrentFocus().getWindowToken());
+                KeyboardHelper.dismissKeyboard(requireActivity().getCurrentFocus().getWindowToken());
             }
             // wps=false makes BlinkUpPrepareFragment send SSID and password. The back stack entry
             // returns here when the user goes back.

@@ -17,7 +17,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import io.belvetia.E;
+import io.belvetia.KeyboardHelper;
 import io.belvetia.R;
 import io.belvetia.listeners.SetupStateChangeListener;
 import io.belvetia.persistence.Persist;
@@ -94,7 +94,7 @@ public class NameDoorFragment extends Fragment {
             // The keyboard token comes from the focused view, so it is dismissed only when
             // something has focus.
             if (requireActivity().getCurrentFocus() != null) {
-                E.dismissKeyboard(requireActivity().getCurrentFocus().getWindowToken());
+                KeyboardHelper.dismissKeyboard(requireActivity().getCurrentFocus().getWindowToken());
             }
             ((SetupDoorsFragment) getParentFragment()).onDoorNamed(name, 1);
             saveButton.setEnabled(true);
