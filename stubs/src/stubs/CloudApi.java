@@ -2,7 +2,10 @@
  * Stand-in for the cloud API that io.belvetia.service.GarageioService calls: a small HTTP server on
  * this machine. It keeps accounts, their devices, doors and events in memory, seeded from
  * stubs/seed.json, and answers from them in the reply shapes that the app's response classes read
- * (always HTTP 200 with a JSON body; success false and a message for a refused request).
+ * (always HTTP 200 with a JSON body; success false and a message for a refused request). It plays
+ * the controllers too: a door told to move reports its new state after it has travelled, and the
+ * state changes and failures that controllers report go out as pushes to the tag "g_" and the user
+ * id, to the devices subscribed to it.
  */
 package stubs;
 
@@ -10,6 +13,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -25,20 +29,37 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 
 public class CloudApi {
 
     private final HttpServer server;
     private final JsonArray accounts;
+    /** Every controller, with its owner's user id and, on each door, the users it is shared with. */
+    private final JsonArray devices;
     /** Authentication token to the user id it was issued to. */
     private final Map<String, String> tokens = new HashMap<>();
+    /** Authentication token to the time it expires, in milliseconds. */
+    private final Map<String, Long> expiries = new HashMap<>();
+    /** The door events that controllers reported, oldest first. */
+    private final JsonArray events = new JsonArray();
+    /** Push subscriptions: tag to the devices that receive its pushes. */
+    private final Map<String, List<Consumer<JsonObject>>> subscriptions = new HashMap<>();
+    private final ScheduledExecutorService controllers = Executors.newSingleThreadScheduledExecutor();
+    /** How long a door takes to open or close before its controller reports the new state. */
+    public volatile long doorTravelMillis = 12_000;
     /** The email addresses that asked for a password reset, in order. */
     private final List<String> passwordResets = new ArrayList<>();
 
     /** Starts the server on 127.0.0.1 at the given port (0 picks a free one). */
     public CloudApi(int port) throws IOException {
         try (Reader seed = new FileReader("stubs/seed.json", StandardCharsets.UTF_8)) {
-            accounts = new JsonParser().parse(seed).getAsJsonObject().getAsJsonArray("accounts");
+            JsonObject data = new JsonParser().parse(seed).getAsJsonObject();
+            accounts = data.getAsJsonArray("accounts");
+            devices = data.getAsJsonArray("devices");
         }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
@@ -51,6 +72,59 @@ public class CloudApi {
 
     public void stop() {
         server.stop(0);
+        controllers.shutdownNow();
+    }
+
+    public synchronized String doorState(String doorId) {
+        return door(doorId).get("state").getAsString();
+    }
+
+    /** The state that the last toggle of the door asked for, or null. */
+    public synchronized String lastToggle(String doorId) {
+        String state = null;
+        for (JsonElement event : events) {
+            if (event.getAsJsonObject().get("door_id").getAsString().equals(doorId)) {
+                state = event.getAsJsonObject().get("door_state").getAsString();
+            }
+        }
+        return state;
+    }
+
+    /** Sends the pushes for this tag to the device from now on. */
+    public synchronized void subscribe(String tag, Consumer<JsonObject> device) {
+        subscriptions.computeIfAbsent(tag, t -> new ArrayList<>()).add(device);
+    }
+
+    /** A controller reports that its door now stands in this state, as after the wall button. */
+    public synchronized void moveDoor(String doorId, String state) {
+        JsonObject door = door(doorId);
+        door.addProperty("state", state);
+        door.addProperty("last_toggled", String.valueOf(System.currentTimeMillis() / 1000));
+        JsonObject data = new JsonObject();
+        data.addProperty("door_id", doorId);
+        data.addProperty("door_state", state);
+        push(doorId, door.get("name").getAsString() + " is " + state.toLowerCase(), data);
+    }
+
+    /** A controller reports a failure of its door, such as "OBSTRUCTION DETECTED". */
+    public synchronized void reportFailure(String doorId, String failure) {
+        JsonObject data = new JsonObject();
+        data.addProperty("door_id", doorId);
+        push(doorId, failure, data);
+    }
+
+    /** Pushes to the door's owner and the users it is shared with. */
+    private void push(String doorId, String title, JsonObject data) {
+        JsonObject push = new JsonObject();
+        push.addProperty("title", title);
+        push.addProperty("body", door(doorId).get("name").getAsString());
+        push.add("data", data);
+        List<String> users = new ArrayList<>();
+        users.add(device(doorId).get("owner").getAsString());
+        door(doorId).getAsJsonArray("shared_with").forEach(user -> users.add(user.getAsString()));
+        for (String user : users) {
+            subscriptions.getOrDefault("g_" + user, new ArrayList<>()).forEach(device -> device.accept(push));
+        }
     }
 
     public synchronized List<String> passwordResets() {
@@ -91,11 +165,27 @@ public class CloudApi {
             reply.addProperty("code", 401);
             return reply;
         }
+        String userId = account.get("userid").getAsString();
         switch (request) {
             case "GET /v3/Sync":
                 JsonObject data = new JsonObject();
-                data.add("devices", account.get("devices"));
+                data.add("devices", devicesOf(userId));
                 return reply(true, "", data);
+            case "POST /v3/Toggle":
+                return toggle(account, p.get("door_id"), p.get("door_state"), p.get("channel"));
+            case "GET /v3/UserSettings":
+                JsonArray settings = new JsonArray();
+                settings.add(account.get("settings"));
+                return reply(true, "", settings);
+            case "POST /v3/UserSettings":
+                JsonObject saved = account.getAsJsonObject("settings");
+                saved.addProperty("door_open_alert_notification_enabled", Boolean.parseBoolean(p.get("door_open_alert_notification_enabled")));
+                for (String key : new String[] {"door_open_alert_notification_tone", "time_zone", "pin_code"}) {
+                    if (p.containsKey(key)) {
+                        saved.addProperty(key, p.get(key));
+                    }
+                }
+                return reply(true, "Settings saved.");
             default:
                 return reply(false, "Unknown request " + request);
         }
@@ -108,14 +198,100 @@ public class CloudApi {
         }
         String token = UUID.randomUUID().toString();
         String userId = account.get("userid").getAsString();
+        long expiry = System.currentTimeMillis() + TimeUnit.DAYS.toMillis(1);
         tokens.put(token, userId);
+        expiries.put(token, expiry);
         JsonObject payload = new JsonObject();
         payload.addProperty("authentication_token", token);
+        payload.addProperty("expiration_date", String.valueOf(expiry / 1000));
         JsonArray data = new JsonArray();
         data.add(payload);
         JsonObject reply = reply(true, "Logged in.", data);
         reply.addProperty("userid", userId);
         return reply;
+    }
+
+    /**
+     * Tells the door's controller to move it: an offline controller doesn't answer; otherwise the
+     * door reports its new state after it has travelled, and the request is recorded as an event.
+     */
+    private JsonObject toggle(JsonObject account, String doorId, String state, String channel) {
+        JsonObject door = door(doorId);
+        String userId = account.get("userid").getAsString();
+        if (door == null || !(device(doorId).get("owner").getAsString().equals(userId)
+                || door.getAsJsonArray("shared_with").contains(new JsonPrimitive(userId)))) {
+            return reply(false, "The door was not found.");
+        }
+        boolean online = device(doorId).get("active").getAsBoolean();
+        JsonObject event = new JsonObject();
+        event.addProperty("door_id", doorId);
+        event.addProperty("door_state", state);
+        event.addProperty("toggle_date_time", String.valueOf(System.currentTimeMillis() / 1000));
+        event.addProperty("channel", channel);
+        event.addProperty("door_name", door.get("name").getAsString());
+        event.addProperty("was_success", online);
+        JsonObject user = new JsonObject();
+        for (String key : new String[] {"email_address", "first_name", "last_name"}) {
+            user.add(key, account.get(key));
+        }
+        user.addProperty("id", userId);
+        JsonArray users = new JsonArray();
+        users.add(user);
+        event.add("user", users);
+        events.add(event);
+        if (!online) {
+            return reply(false, "Sorry, your controller didn't respond. Wait a few seconds and try again.");
+        }
+        controllers.schedule(() -> moveDoor(doorId, state), doorTravelMillis, TimeUnit.MILLISECONDS);
+        return reply(true, "The door is moving.");
+    }
+
+    /** The devices the user owns, and those with doors shared with the user (those doors alone). */
+    private JsonArray devicesOf(String userId) {
+        JsonArray list = new JsonArray();
+        for (JsonElement element : devices) {
+            JsonObject device = element.getAsJsonObject().deepCopy();
+            boolean owner = device.get("owner").getAsString().equals(userId);
+            JsonArray doors = new JsonArray();
+            for (JsonElement door : device.getAsJsonArray("doors")) {
+                if (owner || door.getAsJsonObject().getAsJsonArray("shared_with").contains(new JsonPrimitive(userId))) {
+                    door.getAsJsonObject().addProperty("user_relationship", owner ? "Owner" : "Shared");
+                    doors.add(door);
+                }
+            }
+            JsonObject ownerAccount = accountById(device.get("owner").getAsString());
+            device.add("owner_first_name", ownerAccount.get("first_name"));
+            device.add("owner_last_name", ownerAccount.get("last_name"));
+            device.add("doors", doors);
+            if (doors.size() > 0) {
+                list.add(device);
+            }
+        }
+        return list;
+    }
+
+    private JsonObject device(String doorId) {
+        for (JsonElement device : devices) {
+            for (JsonElement door : device.getAsJsonObject().getAsJsonArray("doors")) {
+                if (door.getAsJsonObject().get("id").getAsString().equals(doorId)) {
+                    return device.getAsJsonObject();
+                }
+            }
+        }
+        return null;
+    }
+
+    private JsonObject door(String doorId) {
+        JsonObject device = device(doorId);
+        if (device == null) {
+            return null;
+        }
+        for (JsonElement door : device.getAsJsonArray("doors")) {
+            if (door.getAsJsonObject().get("id").getAsString().equals(doorId)) {
+                return door.getAsJsonObject();
+            }
+        }
+        return null;
     }
 
     /** Records the request; the email that would carry the link is not sent from here. */
@@ -136,11 +312,15 @@ public class CloudApi {
         return null;
     }
 
-    /** The account whose user id and token match a token issued by Auth, else null. */
+    /** The account whose user id and token match an unexpired token issued by Auth, else null. */
     private JsonObject signedIn(String userId, String token) {
-        if (userId == null || !userId.equals(tokens.get(token))) {
+        if (userId == null || !userId.equals(tokens.get(token)) || expiries.get(token) < System.currentTimeMillis()) {
             return null;
         }
+        return accountById(userId);
+    }
+
+    private JsonObject accountById(String userId) {
         for (JsonElement account : accounts) {
             if (account.getAsJsonObject().get("userid").getAsString().equals(userId)) {
                 return account.getAsJsonObject();

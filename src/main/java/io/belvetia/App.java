@@ -14,6 +14,7 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         context = getApplicationContext();
+        KeyboardHelper.follow(this);
     }
 
     public static Context getContext() {

@@ -20,9 +20,11 @@ public class KeyboardHelper {
 
     private static WeakReference<FragmentActivity> currentActivity = new WeakReference<>(null);
 
-    // The activity in front is followed from the first use of this class on.
-    static {
-        ((Application) App.getContext()).registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+    /**
+     * Follows the activity in front from now on; the application calls it as it starts.
+     */
+    static void follow(Application application) {
+        application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
                 track(activity);

@@ -54,7 +54,7 @@ public class GarageioAPITest {
 
         assertTrue(sync.succeeded());
         ArrayList<Device> devices = sync.devices();
-        assertEquals(1, devices.size());
+        assertEquals(3, devices.size());
         assertEquals("Left door", devices.get(0).getDoors().get(0).getName());
         assertEquals(2, devices.get(0).getDoors().size());
     }

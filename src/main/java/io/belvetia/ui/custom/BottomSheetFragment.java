@@ -89,8 +89,7 @@ public class BottomSheetFragment extends BottomSheetDialogFragment {
     TextView errorMessage;
 
     /**
-     * door must be non-null because its id is read here. position indexes the devices list of a
-     * later sync response.
+     * door must be non-null because its id is read here; a later sync reads the door by that id.
      */
     public static BottomSheetFragment newInstance(String instruction, Constants.BottomSheetContext context, String finalTitle, Door door, int position){
         BottomSheetFragment fragment = new BottomSheetFragment();
@@ -211,10 +210,13 @@ public class BottomSheetFragment extends BottomSheetDialogFragment {
                 sync.enqueue(new Callback<SyncResponse>() {
                     @Override
                     public void onResponse(Response<SyncResponse> response, Retrofit retrofit) {
-                        // Takes the device at doorPosition and its first door. An index outside
-                        // the list throws.
-                        Device device = response.body().devices().get(doorPosition);
-                        String state = device.getDoors().get(0).getState();
+                        // The state of this sheet's door, found by its id among the synced doors.
+                        String state = null;
+                        for (Device device : response.body().devices()) {
+                            for (Door door : device.getDoors()) {
+                                if (door.getId().equals(doorId)) state = door.getState();
+                            }
+                        }
                         // PARTIAL means the position is still unknown, so the retry controls are
                         // shown. Any other state reloads the main screen and closes the sheet.
                         if (state.equalsIgnoreCase("PARTIAL")){
