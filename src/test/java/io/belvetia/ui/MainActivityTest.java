@@ -338,13 +338,17 @@ public class MainActivityTest {
     }
 
     @Test
-    public void shakingAndAPushedStateChangeRefreshTheDoors() throws Exception {
+    public void shakingTappingTheLogoAndAPushedStateChangeRefreshTheDoors() throws Exception {
         MainActivity activity = ownersDoors(phone -> shadowOf(phone.getSystemService(SensorManager.class))
                 .addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER)));
 
         Object shown = pager(activity).getAdapter();
         shake(activity);
         await(() -> pager(activity).getAdapter() != shown && widget(activity) != null);
+
+        Object shaken = pager(activity).getAdapter();
+        click(activity.findViewById(R.id.logo));
+        await(() -> pager(activity).getAdapter() != shaken && widget(activity) != null);
 
         cloud.moveDoor("3001", "OPEN");
         await(() -> widget(activity) != null && page(activity).getDoor().getState().equals("OPEN"));
