@@ -24,6 +24,7 @@ import java.io.Reader;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -51,6 +52,11 @@ public class CloudApi {
     private final ScheduledExecutorService controllers = Executors.newSingleThreadScheduledExecutor();
     /** How long a door takes to open or close before its controller reports the new state. */
     public volatile long doorTravelMillis = 12_000;
+    /** Each door's alert and auto-close settings, by door id, made on first use. */
+    private final Map<String, JsonObject> doorSettings = new HashMap<>();
+    /** Invitations to addresses with no account yet: id, email_address and door_id. */
+    private final JsonArray invites;
+    private int lastInvite;
     /** The email addresses that asked for a password reset, in order. */
     private final List<String> passwordResets = new ArrayList<>();
 
@@ -60,6 +66,8 @@ public class CloudApi {
             JsonObject data = new JsonParser().parse(seed).getAsJsonObject();
             accounts = data.getAsJsonArray("accounts");
             devices = data.getAsJsonArray("devices");
+            invites = data.getAsJsonArray("invites");
+            lastInvite = invites.asList().stream().mapToInt(invite -> invite.getAsJsonObject().get("id").getAsInt()).max().orElse(5000);
         }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
@@ -159,6 +167,8 @@ public class CloudApi {
         if (request.equals("POST /v3/ForgotPassword")) {
             return forgotPassword(p.get("email_address"));
         }
+        p.putIfAbsent("user_id", p.get("requesting_user_id"));
+        p.putIfAbsent("auth_token", p.get("requesting_user_auth_token"));
         JsonObject account = signedIn(p.get("user_id"), p.get("auth_token"));
         if (account == null) {
             JsonObject reply = reply(false, "Invalid authentication token.");
@@ -186,9 +196,170 @@ public class CloudApi {
                     }
                 }
                 return reply(true, "Settings saved.");
+            case "GET /v3/ToggleHistory":
+                return history(userId, p.get("door_id"), p.get("start_date"), p.get("end_date"));
+            case "GET /v4/DoorSettings":
+            case "POST /v4/DoorSettings":
+                return doorSettings(userId, p, request.startsWith("POST"));
+            default:
+                return ownersRequest(request, userId, p);
+        }
+    }
+
+    /** The requests that only the owner of the door may make. */
+    private JsonObject ownersRequest(String request, String userId, Map<String, String> p) {
+        String doorId = p.get("door_id");
+        for (String key : p.keySet()) {
+            if (key.startsWith("doors_to_remove[") || key.startsWith("invited_to[")) {
+                doorId = p.get(key);
+            }
+        }
+        if (request.equals("POST /v3/RevokePendingDoorInvite")) {
+            doorId = null;
+            for (JsonElement invite : invites) {
+                if (invite.getAsJsonObject().get("id").getAsString().equals(p.get("invite_id"))) {
+                    doorId = invite.getAsJsonObject().get("door_id").getAsString();
+                }
+            }
+        }
+        JsonObject door = door(doorId);
+        if (door == null || !device(doorId).get("owner").getAsString().equals(userId)) {
+            return reply(false, "The door was not found.");
+        }
+        switch (request) {
+            case "POST /v3/UpdateDoorName":
+                if (p.getOrDefault("door_name", "").trim().isEmpty()) {
+                    return reply(false, "The door needs a name.");
+                }
+                door.addProperty("name", p.get("door_name"));
+                return reply(true, "The door was renamed.");
+            case "GET /v3/UsersHavingAccessToDoor":
+                JsonArray users = new JsonArray();
+                for (JsonElement id : door.getAsJsonArray("shared_with")) {
+                    JsonObject account = accountById(id.getAsString());
+                    JsonObject user = new JsonObject();
+                    user.addProperty("id", id.getAsString());
+                    for (String key : new String[] {"email_address", "first_name", "last_name"}) {
+                        user.add(key, account.get(key));
+                    }
+                    user.addProperty("access_level", "Shared");
+                    users.add(user);
+                }
+                for (JsonElement invite : invites) {
+                    if (invite.getAsJsonObject().get("door_id").getAsString().equals(doorId)) {
+                        JsonObject user = invite.getAsJsonObject().deepCopy();
+                        user.addProperty("first_name", "");
+                        user.addProperty("last_name", "");
+                        users.add(user);
+                    }
+                }
+                JsonObject data = new JsonObject();
+                data.add("users", users);
+                return reply(true, "", data);
+            case "POST /v3/RemoveUserFromDoor":
+                if (!door.getAsJsonArray("shared_with").remove(new JsonPrimitive(p.get("user_id_to_remove")))) {
+                    return reply(false, "That user has no access to the door.");
+                }
+                return reply(true, "The user was removed.");
+            case "POST /v3/RevokePendingDoorInvite":
+                invites.remove(invites.asList().stream()
+                        .filter(invite -> invite.getAsJsonObject().get("id").getAsString().equals(p.get("invite_id"))).findFirst().get());
+                return reply(true, "The invitation was revoked.");
+            case "POST /v3/InviteUser":
+                return invite(device(doorId).get("owner").getAsString(), door, p.get("invited_email_address"));
             default:
                 return reply(false, "Unknown request " + request);
         }
+    }
+
+    /**
+     * Shares the door with the account that has this address at once, or keeps an invitation for an
+     * address with no account yet.
+     */
+    private JsonObject invite(String ownerId, JsonObject door, String email) {
+        if (email == null || !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+            return reply(false, "Please enter a valid email address.");
+        }
+        JsonObject account = account(email);
+        String doorId = door.get("id").getAsString();
+        boolean invited = invites.asList().stream().anyMatch(invite -> invite.getAsJsonObject().get("door_id").getAsString().equals(doorId)
+                && invite.getAsJsonObject().get("email_address").getAsString().equalsIgnoreCase(email));
+        if (invited || account != null && (account.get("userid").getAsString().equals(ownerId)
+                || door.getAsJsonArray("shared_with").contains(account.get("userid")))) {
+            return reply(false, email + " already has access to this door.");
+        }
+        if (account != null) {
+            door.getAsJsonArray("shared_with").add(account.get("userid"));
+            return reply(true, "The door is shared with " + email + ".");
+        }
+        JsonObject invite = new JsonObject();
+        invite.addProperty("id", String.valueOf(++lastInvite));
+        invite.addProperty("email_address", email);
+        invite.addProperty("door_id", doorId);
+        invites.add(invite);
+        return reply(true, "An invitation was sent to " + email + ".");
+    }
+
+    /** The door's events between the two days (yyyy-MM-dd, the time of day is not read), newest first. */
+    private JsonObject history(String userId, String doorId, String start, String end) {
+        if (!hasAccess(userId, doorId)) {
+            return reply(false, "The door was not found.");
+        }
+        JsonArray list = new JsonArray();
+        for (JsonElement event : events) {
+            String day = LocalDate.ofEpochDay(event.getAsJsonObject().get("toggle_date_time").getAsLong() / 86400).toString();
+            if (event.getAsJsonObject().get("door_id").getAsString().equals(doorId)
+                    && day.compareTo(start.substring(0, 10)) >= 0 && day.compareTo(end.substring(0, 10)) <= 0) {
+                list.add(event);
+            }
+        }
+        JsonArray newestFirst = new JsonArray();
+        for (int i = list.size() - 1; i >= 0; i--) {
+            newestFirst.add(list.get(i));
+        }
+        JsonObject data = new JsonObject();
+        data.add("toggle_events", newestFirst);
+        return reply(true, "", data);
+    }
+
+    /** Reads or saves a door's settings; every alert is on and auto-close is off until saved. */
+    private JsonObject doorSettings(String userId, Map<String, String> p, boolean save) {
+        String doorId = p.get("door_id");
+        if (!hasAccess(userId, doorId)) {
+            return reply(false, "The door was not found.");
+        }
+        JsonObject settings = doorSettings.computeIfAbsent(doorId, id -> {
+            JsonObject initial = new JsonObject();
+            for (String alert : new String[] {"opened", "closed", "shared_user_activation", "stopped", "partially_opened"}) {
+                initial.addProperty("door_" + alert + "_notification_enabled", true);
+            }
+            initial.addProperty("door_toggle_notification_tone", "door_open_2");
+            initial.addProperty("door_auto_close_enabled", false);
+            initial.addProperty("door_auto_close_delay", 1);
+            initial.addProperty("door_id", id);
+            return initial;
+        });
+        if (!save) {
+            JsonArray data = new JsonArray();
+            data.add(settings);
+            return reply(true, "", data);
+        }
+        p.put("door_shared_user_activation_notification_enabled", p.get("shared_user_activation_notification_enabled"));
+        for (String key : settings.keySet()) {
+            String value = p.get(key);
+            if (value != null && !key.equals("door_id")) {
+                JsonPrimitive old = settings.getAsJsonPrimitive(key);
+                settings.add(key, old.isBoolean() ? new JsonPrimitive(Boolean.parseBoolean(value))
+                        : old.isNumber() ? new JsonPrimitive(Integer.parseInt(value)) : new JsonPrimitive(value));
+            }
+        }
+        return reply(true, "The door settings were saved.");
+    }
+
+    private boolean hasAccess(String userId, String doorId) {
+        JsonObject door = door(doorId);
+        return door != null && (device(doorId).get("owner").getAsString().equals(userId)
+                || door.getAsJsonArray("shared_with").contains(new JsonPrimitive(userId)));
     }
 
     private JsonObject auth(String email, String password) {

@@ -6,198 +6,36 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
-import com.melvinia.beacon.BeaconInitProvider;
 import com.melvinia.beacon.ui.BeaconActivity;
-import com.onesignal.PushDelivery;
 
-import io.belvetia.App;
 import io.belvetia.R;
 import io.belvetia.persistence.Persist;
-import io.belvetia.adapters.DoorPagerAdapter;
 import io.belvetia.service.Constants;
-import io.belvetia.service.CurrentEnvironment;
 import io.belvetia.ui.custom.BottomSheetFragment;
 import io.belvetia.ui.custom.FailureAlertFragment;
 import io.belvetia.ui.fragments.doors.DoorFragment;
 import io.belvetia.ui.fragments.doors.DoorViewPager;
 import io.belvetia.ui.fragments.doors.DoorWidget;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
-import java.util.function.Consumer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.shadows.ShadowView;
 
-import stubs.CloudApi;
 
 /**
  * The jobs of the main screen: the account's doors, opening and closing them, refreshing, alerts.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = MainActivityTest.ShadowDoorWidget.class, instrumentedPackages = "io.belvetia.ui.fragments.doors")
-public class MainActivityTest {
-
-    /**
-     * The door's spinner can't run under Robolectric: its animator set, restarted as it ends, ends
-     * again at the same frame time, so the main looper never idles. The spinner is left still.
-     */
-    @Implements(DoorWidget.class)
-    public static class ShadowDoorWidget extends ShadowView {
-        @Implementation
-        protected void resetAnimation() {
-        }
-    }
-
-    private CloudApi cloud;
-
-    @Before
-    public void startCloud() throws Exception {
-        cloud = new CloudApi(0);
-        System.setProperty(CurrentEnvironment.CLOUD_URL, cloud.url());
-        CurrentEnvironment.initializeEnvironment(App.getContext());
-        cloud.subscribe("g_1001", new PushDelivery(App.getContext()));
-        Robolectric.setupContentProvider(BeaconInitProvider.class, "io.belvetia.beacon-init");
-        // Robolectric plays no sound: each one is taken to last a second.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-    }
-
-    /** The screens a test opened, closed after it as the user leaves them. */
-    private static final List<ActivityController<?>> opened = new ArrayList<>();
-
-    @After
-    public void stopCloud() {
-        for (ActivityController<?> screen : opened) {
-            screen.pause().stop().destroy();
-        }
-        opened.clear();
-        cloud.stop();
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 30_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    private static void click(View view) {
-        view.performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
-    /** Signs in on the login screen and gives the main screen it starts. */
-    private static Intent signIn(String email) throws InterruptedException {
-        Persist.walkthroughShown(true);
-        ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
-        opened.add(screen);
-        Activity login = screen.get();
-        ((EditText) login.findViewById(R.id.email)).setText(email);
-        ((EditText) login.findViewById(R.id.password)).setText("garage123");
-        click(login.findViewById(R.id.login_button));
-        await(() -> shadowOf(login).peekNextStartedActivity() != null);
-        return shadowOf(login).getNextStartedActivity();
-    }
-
-    private static MainActivity open(Intent main) {
-        return open(main, activity -> { });
-    }
-
-    /** Opens the main screen, with something done to the phone before it starts. */
-    private static MainActivity open(Intent main, Consumer<MainActivity> beforeStart) {
-        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, main).create();
-        opened.add(screen);
-        beforeStart.accept(screen.get());
-        screen.start().postCreate(null).resume().postResume().visible();
-        return screen.get();
-    }
-
-    /** The owner's main screen once the first sync has shown the doors. */
-    private static MainActivity ownersDoors() throws InterruptedException {
-        return ownersDoors(activity -> { });
-    }
-
-    private static MainActivity ownersDoors(Consumer<MainActivity> beforeStart) throws InterruptedException {
-        MainActivity activity = open(signIn("owner@example.com"), beforeStart);
-        DoorViewPager pager = activity.findViewById(R.id.view_pager);
-        await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 0 && widget(activity) != null);
-        return activity;
-    }
-
-    private static DoorViewPager pager(MainActivity activity) {
-        return activity.findViewById(R.id.view_pager);
-    }
-
-    private static DoorFragment page(MainActivity activity) {
-        return ((DoorPagerAdapter) pager(activity).getAdapter()).getItem(pager(activity).getCurrentItem());
-    }
-
-    private static DoorWidget widget(MainActivity activity) {
-        return page(activity).getWidget();
-    }
-
-    /** Draws one frame of the current door, as the display does, and gives the text it drew. */
-    private static String frame(MainActivity activity) {
-        DoorWidget widget = widget(activity);
-        Canvas canvas = new Canvas(Bitmap.createBitmap(widget.getWidth(), widget.getHeight(), Bitmap.Config.ARGB_8888));
-        widget.draw(canvas);
-        ShadowLegacyCanvas drawn = Shadow.extract(canvas);
-        StringBuilder text = new StringBuilder();
-        for (int i = 0; i < drawn.getTextHistoryCount(); i++) {
-            text.append(drawn.getDrawnTextEvent(i).text).append('\n');
-        }
-        return text.toString();
-    }
-
-    /** A touch on the doors that moves from one point to another, then waits out the gesture timeouts. */
-    private static void touch(MainActivity activity, float x, float fromY, float toY, long holdMillis) {
-        View pager = activity.findViewById(R.id.view_pager);
-        long down = SystemClock.uptimeMillis();
-        pager.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, fromY, 0));
-        ShadowLooper.idleMainLooper(holdMillis, TimeUnit.MILLISECONDS);
-        long up = SystemClock.uptimeMillis() + 50;
-        pager.dispatchTouchEvent(MotionEvent.obtain(down, up - 25, MotionEvent.ACTION_MOVE, x, (fromY + toY) / 2, 0));
-        pager.dispatchTouchEvent(MotionEvent.obtain(down, up, MotionEvent.ACTION_UP, x, toY, 0));
-        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-    }
-
-    /** Swipes over the door's middle, upward or downward. */
-    private static void swipe(MainActivity activity, boolean up) {
-        DoorWidget widget = widget(activity);
-        float middle = widget.getHeight() / 2f;
-        touch(activity, widget.getWidth() / 2f, middle + (up ? 100 : -40), middle + (up ? -100 : 160), 0);
-    }
+public class MainActivityTest extends MainScreenTest {
 
     /** Taps, or with a hold presses and holds, the door's lower half. */
     private static void press(MainActivity activity, long holdMillis) {
@@ -235,7 +73,7 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, pager.getVisibility());
         assertNotEquals("expired", Persist.getToken());
         assertEquals("Left door", ((TextView) activity.findViewById(R.id.door_name)).getText().toString());
-        assertEquals("America/New_York", Persist.getTimezone());
+        await(() -> "America/New_York".equals(Persist.getTimezone()));
     }
 
     @Test

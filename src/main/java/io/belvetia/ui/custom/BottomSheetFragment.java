@@ -26,6 +26,7 @@ import butterknife.OnClick;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
+import io.belvetia.App;
 import io.belvetia.R;
 import io.belvetia.models.Device;
 import io.belvetia.models.Door;
@@ -122,13 +123,14 @@ public class BottomSheetFragment extends BottomSheetDialogFragment {
 
     /**
      * Cancelling the pending timer keeps its onFinish from running a sync and touching views after
-     * dismissal.
+     * dismissal, as unregistering keeps a later state change from dismissing it again.
      */
     public void onDismiss(DialogInterface dialog)
     {
         if (global != null) {
             global.cancel();
         }
+        LocalBroadcastManager.getInstance(App.getContext()).unregisterReceiver(mDeviceStateChangedReceiver);
         super.onDismiss(dialog);
     }
 
