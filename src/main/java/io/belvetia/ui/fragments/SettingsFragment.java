@@ -25,6 +25,7 @@ import com.melvinia.beacon.Beacon;
 import com.melvinia.beacon.ui.BeaconActivity;
 import com.onesignal.OneSignal;
 
+import io.belvetia.App;
 import io.belvetia.KeyboardHelper;
 import io.belvetia.R;
 import io.belvetia.adapters.SettingsListAdapter;
@@ -461,14 +462,14 @@ public class SettingsFragment extends BackHandlerFragment {
      * resolved once, when the enum class is first loaded.
      */
     enum FingerprintError {
-        READER_NOT_FOUND(newInstance().getString(R.string.settings_fingerprint_error_reader_not_found_desc), newInstance().getString(R.string.settings_fingerprint_error_reader_not_found_error)),
-        NO_FINGERPRINTS(newInstance().getString(R.string.settings_fingerprint_error_no_fingerprints_desc) +
-                newInstance().getString(R.string.settings_fingerprint_error_no_fingerprints_desc_2) +
-                newInstance().getString(R.string.settings_fingerprint_error_no_fingerprints_desc_3), newInstance().getString(R.string.settings_fingerprint_error_no_fingerprints_error)),
-        KEYGUARD_DISABLED(newInstance().getString(R.string.settings_fingerprint_error_keyguard_disabled_desc) +
-                newInstance().getString(R.string.settings_fingerprint_error_keyguard_disabled_desc2), newInstance().getString(R.string.settings_fingerprint_error_keyguard_disabled_error)),
-        NO_ACCESS(newInstance().getString(R.string.settings_fingerprint_error_no_access_desc) +
-                newInstance().getString(R.string.settings_fingerprint_error_no_access_desc2), newInstance().getString(R.string.settings_fingerprint_error_no_access_error));
+        READER_NOT_FOUND(App.getContext().getString(R.string.settings_fingerprint_error_reader_not_found_desc), App.getContext().getString(R.string.settings_fingerprint_error_reader_not_found_error)),
+        NO_FINGERPRINTS(App.getContext().getString(R.string.settings_fingerprint_error_no_fingerprints_desc) +
+                App.getContext().getString(R.string.settings_fingerprint_error_no_fingerprints_desc_2) +
+                App.getContext().getString(R.string.settings_fingerprint_error_no_fingerprints_desc_3), App.getContext().getString(R.string.settings_fingerprint_error_no_fingerprints_error)),
+        KEYGUARD_DISABLED(App.getContext().getString(R.string.settings_fingerprint_error_keyguard_disabled_desc) +
+                App.getContext().getString(R.string.settings_fingerprint_error_keyguard_disabled_desc2), App.getContext().getString(R.string.settings_fingerprint_error_keyguard_disabled_error)),
+        NO_ACCESS(App.getContext().getString(R.string.settings_fingerprint_error_no_access_desc) +
+                App.getContext().getString(R.string.settings_fingerprint_error_no_access_desc2), App.getContext().getString(R.string.settings_fingerprint_error_no_access_error));
 
         private String description;
         private String shortError;
@@ -483,14 +484,14 @@ public class SettingsFragment extends BackHandlerFragment {
      * Reuses the fingerprint strings, so both paths show identical messages.
      */
     enum BiometricError {
-        READER_NOT_FOUND(newInstance().getString(R.string.settings_fingerprint_error_reader_not_found_desc), newInstance().getString(R.string.settings_fingerprint_error_reader_not_found_error)),
-        NO_FINGERPRINTS(newInstance().getString(R.string.settings_fingerprint_error_no_fingerprints_desc) +
-                newInstance().getString(R.string.settings_fingerprint_error_no_fingerprints_desc_2) +
-                newInstance().getString(R.string.settings_fingerprint_error_no_fingerprints_desc_3), newInstance().getString(R.string.settings_fingerprint_error_no_fingerprints_error)),
-        KEYGUARD_DISABLED(newInstance().getString(R.string.settings_fingerprint_error_keyguard_disabled_desc) +
-                newInstance().getString(R.string.settings_fingerprint_error_keyguard_disabled_desc2), newInstance().getString(R.string.settings_fingerprint_error_keyguard_disabled_error)),
-        NO_ACCESS(newInstance().getString(R.string.settings_fingerprint_error_no_access_desc) +
-                newInstance().getString(R.string.settings_fingerprint_error_no_access_desc2), newInstance().getString(R.string.settings_fingerprint_error_no_access_error));
+        READER_NOT_FOUND(App.getContext().getString(R.string.settings_fingerprint_error_reader_not_found_desc), App.getContext().getString(R.string.settings_fingerprint_error_reader_not_found_error)),
+        NO_FINGERPRINTS(App.getContext().getString(R.string.settings_fingerprint_error_no_fingerprints_desc) +
+                App.getContext().getString(R.string.settings_fingerprint_error_no_fingerprints_desc_2) +
+                App.getContext().getString(R.string.settings_fingerprint_error_no_fingerprints_desc_3), App.getContext().getString(R.string.settings_fingerprint_error_no_fingerprints_error)),
+        KEYGUARD_DISABLED(App.getContext().getString(R.string.settings_fingerprint_error_keyguard_disabled_desc) +
+                App.getContext().getString(R.string.settings_fingerprint_error_keyguard_disabled_desc2), App.getContext().getString(R.string.settings_fingerprint_error_keyguard_disabled_error)),
+        NO_ACCESS(App.getContext().getString(R.string.settings_fingerprint_error_no_access_desc) +
+                App.getContext().getString(R.string.settings_fingerprint_error_no_access_desc2), App.getContext().getString(R.string.settings_fingerprint_error_no_access_error));
 
         private String description;
         private String shortError;
