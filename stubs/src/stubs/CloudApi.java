@@ -196,6 +196,15 @@ public class CloudApi {
                     }
                 }
                 return reply(true, "Settings saved.");
+            case "POST /v3/UpdatePassword":
+                if (!account.get("password").getAsString().equals(p.get("current_password"))) {
+                    return reply(false, "The current password is incorrect.");
+                }
+                if (p.getOrDefault("new_password", "").isEmpty() || !p.get("new_password").equals(p.get("confirm_new_password"))) {
+                    return reply(false, "The new passwords don't match.");
+                }
+                account.addProperty("password", p.get("new_password"));
+                return reply(true, "Your password was changed.");
             case "GET /v3/ToggleHistory":
                 return history(userId, p.get("door_id"), p.get("start_date"), p.get("end_date"));
             case "GET /v4/DoorSettings":

@@ -37,13 +37,6 @@ import org.robolectric.shadows.ShadowSensor;
  */
 public class MainActivityTest extends MainScreenTest {
 
-    /** Taps, or with a hold presses and holds, the door's lower half. */
-    private static void press(MainActivity activity, long holdMillis) {
-        DoorWidget widget = widget(activity);
-        float y = widget.getHeight() / 2f + 60;
-        touch(activity, widget.getWidth() / 2f, y, y, holdMillis);
-    }
-
     private static void showPage(MainActivity activity, int page) throws InterruptedException {
         DoorViewPager pager = activity.findViewById(R.id.view_pager);
         pager.setCurrentItem(page, false);

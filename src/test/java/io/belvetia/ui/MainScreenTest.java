@@ -127,6 +127,10 @@ public abstract class MainScreenTest {
         ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, main).create();
         opened.add(screen);
         beforeStart.accept(screen.get());
+        // Robolectric keeps the activity's focused view apart from the views' focus: it follows
+        // them here, as on a phone.
+        screen.get().getWindow().getDecorView().getViewTreeObserver()
+                .addOnGlobalFocusChangeListener((before, now) -> shadowOf(screen.get()).setCurrentFocus(now));
         screen.start().postCreate(null).resume().postResume().visible();
         return screen.get();
     }
@@ -186,5 +190,12 @@ public abstract class MainScreenTest {
         DoorWidget widget = widget(activity);
         float middle = widget.getHeight() / 2f;
         touch(activity, widget.getWidth() / 2f, middle + (up ? 100 : -40), middle + (up ? -100 : 160), 0);
+    }
+
+    /** Taps, or with a hold presses and holds, the door's lower half. */
+    static void press(MainActivity activity, long holdMillis) {
+        DoorWidget widget = widget(activity);
+        float y = widget.getHeight() / 2f + 60;
+        touch(activity, widget.getWidth() / 2f, y, y, holdMillis);
     }
 }
