@@ -142,6 +142,7 @@ public class CloudApi {
     public static void main(String[] args) throws IOException {
         CloudApi api = new CloudApi(args.length > 0 ? Integer.parseInt(args[0]) : 8090);
         System.out.println("Cloud API stand-in at " + api.url());
+        System.out.println("BlinkUp cloud stand-in at " + new BlinkUpCloud(8092, api).url());
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -166,6 +167,9 @@ public class CloudApi {
         }
         if (request.equals("POST /v3/ForgotPassword")) {
             return forgotPassword(p.get("email_address"));
+        }
+        if (request.equals("POST /v3/RegisterUser")) {
+            return registerUser(p);
         }
         p.putIfAbsent("user_id", p.get("requesting_user_id"));
         p.putIfAbsent("auth_token", p.get("requesting_user_auth_token"));
@@ -205,6 +209,10 @@ public class CloudApi {
                 }
                 account.addProperty("password", p.get("new_password"));
                 return reply(true, "Your password was changed.");
+            case "POST /v3/RegisterBlackbox":
+                return registerBlackbox(userId, p.get("device_code"));
+            case "POST /v3/AddDoor":
+                return addDoor(userId, p);
             case "GET /v3/ToggleHistory":
                 return history(userId, p.get("door_id"), p.get("start_date"), p.get("end_date"));
             case "GET /v4/DoorSettings":
@@ -213,6 +221,123 @@ public class CloudApi {
             default:
                 return ownersRequest(request, userId, p);
         }
+    }
+
+    /**
+     * A controller that has joined a network calls home: the cloud knows it from now on, by its
+     * code, until a user registers it.
+     */
+    public synchronized void connect(String blackboxCode) {
+        if (deviceByCode(blackboxCode) == null) {
+            JsonObject device = new JsonObject();
+            device.addProperty("id", blackboxCode);
+            device.addProperty("blackbox_code", blackboxCode);
+            device.addProperty("owner", "");
+            device.addProperty("active", true);
+            device.addProperty("registered", false);
+            device.addProperty("number_of_entities_controlled", 0);
+            device.addProperty("last_contact", String.valueOf(System.currentTimeMillis() / 1000));
+            device.add("doors", new JsonArray());
+            devices.add(device);
+        }
+    }
+
+    private JsonObject deviceByCode(String blackboxCode) {
+        for (JsonElement device : devices) {
+            if (device.getAsJsonObject().get("blackbox_code").getAsString().equals(blackboxCode)) {
+                return device.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** Creates an account; the invitations to its address become shared doors. */
+    private JsonObject registerUser(Map<String, String> p) {
+        for (String key : new String[] {"first_name", "last_name", "email_address", "password"}) {
+            if (p.getOrDefault(key, "").trim().isEmpty()) {
+                return reply(false, "Please fill in every field.");
+            }
+        }
+        String email = p.get("email_address");
+        if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+            return reply(false, "Please enter a valid email address.");
+        }
+        if (account(email) != null) {
+            return reply(false, "An account with that email address already exists.");
+        }
+        if (!p.get("password").equals(p.get("password_confirm"))) {
+            return reply(false, "The passwords don't match.");
+        }
+        JsonObject account = new JsonObject();
+        account.addProperty("userid", String.valueOf(1000 + accounts.size() + 1));
+        for (String key : new String[] {"email_address", "password", "first_name", "last_name"}) {
+            account.addProperty(key, p.get(key));
+        }
+        JsonObject settings = new JsonObject();
+        settings.addProperty("door_open_alert_notification_enabled", true);
+        settings.addProperty("door_open_alert_notification_tone", "door_open_2");
+        settings.addProperty("time_zone", "America/New_York");
+        settings.addProperty("pin_code", "");
+        account.add("settings", settings);
+        accounts.add(account);
+        for (JsonElement invite : invites.asList().toArray(new JsonElement[0])) {
+            if (invite.getAsJsonObject().get("email_address").getAsString().equalsIgnoreCase(email)) {
+                door(invite.getAsJsonObject().get("door_id").getAsString()).getAsJsonArray("shared_with").add(account.get("userid"));
+                invites.remove(invite);
+            }
+        }
+        JsonObject user = new JsonObject();
+        user.add("id", account.get("userid"));
+        for (String key : new String[] {"email_address", "first_name", "last_name"}) {
+            user.add(key, account.get(key));
+        }
+        JsonArray data = new JsonArray();
+        data.add(user);
+        return reply(true, "Your account was created.", data);
+    }
+
+    /** The controller with this code, on line and not yet registered, joins the user's account. */
+    private JsonObject registerBlackbox(String userId, String code) {
+        JsonObject device = deviceByCode(code);
+        if (device == null || !device.get("owner").getAsString().isEmpty() && !device.get("owner").getAsString().equals(userId)) {
+            return reply(false, "No controller with the code " + code + " is on line.");
+        }
+        device.addProperty("owner", userId);
+        device.addProperty("registered", true);
+        JsonArray data = new JsonArray();
+        data.add(device);
+        return reply(true, "The controller was registered.", data);
+    }
+
+    private JsonObject addDoor(String userId, Map<String, String> p) {
+        JsonObject device = deviceByCode(p.get("device_id"));
+        if (device == null || !device.get("owner").getAsString().equals(userId)) {
+            return reply(false, "The controller was not found.");
+        }
+        for (JsonElement door : device.getAsJsonArray("doors")) {
+            if (door.getAsJsonObject().get("entity_number").getAsString().equals(p.get("position"))) {
+                return reply(false, "The door number selected is already in use.");
+            }
+        }
+        if (p.getOrDefault("name", "").trim().isEmpty()) {
+            return reply(false, "The door needs a name.");
+        }
+        JsonObject door = new JsonObject();
+        door.addProperty("id", String.valueOf(3100 + devices.asList().stream().mapToInt(d -> d.getAsJsonObject().getAsJsonArray("doors").size()).sum()));
+        door.addProperty("name", p.get("name"));
+        door.addProperty("state", "CLOSED");
+        door.addProperty("sensor", true);
+        door.addProperty("light", false);
+        door.addProperty("active", true);
+        door.addProperty("entity_number", Integer.parseInt(p.get("position")));
+        door.addProperty("last_toggled", String.valueOf(System.currentTimeMillis() / 1000));
+        door.addProperty("bluetooth_sensor", Boolean.parseBoolean(p.get("bluetooth_sensor")));
+        door.addProperty("bluetooth_sensor_battery_level", Boolean.parseBoolean(p.get("bluetooth_sensor")) ? 100 : 0);
+        door.addProperty("bluetooth_sensor_mac_address", p.get("bluetooth_sensor_mac_address"));
+        door.add("shared_with", new JsonArray());
+        device.getAsJsonArray("doors").add(door);
+        device.addProperty("number_of_entities_controlled", device.getAsJsonArray("doors").size());
+        return reply(true, "The door was added.");
     }
 
     /** The requests that only the owner of the door may make. */
@@ -439,11 +564,11 @@ public class CloudApi {
                     doors.add(door);
                 }
             }
-            JsonObject ownerAccount = accountById(device.get("owner").getAsString());
-            device.add("owner_first_name", ownerAccount.get("first_name"));
-            device.add("owner_last_name", ownerAccount.get("last_name"));
-            device.add("doors", doors);
-            if (doors.size() > 0) {
+            if (owner || doors.size() > 0) {
+                JsonObject ownerAccount = accountById(device.get("owner").getAsString());
+                device.add("owner_first_name", ownerAccount.get("first_name"));
+                device.add("owner_last_name", ownerAccount.get("last_name"));
+                device.add("doors", doors);
                 list.add(device);
             }
         }

@@ -41,7 +41,7 @@ public class BlinkupController {
     private final ImpController impController;
 
     private BlinkupController() {
-        impController = new ImpController(System.getProperty(BLINKUP_URL, "http://127.0.0.1:8092/"));
+        impController = new ImpController(blinkUpUrl());
     }
 
     public static synchronized BlinkupController getInstance() {
@@ -108,7 +108,13 @@ public class BlinkupController {
         impController.cancelTokenStatusPolling();
     }
 
+    private static String blinkUpUrl() {
+        return System.getProperty(BLINKUP_URL, "http://127.0.0.1:8092/");
+    }
+
     private void acquireToken(String apiKey, final ServerErrorHandler errorHandler, final Runnable onAcquired) {
+        // The setting is read for each setup, so a changed address is followed.
+        impController.setBaseUrl(blinkUpUrl());
         impController.acquireEnrollToken(apiKey, new TokenAcquireCallback() {
             @Override
             public void onSuccess(String planId, String tokenId) {

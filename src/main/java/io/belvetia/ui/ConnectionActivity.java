@@ -78,7 +78,7 @@ public class ConnectionActivity extends AppCompatActivity {
     private final int DELAY_REGISTRATION = 5000;
     private boolean isClearing = false;
     private boolean isUpdating = false;
-    private String successDescription = getString(R.string.setup_connection_done) + " " + getString(R.string.setup_connection_continue_process);
+    private String successDescription;
     private SetupState state;
     /**
      * Handles the token polling result. Error and timeout both lead to the connection-failed
@@ -130,6 +130,7 @@ public class ConnectionActivity extends AppCompatActivity {
         ButterKnife.bind(this);
 
         this.blinkup = BlinkupController.getInstance();
+        successDescription = getString(R.string.setup_connection_done) + " " + getString(R.string.setup_connection_continue_process);
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {

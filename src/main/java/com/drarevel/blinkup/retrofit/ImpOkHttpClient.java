@@ -1,5 +1,8 @@
 package com.drarevel.blinkup.retrofit;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.CertificatePinner;
@@ -49,6 +52,9 @@ public class ImpOkHttpClient {
         service = new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .client(builder.build())
+                // Callbacks come on the main thread, which Retrofit picks on Android only where it
+                // recognises the VM.
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(ImpService.class);

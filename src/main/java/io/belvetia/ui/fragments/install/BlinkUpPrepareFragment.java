@@ -158,7 +158,7 @@ public class BlinkUpPrepareFragment extends Fragment {
     getFragmentManager()
       .beginTransaction()
       .addToBackStack(null)
-      .replace(R.id.fragment, SetupWpsFragment.newInstance())
+      .replace(R.id.fragment_container, SetupWpsFragment.newInstance())
       .commit();
   }
 

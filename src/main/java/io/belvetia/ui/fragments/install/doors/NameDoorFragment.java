@@ -96,7 +96,7 @@ public class NameDoorFragment extends Fragment {
             if (requireActivity().getCurrentFocus() != null) {
                 KeyboardHelper.dismissKeyboard(requireActivity().getCurrentFocus().getWindowToken());
             }
-            ((SetupDoorsFragment) getParentFragment()).onDoorNamed(name, 1);
+            ((SetupDoorsFragment) getParentFragment()).onDoorNamed(name, doorPositionSP.getSelectedItemPosition() + 1);
             saveButton.setEnabled(true);
         }
     }

@@ -1,0 +1,238 @@
+package io.belvetia.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
+import com.drarevel.blinkup.BlinkupController;
+
+import io.belvetia.App;
+import io.belvetia.R;
+import io.belvetia.persistence.Persist;
+import io.belvetia.ui.custom.HelpSensorDialog;
+import io.belvetia.ui.fragments.install.BlinkUpPrepareFragment;
+import io.belvetia.ui.fragments.install.SetupWifiFragment;
+import io.belvetia.ui.fragments.install.SetupWpsFragment;
+import io.belvetia.ui.fragments.install.WifiTipsFragment;
+import io.belvetia.ui.fragments.install.doors.SetupCompleteFragment;
+
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import stubs.BlinkUpCloud;
+
+/**
+ * A new user's path: an account, a v2 controller added by BlinkUp, and its doors.
+ */
+public class SetupTest extends MainScreenTest {
+
+    private BlinkUpCloud blinkUp;
+
+    @Before
+    public void startBlinkUp() throws Exception {
+        blinkUp = new BlinkUpCloud(0, cloud);
+        blinkUp.controller = "30000c2a69112233";
+        System.setProperty(BlinkupController.BLINKUP_URL, blinkUp.url());
+    }
+
+    @After
+    public void stopBlinkUp() {
+        blinkUp.stop();
+    }
+
+    private static <T extends AppCompatActivity> T start(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        opened.add(controller);
+        return controller.get();
+    }
+
+    /** The screen that this one started. */
+    private static <T extends AppCompatActivity> T next(Activity from, Class<T> screen) throws InterruptedException {
+        await(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return start(screen, intent);
+    }
+
+    private static Fragment page(SetupActivity setup) {
+        return setup.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    private static View view(Fragment page, int id) {
+        return page.getView().findViewById(id);
+    }
+
+    /** Signs in as the account with no controller: setup opens on its Wi-Fi tips. */
+    private static SetupActivity newUsersSetup() throws InterruptedException {
+        Intent setup = signIn("new@example.com");
+        SetupActivity activity = start(SetupActivity.class, setup);
+        await(() -> page(activity) instanceof WifiTipsFragment);
+        return activity;
+    }
+
+    /** Chooses the v2 controller and the network that the phone's scan finds on 2.4 GHz. */
+    private static SetupActivity preparedBlinkUp() throws InterruptedException {
+        SetupActivity setup = newUsersSetup();
+        click(view(page(setup), R.id.continue_button));
+        click(view(page(setup), R.id.v2_layout));
+        assertTrue(page(setup) instanceof SetupWifiFragment);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        WifiManager wifi = App.getContext().getSystemService(WifiManager.class);
+        shadowOf(wifi).setScanResults(Arrays.asList(network("HomeNet5", 5180), network("HomeNet", 2437)));
+        click(view(page(setup), R.id.continue_button));
+        click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
+        App.getContext().sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        ShadowLooper.idleMainLooper();
+        AlertDialog networks = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(1, networks.getListView().getAdapter().getCount());
+        networks.getListView().performItemClick(null, 0, 0);
+        ShadowLooper.idleMainLooper();
+
+        ((EditText) view(page(setup), R.id.password)).setText("wifi-secret");
+        click(view(page(setup), R.id.continue_button));
+        assertTrue(page(setup) instanceof BlinkUpPrepareFragment);
+        return setup;
+    }
+
+    private static ScanResult network(String ssid, int frequency) {
+        ScanResult result = new ScanResult();
+        result.SSID = ssid;
+        result.frequency = frequency;
+        result.capabilities = "[WPA2-PSK-CCMP][ESS]";
+        return result;
+    }
+
+    /** Waits out the BlinkUp and registration on the connection screen. */
+    private static ConnectionActivity connected(ConnectionActivity connection) throws InterruptedException {
+        View proceed = connection.findViewById(R.id.continue_button);
+        await(() -> {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            return proceed.getVisibility() == View.VISIBLE;
+        });
+        return connection;
+    }
+
+    @Test
+    public void anAccountIsCreatedOnceItsFieldsAreRightAndLogsIn() throws Exception {
+        Persist.walkthroughShown(true);
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+        opened.add(login);
+        click(login.get().findViewById(R.id.setup_button));
+        SetupActivity setup = next(login.get(), SetupActivity.class);
+        TextView error = setup.findViewById(R.id.error_message);
+        View create = setup.findViewById(R.id.create_button);
+
+        click(create);
+        assertEquals("First name is required.", error.getText().toString());
+        ((EditText) setup.findViewById(R.id.first_name)).setText("Nina");
+        ((EditText) setup.findViewById(R.id.last_name)).setText("Newcomer");
+        ((EditText) setup.findViewById(R.id.email)).setText("owner@example.com");
+        ((EditText) setup.findViewById(R.id.password)).setText("garage789");
+        click(create);
+        await(() -> error.getText().toString().equals("An account with that email address already exists."));
+
+        ((EditText) setup.findViewById(R.id.email)).setText("nina@example.com");
+        click(create);
+        await(() -> page(setup) instanceof WifiTipsFragment);
+        assertEquals("nina@example.com", Persist.getEmail());
+        assertNotNull(Persist.getToken());
+    }
+
+    @Test
+    public void theV2ControllerTakesTheNetworkChosenFromTheScan() throws Exception {
+        SetupActivity setup = preparedBlinkUp();
+        assertEquals("HomeNet", setup.getState().wifiName);
+        assertEquals("wifi-secret", setup.getState().wifiPassword);
+    }
+
+    @Test
+    public void blinkUpRegistersTheControllerThatClaimsTheToken() throws Exception {
+        SetupActivity setup = preparedBlinkUp();
+        click(view(page(setup), R.id.begin_button));
+        ConnectionActivity connection = connected(next(setup, ConnectionActivity.class));
+        assertEquals("30000c2a69112233", Persist.getSetupState().blackboxCode);
+        assertEquals("30000c2a69112233", Persist.getSetupState().deviceId);
+
+        click(connection.findViewById(R.id.continue_button));
+        next(connection, ConfigureActivity.class);
+    }
+
+    @Test
+    public void aTokenThatNoControllerClaimsEndsInTheFailureScreen() throws Exception {
+        blinkUp.controller = null;
+        blinkUp.tokenLifetimeMillis = 1000;
+        SetupActivity setup = preparedBlinkUp();
+        click(view(page(setup), R.id.begin_button));
+        ConnectionActivity connection = next(setup, ConnectionActivity.class);
+        View startOver = connection.findViewById(R.id.start_over_button);
+        await(() -> {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            return startOver.getVisibility() == View.VISIBLE;
+        });
+        assertEquals(connection.getString(R.string.setup_connection_connect_box_fail_title),
+                ((TextView) connection.findViewById(R.id.status_title)).getText().toString());
+    }
+
+    @Test
+    public void wpsStandsInForThePassword() throws Exception {
+        SetupActivity setup = preparedBlinkUp();
+        click(view(page(setup), R.id.wps_button));
+        assertTrue(page(setup) instanceof SetupWpsFragment);
+        ((EditText) view(page(setup), R.id.pin_code)).setText("12345670");
+        click(view(page(setup), R.id.begin_button));
+        connected(next(setup, ConnectionActivity.class));
+    }
+
+    @Test
+    public void aDoorWithATypedSensorCodeIsAddedAndShowsOnTheMainScreen() throws Exception {
+        SetupActivity setup = preparedBlinkUp();
+        click(view(page(setup), R.id.begin_button));
+        ConnectionActivity connection = connected(next(setup, ConnectionActivity.class));
+        click(connection.findViewById(R.id.continue_button));
+        ConfigureActivity configure = next(connection, ConfigureActivity.class);
+
+        click(configure.findViewById(R.id.add_wireless_button));
+        ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
+        HelpSensorDialog help = (HelpSensorDialog) configure.getSupportFragmentManager().findFragmentById(R.id.fragment)
+                .getChildFragmentManager().findFragmentByTag("DIALOG");
+        click(help.getView().findViewById(R.id.buttonOk_UpdateSensorDialog));
+        ((EditText) help.getView().findViewById(R.id.editTextSensorCode_UpdateSensorDialog)).setText("A1B2C3D4E5F7");
+        click(help.getView().findViewById(R.id.buttonEnterCode_UpdateSensorDialog));
+
+        ((EditText) configure.findViewById(R.id.door_name)).setText("Garage");
+        click(configure.findViewById(R.id.save_button));
+        await(() -> configure.findViewById(R.id.setup_complete_finish) != null
+                && configure.findViewById(R.id.setup_complete_finish).isShown());
+        click(configure.findViewById(R.id.setup_complete_finish));
+        next(configure, WalkthroughActivity.class);
+
+        MainActivity main = open(new Intent(App.getContext(), MainActivity.class));
+        await(() -> pager(main).getAdapter() != null && pager(main).getAdapter().getCount() == 1);
+        assertEquals("Garage", ((TextView) main.findViewById(R.id.door_name)).getText().toString());
+    }
+}
