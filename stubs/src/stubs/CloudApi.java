@@ -41,6 +41,8 @@ public class CloudApi {
     private final JsonArray accounts;
     /** Every controller, with its owner's user id and, on each door, the users it is shared with. */
     private final JsonArray devices;
+    /** The firmware that controllers are brought up to. */
+    private static final String FIRMWARE = "1.2.0";
     /** Authentication token to the user id it was issued to. */
     private final Map<String, String> tokens = new HashMap<>();
     /** Authentication token to the time it expires, in milliseconds. */
@@ -171,6 +173,15 @@ public class CloudApi {
         if (request.equals("POST /v3/RegisterUser")) {
             return registerUser(p);
         }
+        if (request.equals("POST /v4/RegistrationVerification")) {
+            JsonObject device = deviceByCode(p.getOrDefault("id", ""));
+            if (!"device".equals(p.get("validate")) || device == null || !device.get("active").getAsBoolean()) {
+                return reply(false, "The controller has not called home yet.");
+            }
+            JsonObject reply = reply(true, "The controller is on line.");
+            reply.addProperty("code", 200);
+            return reply;
+        }
         p.putIfAbsent("user_id", p.get("requesting_user_id"));
         p.putIfAbsent("auth_token", p.get("requesting_user_auth_token"));
         JsonObject account = signedIn(p.get("user_id"), p.get("auth_token"));
@@ -213,6 +224,8 @@ public class CloudApi {
                 return registerBlackbox(userId, p.get("device_code"));
             case "POST /v3/AddDoor":
                 return addDoor(userId, p);
+            case "POST /v3/DeviceSettings":
+                return deviceSettings(userId, p);
             case "GET /v3/ToggleHistory":
                 return history(userId, p.get("door_id"), p.get("start_date"), p.get("end_date"));
             case "GET /v4/DoorSettings":
@@ -236,6 +249,7 @@ public class CloudApi {
             device.addProperty("active", true);
             device.addProperty("registered", false);
             device.addProperty("number_of_entities_controlled", 0);
+            device.addProperty("firmware_version", "1.0.0");
             device.addProperty("last_contact", String.valueOf(System.currentTimeMillis() / 1000));
             device.add("doors", new JsonArray());
             devices.add(device);
@@ -307,6 +321,23 @@ public class CloudApi {
         JsonArray data = new JsonArray();
         data.add(device);
         return reply(true, "The controller was registered.", data);
+    }
+
+    /**
+     * Saves the controller's door-open alert delay. A controller whose firmware is behind updates
+     * itself as it takes its settings.
+     */
+    private JsonObject deviceSettings(String userId, Map<String, String> p) {
+        JsonObject device = deviceByCode(p.getOrDefault("device_id", ""));
+        if (device == null || !device.get("owner").getAsString().equals(userId)) {
+            return reply(false, "The controller was not found.");
+        }
+        device.addProperty("time_before_door_open_alert", Integer.parseInt(p.get("time_before_door_open_alert")));
+        if (!FIRMWARE.equals(device.get("firmware_version").getAsString())) {
+            device.addProperty("firmware_version", FIRMWARE);
+            return reply(true, "Settings saved. The device is updating to firmware " + FIRMWARE + ".");
+        }
+        return reply(true, "Settings saved.");
     }
 
     private JsonObject addDoor(String userId, Map<String, String> p) {

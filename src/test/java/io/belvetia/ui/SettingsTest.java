@@ -46,7 +46,9 @@ public class SettingsTest extends MainScreenTest {
 
     /** Taps Menu on the main screen and gives the settings list. */
     static ListView settings(MainActivity activity) throws InterruptedException {
-        await(() -> Settings.cached(activity) != null);
+        // Menu answers once the doors and the settings have loaded and the app knows it is on line.
+        await(() -> Settings.cached(activity) != null && pager(activity) != null && pager(activity).getAdapter() != null
+                && pager(activity).getAdapter().getCount() > 0 && activity.findViewById(R.id.menu_button).isEnabled());
         click(activity.findViewById(R.id.menu_button));
         await(() -> activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof SettingsFragment);
         return activity.findViewById(R.id.settings_list);
@@ -228,9 +230,13 @@ public class SettingsTest extends MainScreenTest {
 
     @Test
     public void threeWrongPinsAskForThePasswordAndANewPin() throws Exception {
-        ownersDoors();
-        Persist.savePin("1234");
-        Persist.enablePinCodeLock(true);
+        MainActivity first = ownersDoors();
+        await(() -> Settings.cached(first) != null);
+        Settings settings = Settings.cached(first);
+        settings.pin_code = "1234";
+        settings.pin_code_lock_enabled = true;
+        Settings.save(first, settings);
+        assertEquals("1234", saved().pinCode());
         MainActivity locked = open(signIn("owner@example.com"));
         for (int i = 0; i < 3; i++) {
             enterPin(locked, "0000");

@@ -64,47 +64,47 @@ public class SetupTest extends MainScreenTest {
         blinkUp.stop();
     }
 
-    private static <T extends AppCompatActivity> T start(Class<T> screen, Intent intent) {
+    static <T extends AppCompatActivity> T start(Class<T> screen, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
         opened.add(controller);
         return controller.get();
     }
 
     /** The screen that this one started. */
-    private static <T extends AppCompatActivity> T next(Activity from, Class<T> screen) throws InterruptedException {
+    static <T extends AppCompatActivity> T next(Activity from, Class<T> screen) throws InterruptedException {
         await(() -> shadowOf(from).peekNextStartedActivity() != null);
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return start(screen, intent);
     }
 
-    private static Fragment page(SetupActivity setup) {
+    static Fragment step(SetupActivity setup) {
         return setup.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
-    private static View view(Fragment page, int id) {
+    static View view(Fragment page, int id) {
         return page.getView().findViewById(id);
     }
 
     /** Signs in as the account with no controller: setup opens on its Wi-Fi tips. */
-    private static SetupActivity newUsersSetup() throws InterruptedException {
+    static SetupActivity newUsersSetup() throws InterruptedException {
         Intent setup = signIn("new@example.com");
         SetupActivity activity = start(SetupActivity.class, setup);
-        await(() -> page(activity) instanceof WifiTipsFragment);
+        await(() -> step(activity) instanceof WifiTipsFragment);
         return activity;
     }
 
     /** Chooses the v2 controller and the network that the phone's scan finds on 2.4 GHz. */
     private static SetupActivity preparedBlinkUp() throws InterruptedException {
         SetupActivity setup = newUsersSetup();
-        click(view(page(setup), R.id.continue_button));
-        click(view(page(setup), R.id.v2_layout));
-        assertTrue(page(setup) instanceof SetupWifiFragment);
+        click(view(step(setup), R.id.continue_button));
+        click(view(step(setup), R.id.v2_layout));
+        assertTrue(step(setup) instanceof SetupWifiFragment);
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         WifiManager wifi = App.getContext().getSystemService(WifiManager.class);
         shadowOf(wifi).setScanResults(Arrays.asList(network("HomeNet5", 5180), network("HomeNet", 2437)));
-        click(view(page(setup), R.id.continue_button));
+        click(view(step(setup), R.id.continue_button));
         click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
         App.getContext().sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
         ShadowLooper.idleMainLooper();
@@ -113,9 +113,9 @@ public class SetupTest extends MainScreenTest {
         networks.getListView().performItemClick(null, 0, 0);
         ShadowLooper.idleMainLooper();
 
-        ((EditText) view(page(setup), R.id.password)).setText("wifi-secret");
-        click(view(page(setup), R.id.continue_button));
-        assertTrue(page(setup) instanceof BlinkUpPrepareFragment);
+        ((EditText) view(step(setup), R.id.password)).setText("wifi-secret");
+        click(view(step(setup), R.id.continue_button));
+        assertTrue(step(setup) instanceof BlinkUpPrepareFragment);
         return setup;
     }
 
@@ -158,7 +158,7 @@ public class SetupTest extends MainScreenTest {
 
         ((EditText) setup.findViewById(R.id.email)).setText("nina@example.com");
         click(create);
-        await(() -> page(setup) instanceof WifiTipsFragment);
+        await(() -> step(setup) instanceof WifiTipsFragment);
         assertEquals("nina@example.com", Persist.getEmail());
         assertNotNull(Persist.getToken());
     }
@@ -173,7 +173,7 @@ public class SetupTest extends MainScreenTest {
     @Test
     public void blinkUpRegistersTheControllerThatClaimsTheToken() throws Exception {
         SetupActivity setup = preparedBlinkUp();
-        click(view(page(setup), R.id.begin_button));
+        click(view(step(setup), R.id.begin_button));
         ConnectionActivity connection = connected(next(setup, ConnectionActivity.class));
         assertEquals("30000c2a69112233", Persist.getSetupState().blackboxCode);
         assertEquals("30000c2a69112233", Persist.getSetupState().deviceId);
@@ -187,7 +187,7 @@ public class SetupTest extends MainScreenTest {
         blinkUp.controller = null;
         blinkUp.tokenLifetimeMillis = 1000;
         SetupActivity setup = preparedBlinkUp();
-        click(view(page(setup), R.id.begin_button));
+        click(view(step(setup), R.id.begin_button));
         ConnectionActivity connection = next(setup, ConnectionActivity.class);
         View startOver = connection.findViewById(R.id.start_over_button);
         await(() -> {
@@ -201,17 +201,17 @@ public class SetupTest extends MainScreenTest {
     @Test
     public void wpsStandsInForThePassword() throws Exception {
         SetupActivity setup = preparedBlinkUp();
-        click(view(page(setup), R.id.wps_button));
-        assertTrue(page(setup) instanceof SetupWpsFragment);
-        ((EditText) view(page(setup), R.id.pin_code)).setText("12345670");
-        click(view(page(setup), R.id.begin_button));
+        click(view(step(setup), R.id.wps_button));
+        assertTrue(step(setup) instanceof SetupWpsFragment);
+        ((EditText) view(step(setup), R.id.pin_code)).setText("12345670");
+        click(view(step(setup), R.id.begin_button));
         connected(next(setup, ConnectionActivity.class));
     }
 
     @Test
     public void aDoorWithATypedSensorCodeIsAddedAndShowsOnTheMainScreen() throws Exception {
         SetupActivity setup = preparedBlinkUp();
-        click(view(page(setup), R.id.begin_button));
+        click(view(step(setup), R.id.begin_button));
         ConnectionActivity connection = connected(next(setup, ConnectionActivity.class));
         click(connection.findViewById(R.id.continue_button));
         ConfigureActivity configure = next(connection, ConfigureActivity.class);

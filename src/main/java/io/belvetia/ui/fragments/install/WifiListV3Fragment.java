@@ -27,6 +27,7 @@ import io.belvetia.adapters.WifiListAdapter;
 import io.belvetia.listeners.SetupStateChangeListener;
 import io.belvetia.models.WifiNetwork;
 import io.belvetia.persistence.Persist;
+import io.belvetia.service.Constants;
 import io.belvetia.ui.SetupActivity;
 import io.belvetia.util.SetupState;
 import io.belvetia.util.SetupStep;
@@ -316,7 +317,7 @@ public class WifiListV3Fragment extends Fragment {
                 .connectTimeout(15, TimeUnit.SECONDS)
                 .readTimeout(15, TimeUnit.SECONDS)
                 .build();
-        URL url = new URL("http://10.123.45.1/netlist");
+        URL url = new URL(Constants.V3Device.DEVICE_URL + Constants.V3Device.ENDPOINTS_NETLIST);
         Request request = new Request.Builder()
                 .url(url)
                 .build();

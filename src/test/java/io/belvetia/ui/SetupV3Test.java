@@ -1,0 +1,160 @@
+package io.belvetia.ui;
+
+import static io.belvetia.ui.SetupTest.newUsersSetup;
+import static io.belvetia.ui.SetupTest.next;
+import static io.belvetia.ui.SetupTest.step;
+import static io.belvetia.ui.SetupTest.view;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.melvinia.beacon.ui.BeaconActivity;
+
+import io.belvetia.App;
+import io.belvetia.R;
+import io.belvetia.persistence.Persist;
+import io.belvetia.ui.fragments.install.NetworkAssistFragment;
+import io.belvetia.ui.fragments.install.RegistrationV3Fragment;
+import io.belvetia.ui.fragments.install.WifiCredentialsV3Fragment;
+import io.belvetia.ui.fragments.install.WifiListV3Fragment;
+import io.belvetia.ui.fragments.install.WifiTipsV3Fragment;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetwork;
+
+import stubs.V3Device;
+
+/**
+ * A new user adds a v3 controller over the controller's own access point.
+ */
+public class SetupV3Test extends MainScreenTest {
+
+    private V3Device controller;
+
+    /** The controller's API sits at the default address of the setting, as on its access point. */
+    @Before
+    public void switchOnController() throws Exception {
+        controller = new V3Device(8091, "6000301", cloud);
+    }
+
+    @After
+    public void switchOffController() {
+        controller.stop();
+    }
+
+    /** Chooses the v3 controller and joins its access point, up to the networks it sees. */
+    private static SetupActivity networkList() throws InterruptedException {
+        SetupActivity setup = newUsersSetup();
+        click(view(step(setup), R.id.continue_button));
+        click(view(step(setup), R.id.v3_layout));
+        click(view(step(setup), R.id.continue_button));
+        assertTrue(step(setup) instanceof NetworkAssistFragment);
+
+        click(view(step(setup), R.id.continue_button));
+        ConnectivityManager connectivity = App.getContext().getSystemService(ConnectivityManager.class);
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
+            callback.onAvailable(ShadowNetwork.newInstance(7));
+        }
+        ShadowLooper.idleMainLooper();
+        click(view(step(setup), R.id.continue_button));
+        await(() -> step(setup) instanceof WifiListV3Fragment && step(setup).getView() != null);
+        return setup;
+    }
+
+    private static ListView networks(SetupActivity setup) {
+        return (ListView) view(step(setup), R.id.wifi_list_v3_listView);
+    }
+
+    /** Chooses the first network and types its password. */
+    private static SetupActivity credentials() throws InterruptedException {
+        SetupActivity setup = networkList();
+        networks(setup).performItemClick(null, 0, 0);
+        click(view(step(setup), R.id.save_button));
+        assertTrue(step(setup) instanceof WifiCredentialsV3Fragment);
+        return setup;
+    }
+
+    @Test
+    public void theAccessPointGivesTheControllersIdAndTheNetworksItSees() throws Exception {
+        SetupActivity setup = networkList();
+        assertEquals("6000301", Persist.getSetupState().blackboxCode);
+        assertEquals(2, networks(setup).getAdapter().getCount());
+    }
+
+    @Test
+    public void scanningAgainShowsTheNetworksTheControllerSeesNow() throws Exception {
+        SetupActivity setup = networkList();
+        controller.networks.add("1Workshop");
+        click(view(step(setup), R.id.scan_again_button));
+        await(() -> {
+            ShadowLooper.idleMainLooper();
+            return networks(setup).getAdapter() != null && networks(setup).getAdapter().getCount() == 3;
+        });
+        networks(setup).performItemClick(null, 2, 2);
+        assertEquals("Workshop", setup.getState().wifiName);
+        assertEquals("1", setup.getState().wifiSecurity);
+    }
+
+    @Test
+    public void theCredentialsGoToTheControllerOnceAPasswordIsTyped() throws Exception {
+        SetupActivity setup = credentials();
+        click(view(step(setup), R.id.continue_button));
+        assertTrue(step(setup) instanceof WifiCredentialsV3Fragment);
+
+        ((EditText) view(step(setup), R.id.wifi_credentials_v3_password_field)).setText("wifi-secret");
+        click(view(step(setup), R.id.continue_button));
+        await(() -> step(setup) instanceof RegistrationV3Fragment);
+        assertEquals("wifi-secret", setup.getState().wifiPassword);
+    }
+
+    @Test
+    public void theControllerOnLineIsRegisteredUpdatedAndItsDoorShows() throws Exception {
+        // The screen's clock runs ahead of the controller's: it joins at once.
+        controller.joinMillis = 0;
+        SetupActivity setup = credentials();
+        ((EditText) view(step(setup), R.id.wifi_credentials_v3_password_field)).setText("wifi-secret");
+        click(view(step(setup), R.id.continue_button));
+        await(() -> step(setup) instanceof RegistrationV3Fragment);
+        TextView title = (TextView) view(step(setup), R.id.subtitle);
+        await(() -> {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            return setup.getString(R.string.registration_v3_registration_succeeded_title).equals(title.getText().toString());
+        });
+        assertEquals("6000301", Persist.getSetupState().deviceId);
+
+        click(view(step(setup), R.id.try_again_button));
+        ConfigureActivity configure = next(setup, ConfigureActivity.class);
+        ((EditText) configure.findViewById(R.id.door_name)).setText("Barn door");
+        click(configure.findViewById(R.id.save_button));
+        await(() -> configure.findViewById(R.id.setup_complete_finish) != null
+                && configure.findViewById(R.id.setup_complete_finish).isShown());
+        click(configure.findViewById(R.id.setup_complete_finish));
+        next(configure, WalkthroughActivity.class);
+
+        MainActivity main = open(new Intent(App.getContext(), MainActivity.class));
+        await(() -> pager(main).getAdapter() != null && pager(main).getAdapter().getCount() == 1);
+        assertEquals("Barn door", page(main).getDoor().getName());
+    }
+
+    @Test
+    public void helpOpensFromTheTipsWhenNoNetworkIsFound() throws Exception {
+        controller.networks.clear();
+        SetupActivity setup = networkList();
+        click(view(step(setup), R.id.try_again_button));
+        assertTrue(step(setup) instanceof WifiTipsV3Fragment);
+        click(view(step(setup), R.id.image_button_help));
+        assertEquals(BeaconActivity.class.getName(), shadowOf(setup).getNextStartedActivity().getComponent().getClassName());
+    }
+}
