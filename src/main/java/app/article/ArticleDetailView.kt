@@ -85,7 +85,7 @@ internal class ArticleDetailView(
                     // hidden unless the device is known not to have left feedback.
                     if (details.deviceHasLeftFeedback == false) {
                         // Negative bottom margin while the rating view is shown
-                        articleContainer.setMarginsDp(bottom = -74)
+                        articleContainer.setMarginsDp(bottomDp = -74)
                         bindRatingView()
                     } else {
                         ratingView.setGone()
@@ -172,7 +172,7 @@ internal class ArticleDetailView(
     fun resetLayoutMargin() {
         ratingView.ratingState().onReset {
             // The margin goes back to 0 only when the rating view reports a reset.
-            articleContainer.setMarginsDp(bottom = 0)
+            articleContainer.setMarginsDp(bottomDp = 0)
         }
     }
 

@@ -7,7 +7,7 @@ import android.webkit.MimeTypeMap
 import androidx.core.content.FileProvider
 import com.melvinia.beacon.internal.presentation.extensions.extension
 import com.melvinia.beacon.internal.presentation.extensions.isContentScheme
-import document.AttachmentDocument
+import app.files.AttachmentDocument
 import java.io.File
 import java.io.FileNotFoundException
 import java.io.IOException

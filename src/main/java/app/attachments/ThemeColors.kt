@@ -33,7 +33,7 @@ class ThemeColors(context: Context, datastore: BeaconDatastore) : ColorScheme {
     private val lightTextColor = ContextCompat.getColor(context, R.color.hs_beacon_toolbar_text_light)
 
     init {
-        val configWithOverrides = datastore.getConfigWithOverrides()
+        val configWithOverrides = datastore.configWithOverrides
         // Falls back to the bundled default colour when the config is not valid.
         primaryColor = if (configWithOverrides.isValid()) {
             configWithOverrides.display.color.parseColor()
@@ -42,7 +42,7 @@ class ThemeColors(context: Context, datastore: BeaconDatastore) : ColorScheme {
         }
     }
 
-    private fun Int.textColorFor() = if (isDarkColor()) darkTextColor else lightTextColor
+    private fun Int.textColorFor() = if (isDarkColor) darkTextColor else lightTextColor
 
     /**
      * Lowers each RGB channel by 30, clamped at 0, and keeps alpha unchanged. For example, (200,

@@ -24,7 +24,7 @@ import org.threeten.bp.LocalDateTime
  * Config and agent caches share one datastore, but their refresh times live only in this instance,
  * so a new instance refetches on first use.
  */
-class BeaconRepositoryImpl(
+internal class BeaconRepositoryImpl(
     private val apiClient: BeaconApiService,
     private val datastore: BeaconDatastore,
     private val beaconColors: ColorScheme,
@@ -50,7 +50,7 @@ class BeaconRepositoryImpl(
      * a bad cached copy is refetched even when recent.
      */
     private fun isConfigStale(): Boolean {
-        return !datastore.configWithOverrides.isValid ||
+        return !datastore.configWithOverrides.isValid() ||
             isCacheExpired(lastConfigRefresh, CONFIG_CACHE_EXPIRATION_SECONDS)
     }
 
@@ -64,14 +64,14 @@ class BeaconRepositoryImpl(
 
     private fun applyConfig(beaconConfig: BeaconConfigApi) {
         // An invalid config leaves the previous colour and labels in place.
-        if (!beaconConfig.isValid) return
-        val parsedColor = parseColor(beaconConfig.display.color)
-        beaconColors.setPrimaryColor(parsedColor)
+        if (!beaconConfig.isValid()) return
+        val parsedColor = beaconConfig.display.color.parseColor()
+        beaconColors.primaryColor = parsedColor
         stringResolver.labels = beaconConfig.labels
     }
 
     override suspend fun fetchConversations(page: Int): BeaconConversationsApi {
-        return apiClient.fetchConversations(page)
+        return apiClient.getConversations(page)
     }
 
     override suspend fun searchArticles(query: String, page: Int): ArticleSearchResponseApi {
@@ -83,7 +83,7 @@ class BeaconRepositoryImpl(
     }
 
     override suspend fun markThreadRead(conversationId: String, threadId: String) {
-        apiClient.markThreadRead(conversationId, threadId)
+        apiClient.deleteThread(conversationId, threadId)
     }
 
     override suspend fun getArticleDetails(articleId: String): ArticleDetailsApi {
@@ -101,10 +101,10 @@ class BeaconRepositoryImpl(
         when (loadMode) {
             LoadMode.DEFAULT -> {
                 if (isConfigStale()) {
-                    cacheConfig(apiClient.loadConfig())
+                    cacheConfig(apiClient.getConfig())
                 }
             }
-            LoadMode.REMOTE_ONLY -> cacheConfig(apiClient.loadConfig())
+            LoadMode.REMOTE_ONLY -> cacheConfig(apiClient.getConfig())
             LoadMode.CACHE -> Unit
         }
         // Overrides are re-applied to the stored config, so the returned config and the applied

@@ -2,6 +2,7 @@ package beacon.koin
 
 import android.content.Context
 import com.melvinia.beacon.internal.presentation.inject.modules.data
+import com.melvinia.beacon.internal.presentation.inject.modules.screens
 import org.koin.core.KoinApplication
 import org.koin.dsl.module
 import org.koin.dsl.koinApplication as newKoinApplication
@@ -23,7 +24,7 @@ internal object KoinInitializer {
         if (koinApplication == null) {
             val appContext = context.applicationContext
             koinApplication = newKoinApplication {
-                modules(module { single { appContext } }, data)
+                modules(module { single { appContext } }, data, screens)
             }
         }
     }

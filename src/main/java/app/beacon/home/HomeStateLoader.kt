@@ -16,7 +16,7 @@ import network.BeaconRepository
 /**
  * Resolves the home screen state for a given signature and optional selected tab.
  */
-class HomeStateLoader(
+internal class HomeStateLoader(
     private val datastore: BeaconDatastore,
     private val repository: BeaconRepository,
     private val identifyCustomerUseCase: IdentifyCustomerUseCase,
@@ -63,7 +63,7 @@ class HomeStateLoader(
         val resolvedHomeTab = homeTab ?: if (focusMode == FocusMode.ASK_FIRST) {
             HomeTab.ASK
         } else {
-            HomeTab.getDefault()
+            HomeTab.DEFAULT
         }
 
         // Order matters: both enabled gives the conversation home, messaging alone the chat state,

@@ -7,7 +7,7 @@ import timber.log.Timber
 /**
  * Determines if the current datastore pertains to an identified customer.
  */
-class IdentifyCustomerUseCase(
+internal class IdentifyCustomerUseCase(
     private val datastore: BeaconDatastore,
     private val apiClient: BeaconApiService,
 ) {

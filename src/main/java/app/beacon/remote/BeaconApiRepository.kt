@@ -1,8 +1,8 @@
 package app.beacon.remote
 
 import app.attachments.AttachmentUploader
-import app.contact.Attachment
-import app.contact.ContactFormValues
+import app.model.Attachment
+import app.model.ContactFormValues
 import app.cookies.CookiePersister
 import com.melvinia.beacon.BeaconDatastore
 import com.melvinia.beacon.internal.core.model.ArticleApi
@@ -34,7 +34,7 @@ import ru.gildor.coroutines.retrofit.Result
 import ru.gildor.coroutines.retrofit.awaitResult
 import ru.gildor.coroutines.retrofit.getOrThrow
 
-class BeaconApiRepository(
+internal class BeaconApiRepository(
     private val datastore: BeaconDatastore,
     private val uiApiService: BeaconUiApiService,
     private val cookiePersister: CookiePersister,
@@ -68,7 +68,7 @@ class BeaconApiRepository(
      * The reply's response body is ignored. Only the status is checked, and a non-2xx status
      * throws HttpException.
      */
-    override suspend fun sendReply(conversationId: String, message: String, attachments: List<String>) {
+    override suspend fun sendReply(conversationId: String, message: String, attachments: List<String?>) {
         val body = ConversationReplyBody(message, attachments)
         val response = uiApiService.sendReply(
             authHeader = buildAuthHeader(),
@@ -103,9 +103,9 @@ class BeaconApiRepository(
     override suspend fun uploadAttachment(attachment: Attachment): String {
         val uri = attachment.originalUriAsUri
         val part = attachmentHelper.createMultipartPart(
-            uri = uri,
-            mediaType = attachment.getMimeType(),
-            partName = "file"
+            fileUri = uri,
+            fileName = null,
+            formDataName = "file"
         )
 
         val response = uiApiService.uploadAttachment(
@@ -293,7 +293,7 @@ class BeaconApiRepository(
                 company = beaconUser.company,
                 jobTitle = beaconUser.jobTitle,
                 avatar = beaconUser.avatar,
-                attributes = beaconUser.attributes
+                attributes = beaconUser.fields
             )
         )
         return c.status
@@ -342,7 +342,8 @@ class BeaconApiRepository(
 
     /**
      * The full URL formats are built once, when the companion is initialised. Each one is the
-     * fixed base prefix followed by its path constant.
+     * path constant under v1/, relative to the base address of the Retrofit
+     * service.
      */
     companion object {
         private val suggestionsPathFormat = buildUrl { SuggestionsPath }
@@ -350,6 +351,6 @@ class BeaconApiRepository(
         private val beaconConfigPathFormat = buildUrl { BeaconConfigPath }
 
         private fun buildUrl(path: () -> String): String =
-            "https://d3hb14vkzrxvla.cloudfront.net/v1/" + path()
+            "v1/" + path()
     }
 }

@@ -1,7 +1,7 @@
 package app.beacon.remote
 
-import contact.Attachment
-import contact.ContactFormValues
+import app.model.Attachment
+import app.model.ContactFormValues
 import com.melvinia.beacon.internal.core.model.ArticleApi
 import com.melvinia.beacon.internal.core.model.ArticleDetailsApi
 import com.melvinia.beacon.internal.core.model.ArticleSearchResponseApi

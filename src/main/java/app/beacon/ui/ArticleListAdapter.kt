@@ -86,8 +86,8 @@ internal class ArticleListAdapter(
         BaseViewHolder(view),
         BeaconKoinComponents {
         private val viewModel: StringResolver by inject()
-        private val answerText: TextView = view.findViewById(R.id.cantFindAnswerText)
-        private val answerButton: Button = view.findViewById(R.id.cantFindAnswerButton)
+        private val answerText: TextView = view.requireViewById(R.id.cantFindAnswerText)
+        private val answerButton: Button = view.requireViewById(R.id.cantFindAnswerButton)
 
         init {
             // Set once here rather than in bind, because footerClick is fixed for the adapter's

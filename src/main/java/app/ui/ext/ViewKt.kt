@@ -111,7 +111,7 @@ internal fun View.fadeOut(
             }
 
             // A cancel still hides the view and calls onEnd.
-            override fun onAnimationCancel(animation: Animator?) {
+            override fun onAnimationCancel(animation: Animator) {
                 run()
             }
         })
@@ -152,7 +152,7 @@ internal fun View.crossFade(hiding: View, invisible: Boolean, startDelay: Long) 
             }
 
             // A cancelled fade still hides the view.
-            override fun onAnimationCancel(animation: Animator?) {
+            override fun onAnimationCancel(animation: Animator) {
                 run()
             }
         })
@@ -213,7 +213,7 @@ internal fun View.fadeInWithTranslation(
                 }
 
                 // On cancel, show() still makes the view visible and opaque.
-                override fun onAnimationCancel(animation: Animator?) {
+                override fun onAnimationCancel(animation: Animator) {
                     show()
                 }
             })

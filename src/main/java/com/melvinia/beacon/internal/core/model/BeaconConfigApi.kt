@@ -1,18 +1,20 @@
 package com.melvinia.beacon.internal.core.model
 
 import com.melvinia.beacon.model.BeaconConfigOverrides
+import com.melvinia.beacon.model.FocusMode
 
 /**
  * A beacon's config as the help API gives it.
  */
-data class BeaconConfigApi(
+data class BeaconConfigApi @JvmOverloads constructor(
     val id: String = "",
     val companyName: String = "",
     val display: DisplayConfigApi = DisplayConfigApi(),
     val docsEnabled: Boolean = false,
     val messagingEnabled: Boolean = false,
     val messaging: MessagingConfigApi = MessagingConfigApi(),
-    val docsConfig: DocsConfigApi = DocsConfigApi()
+    val docsConfig: DocsConfigApi = DocsConfigApi(),
+    val labels: Map<String, String> = emptyMap()
 ) {
     /**
      * False for the config of no beacon.
@@ -26,7 +28,7 @@ data class BeaconConfigApi(
     )
 }
 
-data class DisplayConfigApi(val color: String = "")
+data class DisplayConfigApi(val color: String = "", val focusMode: FocusMode = FocusMode.NEUTRAL)
 
 data class MessagingConfigApi(
     val authType: BeaconAuthType = BeaconAuthType.basic,

@@ -1,0 +1,30 @@
+package app.attachments
+
+/**
+ * The help's texts: the beacon config's labels where it gives them, else the defaults.
+ */
+class StringResolver {
+    var labels: Map<String, String> = emptyMap()
+
+    private fun label(key: String, default: String) = labels[key] ?: default
+
+    val closeErrorMessage get() = label("articleNotFound", "This article is no longer available.")
+    val closeButtonLabel get() = label("close", "Close")
+    val reloadErrorMessage get() = label("articleLoadError", "The article could not be loaded.")
+    val relatedArticlesTitle get() = label("related", "Related articles")
+    val answerTab get() = label("answer", "Answer")
+    val askTab get() = label("ask", "Ask")
+    val ratingQuestion get() = label("wasThisHelpful", "Was this article helpful?")
+    val ratingYes get() = label("yes", "Yes")
+    val ratingNo get() = label("no", "No")
+    val ratingThanks get() = label("thanksForFeedback", "Thanks for the feedback")
+    val messageOption get() = label("messageButtonLabel", "Email us")
+    val chatOption get() = label("chatButtonLabel", "Chat with us")
+    val previousMessagesOption get() = label("previousMessages", "Previous messages")
+
+    fun getCantFindButtonText() = label("getInTouch", "Get in touch")
+    fun getCantFindText() = label("cantFindAnswer", "Can't find an answer?")
+    fun fileTooLargeMessage() = label("fileTooLarge", "The file is too large.")
+    fun invalidExtensionMessage(extension: String) = label("invalidExtension", "Files of type %s can't be sent.").format(extension)
+    fun uploadErrorMessage() = label("uploadError", "The file could not be uploaded.")
+}

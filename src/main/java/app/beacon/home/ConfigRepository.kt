@@ -1,0 +1,18 @@
+package app.beacon.home
+
+import com.melvinia.beacon.internal.core.model.BeaconConfigApi
+import network.BeaconRepository
+import network.LoadMode
+
+internal class ConfigRepository(private val repository: BeaconRepository) {
+    sealed class ConfigResult {
+        data class ConfigSuccess(val config: BeaconConfigApi) : ConfigResult()
+        data class ConfigFailure(val error: Throwable) : ConfigResult()
+    }
+
+    suspend fun getConfig(): ConfigResult = try {
+        ConfigResult.ConfigSuccess(repository.loadConfig(LoadMode.DEFAULT))
+    } catch (e: Exception) {
+        ConfigResult.ConfigFailure(e)
+    }
+}

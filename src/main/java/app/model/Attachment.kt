@@ -1,0 +1,22 @@
+package app.model
+
+import android.net.Uri
+import app.files.AttachmentDocument
+
+/**
+ * A local copy of a picked file, kept until the form or reply that carries it is sent.
+ */
+data class Attachment(val originalUri: String, val fileInfo: AttachmentDocument) {
+    val id: String get() = originalUri
+    val originalUriAsUri: Uri get() = Uri.parse(originalUri)
+    val size: Long get() = fileInfo.length()
+
+    fun getMimeType() = fileInfo.type
+}
+
+data class ContactFormValues(
+    val subject: String,
+    val email: String,
+    val message: String,
+    var attachments: List<String> = emptyList()
+)

@@ -1,0 +1,6 @@
+package app.screen
+
+/**
+ * What a screen hands back as it closes.
+ */
+interface ScreenResult

@@ -1,0 +1,62 @@
+package com.melvinia.beacon.internal.presentation.inject.modules
+
+import app.article.ArticleHtmlRenderer
+import app.article.ArticleStateStore
+import app.attachments.AttachmentManager
+import app.attachments.AttachmentUploader
+import app.attachments.ColorScheme
+import app.attachments.CustomTabsLauncher
+import app.attachments.Permissions
+import app.attachments.StringResolver
+import app.attachments.ThemeColors
+import app.beacon.home.ConfigRepository
+import app.beacon.home.HomeStateLoader
+import app.beacon.home.IdentifyCustomerUseCase
+import app.beacon.remote.BeaconApiRepository
+import app.beacon.remote.BeaconApiService
+import app.beacon.usecase.GetArticleSuggestionsUseCase
+import app.cookies.CookiePersister
+import app.data.MoshiJsonProvider
+import beacon.data.BeaconRepositoryImpl
+import chat.sync2.ChatAgentAvailabilityUseCase
+import com.melvinia.beacon.internal.core.model.BeaconArticlesSuggestionConverter
+import com.melvinia.beacon.internal.core.util.DeviceTime
+import com.melvinia.beacon.internal.data.remote.BeaconUiApiService
+import com.melvinia.beacon.internal.presentation.ui.article.ArticleReducer
+import com.melvinia.beacon.internal.presentation.ui.home.HomeReducer
+import network.BeaconRepository
+import okhttp3.OkHttpClient
+import org.koin.core.qualifier.named
+import org.koin.dsl.module
+import retrofit2.Retrofit
+import viewmodel.ReducerViewModel
+import viewmodel.ViewModel
+
+/**
+ * The help API's base address: the setting belvetia.help.url, by default the stand-in on this machine.
+ */
+internal val helpApiUrl: String = System.getProperty("belvetia.help.url", "http://127.0.0.1:8093/")
+
+/**
+ * The help API and the home and article screens over it.
+ */
+internal val screens = module {
+    single { StringResolver() }
+    single<ColorScheme> { ThemeColors(get(), get()) }
+    single { CustomTabsLauncher(get(), get()) }
+    single {
+        Retrofit.Builder().baseUrl(helpApiUrl).client(OkHttpClient())
+            .addConverterFactory(MoshiJsonProvider.getConverterFactory()).build()
+            .create(BeaconUiApiService::class.java)
+    }
+    single<BeaconApiService> {
+        BeaconApiRepository(get(), get(), CookiePersister(), AttachmentUploader(AttachmentManager(get(), Permissions(get())), get()), BeaconArticlesSuggestionConverter())
+    }
+    single<BeaconRepository> { BeaconRepositoryImpl(get(), get(), get(), get(), DeviceTime()) }
+    factory {
+        HomeStateLoader(get(), get(), IdentifyCustomerUseCase(get(), get()), ChatAgentAvailabilityUseCase(get(), get()), GetArticleSuggestionsUseCase(get()), ConfigRepository(get()))
+    }
+    factory<ViewModel>(named("home")) { ReducerViewModel(HomeReducer(get(), get())) }
+    factory<ViewModel>(named("article")) { ReducerViewModel(ArticleReducer(get(), get(), get(), ArticleStateStore())) }
+    factory { ArticleHtmlRenderer() }
+}
