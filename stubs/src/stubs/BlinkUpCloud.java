@@ -101,7 +101,7 @@ public class BlinkUpCloud {
         token.addProperty("claimed_at", String.valueOf(System.currentTimeMillis()));
         token.addProperty("device_id", deviceId);
         token.addProperty("agent_url", url() + "agents/" + deviceId);
-        cloud.connect(deviceId);
+        cloud.connect(deviceId, null);
     }
 
     private JsonObject status(String tokenId) {

@@ -226,6 +226,10 @@ public class CloudApi {
                 return addDoor(userId, p);
             case "POST /v3/DeviceSettings":
                 return deviceSettings(userId, p);
+            case "GET /v3/DeviceSettings":
+            case "GET /v3/DeviceStatus":
+            case "POST /v3/UpdateDoor":
+                return ownedDevice(request, userId, p);
             case "GET /v3/ToggleHistory":
                 return history(userId, p.get("door_id"), p.get("start_date"), p.get("end_date"));
             case "GET /v4/DoorSettings":
@@ -240,7 +244,7 @@ public class CloudApi {
      * A controller that has joined a network calls home: the cloud knows it from now on, by its
      * code, until a user registers it.
      */
-    public synchronized void connect(String blackboxCode) {
+    public synchronized void connect(String blackboxCode, String ssid) {
         if (deviceByCode(blackboxCode) == null) {
             JsonObject device = new JsonObject();
             device.addProperty("id", blackboxCode);
@@ -254,6 +258,8 @@ public class CloudApi {
             device.add("doors", new JsonArray());
             devices.add(device);
         }
+        deviceByCode(blackboxCode).addProperty("ssid", ssid == null ? "" : ssid);
+        deviceByCode(blackboxCode).addProperty("active", true);
     }
 
     private JsonObject deviceByCode(String blackboxCode) {
@@ -338,6 +344,42 @@ public class CloudApi {
             return reply(true, "Settings saved. The device is updating to firmware " + FIRMWARE + ".");
         }
         return reply(true, "Settings saved.");
+    }
+
+    /** A controller's settings and status, and the sensor of one of its doors. */
+    private JsonObject ownedDevice(String request, String userId, Map<String, String> p) {
+        JsonObject device = deviceByCode(p.getOrDefault("device_id", ""));
+        if (device == null || !device.get("owner").getAsString().equals(userId)) {
+            return reply(false, "The controller was not found.");
+        }
+        JsonObject data = new JsonObject();
+        data.add("device_id", device.get("id"));
+        if (request.equals("GET /v3/DeviceSettings")) {
+            data.add("time_before_door_open_alert", device.get("time_before_door_open_alert"));
+            data.addProperty("pushed_to_blackbox", device.get("active").getAsBoolean());
+            data.add("last_pushed_to_blackbox", device.get("last_contact"));
+        } else if (request.equals("GET /v3/DeviceStatus")) {
+            if (!device.get("active").getAsBoolean()) {
+                return reply(false, "The controller is off line.");
+            }
+            data.addProperty("connected", true);
+            data.addProperty("suspended", false);
+            data.add("ssid", device.get("ssid"));
+            data.addProperty("rssi", "-62 dBm");
+            data.add("firmware_version", device.get("firmware_version"));
+        } else {
+            JsonObject door = door(p.get("door_id"));
+            if (door == null || device(p.get("door_id")) != device) {
+                return reply(false, "The door was not found.");
+            }
+            door.addProperty("bluetooth_sensor", Boolean.parseBoolean(p.get("bluetooth_sensor")));
+            door.addProperty("bluetooth_sensor_mac_address", p.get("bluetooth_sensor_mac_address"));
+            door.addProperty("bluetooth_sensor_battery_level", 100);
+            return reply(true, "The door's sensor was updated.");
+        }
+        JsonArray list = new JsonArray();
+        list.add(data);
+        return reply(true, "", list);
     }
 
     private JsonObject addDoor(String userId, Map<String, String> p) {

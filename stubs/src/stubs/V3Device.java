@@ -73,7 +73,8 @@ public class V3Device {
                     send(exchange, 400, "");
                     break;
                 }
-                radio.schedule(() -> cloud.connect(id), joinMillis, TimeUnit.MILLISECONDS);
+                String network = ssid;
+                radio.schedule(() -> cloud.connect(id, network), joinMillis, TimeUnit.MILLISECONDS);
                 send(exchange, 204, null);
                 break;
             default:

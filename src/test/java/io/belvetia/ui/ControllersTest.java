@@ -1,0 +1,188 @@
+package io.belvetia.ui;
+
+import static io.belvetia.ui.SetupTest.next;
+import static io.belvetia.ui.SetupTest.step;
+import static io.belvetia.ui.SetupTest.view;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipboardManager;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+
+import com.drarevel.blinkup.BlinkupController;
+
+import io.belvetia.App;
+import io.belvetia.R;
+import io.belvetia.ui.custom.HelpSensorDialog;
+import io.belvetia.ui.fragments.install.RegistrationV3Fragment;
+import io.belvetia.ui.fragments.install.UpdateWifiV3Instructions;
+import io.belvetia.ui.fragments.install.WifiTipsFragment;
+import io.belvetia.ui.fragments.settings.BlackboxDetailFragment;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetwork;
+
+import stubs.BlinkUpCloud;
+import stubs.V3Device;
+
+/**
+ * Settings → manage controllers: the owned controllers, each one's details and menu.
+ */
+public class ControllersTest extends MainScreenTest {
+
+    private static Fragment screen(MainActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** Opens manage controllers from Settings and gives the list once loaded. */
+    private static ListView controllers(MainActivity activity) throws InterruptedException {
+        SettingsTest.tapRow(SettingsTest.settings(activity), 4);
+        ListView list = activity.findViewById(R.id.blackboxes_list);
+        await(() -> list.getAdapter() != null);
+        return list;
+    }
+
+    /** Opens the controller at this position of the list and gives its menu once loaded. */
+    private static ListView details(MainActivity activity, int position) throws InterruptedException {
+        ListView list = controllers(activity);
+        assertEquals(2, list.getAdapter().getCount());
+        list.performItemClick(null, position, position);
+        ShadowLooper.idleMainLooper();
+        ListView menu = activity.findViewById(R.id.blackboxes_menu);
+        await(() -> menu.getAdapter() != null);
+        return menu;
+    }
+
+    @Test
+    public void theOwnedControllersAndOnesDetails() throws Exception {
+        MainActivity activity = ownersDoors();
+        ListView menu = details(activity, 0);
+        assertTrue(screen(activity) instanceof BlackboxDetailFragment);
+        assertEquals(4, menu.getAdapter().getCount());
+        TextView wifi = activity.findViewById(R.id.blackbox_wifi_name);
+        await(() -> wifi.getText().toString().contains("HomeNet"));
+        activity.findViewById(R.id.blackbox_code).performLongClick();
+        ClipboardManager clipboard = activity.getSystemService(ClipboardManager.class);
+        assertEquals("2000104", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void aV2ControllersWifiIsUpdatedByBlinkUp() throws Exception {
+        BlinkUpCloud blinkUp = new BlinkUpCloud(0, cloud);
+        blinkUp.controller = "2000104";
+        System.setProperty(BlinkupController.BLINKUP_URL, blinkUp.url());
+        MainActivity activity = ownersDoors();
+        details(activity, 0).performItemClick(null, 0, 0);
+        UpdateWifiActivity update = next(activity, UpdateWifiActivity.class);
+        click(update.findViewById(R.id.manual_button));
+        ((EditText) update.findViewById(R.id.ssid)).setText("NewNet");
+        ((EditText) update.findViewById(R.id.password)).setText("new-secret");
+        click(update.findViewById(R.id.continue_button));
+        click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
+        click(update.findViewById(R.id.begin_button));
+
+        ConnectionActivity connection = next(update, ConnectionActivity.class);
+        View proceed = connection.findViewById(R.id.continue_button);
+        await(() -> {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            return proceed.getVisibility() == View.VISIBLE;
+        });
+        click(proceed);
+        next(connection, MainActivity.class);
+        blinkUp.stop();
+    }
+
+    @Test
+    public void aV3ControllersWifiIsUpdatedOverItsAccessPoint() throws Exception {
+        V3Device controller = new V3Device(8091, "6000201", cloud);
+        controller.joinMillis = 0;
+        MainActivity activity = ownersDoors();
+        details(activity, 1).performItemClick(null, 0, 0);
+        SetupActivity setup = next(activity, SetupActivity.class);
+        assertTrue(step(setup) instanceof UpdateWifiV3Instructions);
+        click(view(step(setup), R.id.continue_button));
+        click(view(step(setup), R.id.continue_button));
+        ConnectivityManager connectivity = App.getContext().getSystemService(ConnectivityManager.class);
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
+            callback.onAvailable(ShadowNetwork.newInstance(7));
+        }
+        ShadowLooper.idleMainLooper();
+        click(view(step(setup), R.id.continue_button));
+        await(() -> view(step(setup), R.id.wifi_list_v3_listView) != null);
+        ((ListView) view(step(setup), R.id.wifi_list_v3_listView)).performItemClick(null, 1, 1);
+        click(view(step(setup), R.id.save_button));
+        ((EditText) view(step(setup), R.id.wifi_credentials_v3_password_field)).setText("guest-pass");
+        click(view(step(setup), R.id.continue_button));
+        await(() -> step(setup) instanceof RegistrationV3Fragment);
+
+        TextView title = (TextView) view(step(setup), R.id.subtitle);
+        await(() -> {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            return setup.getString(R.string.registration_v3_wifi_update_succeed_title).equals(title.getText().toString());
+        });
+        click(view(step(setup), R.id.try_again_button));
+        next(setup, MainActivity.class);
+        controller.stop();
+    }
+
+    @Test
+    public void theDoorOpenAlertDelayAndRepeatAreKept() throws Exception {
+        MainActivity activity = ownersDoors();
+        details(activity, 0).performItemClick(null, 3, 3);
+        ShadowLooper.idleMainLooper();
+        ListView times = activity.findViewById(R.id.times_list);
+        times.performItemClick(null, 2, 2);
+        click(activity.findViewById(R.id.senable_repeat));
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
+
+        activity.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        ListView menu = activity.findViewById(R.id.blackboxes_menu);
+        await(() -> menu.getAdapter() != null);
+        menu.performItemClick(null, 3, 3);
+        ShadowLooper.idleMainLooper();
+        assertTrue(((Switch) activity.findViewById(R.id.senable_repeat)).isChecked());
+        View sixhundred = ((ListView) activity.findViewById(R.id.times_list)).getAdapter().getView(2, null, null);
+        assertEquals(View.VISIBLE, sixhundred.findViewById(R.id.checkmark).getVisibility());
+    }
+
+    @Test
+    public void aWirelessSensorIsPairedWithATypedCode() throws Exception {
+        MainActivity activity = ownersDoors();
+        details(activity, 0).performItemClick(null, 1, 1);
+        ShadowLooper.idleMainLooper();
+        click(activity.findViewById(R.id.add_wireless_button));
+        ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
+        HelpSensorDialog help = (HelpSensorDialog) screen(activity).getChildFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof HelpSensorDialog).findFirst().orElseThrow();
+        click(help.getView().findViewById(R.id.buttonOk_UpdateSensorDialog));
+        ((EditText) help.getView().findViewById(R.id.editTextSensorCode_UpdateSensorDialog)).setText("0A0B0C0D0E0F");
+        click(help.getView().findViewById(R.id.buttonEnterCode_UpdateSensorDialog));
+
+        TextView title = activity.findViewById(R.id.blackbox_choose_sensor_title);
+        await(() -> activity.getString(R.string.blackbox_update_success_state).equals(title.getText().toString()));
+    }
+
+    @Test
+    public void anotherControllerIsAddedFromTheWifiTips() throws Exception {
+        MainActivity activity = ownersDoors();
+        controllers(activity);
+        click(activity.findViewById(R.id.add_controller_button));
+        SetupActivity setup = next(activity, SetupActivity.class);
+        assertTrue(step(setup) instanceof WifiTipsFragment);
+    }
+}
