@@ -1,5 +1,7 @@
 package app.attachments
 
+import com.melvinia.beacon.internal.data.extensions.DateLabels
+
 /**
  * The help's texts: the beacon config's labels where it gives them, else the defaults.
  */
@@ -26,5 +28,10 @@ class StringResolver {
     fun getCantFindText() = label("cantFindAnswer", "Can't find an answer?")
     fun fileTooLargeMessage() = label("fileTooLarge", "The file is too large.")
     fun invalidExtensionMessage(extension: String) = label("invalidExtension", "Files of type %s can't be sent.").format(extension)
+    fun showMoreLabel() = label("showMore", "Show more")
+    fun messagedReceivedLabel() = label("messageReceived", "Message received")
+    fun messagedReceivedDate() = label("weWillReply", "We'll reply by email")
+    fun ownerName() = label("you", "You")
+    fun dateLabels() = DateLabels(label("justNow", "Just now"), label("minutesAgo", "%d min ago"), label("hoursAgo", "%d h ago"), label("daysAgo", "%d d ago"))
     fun uploadErrorMessage() = label("uploadError", "The file could not be uploaded.")
 }

@@ -10,7 +10,7 @@ import com.melvinia.beacon.model.EMPTY_PREFILLED_FORM
 import com.melvinia.beacon.model.PreFilledForm
 import network.BeaconApiService
 
-class ContactFormStateBuilder(
+internal class ContactFormStateBuilder(
     private val datastore: BeaconDatastore,
     private val repository: BeaconApiService,
     private val resolveUrisToAttachmentUseCase: ResolveUrisToAttachmentUseCase
@@ -64,7 +64,7 @@ class ContactFormStateBuilder(
             // with four resolved and the second too big, only the first and third are kept.
             for ((index, attachment) in resolvedAttachments.withIndex()) {
                 // Only the first three attachments, each smaller than 10,000,000 bytes, are kept
-                if (index < 3 && attachment.fileInfo.size < 10000000L) {
+                if (index < 3 && attachment.size < 10000000L) {
                     attachments[attachment.id] = attachment
                 }
             }

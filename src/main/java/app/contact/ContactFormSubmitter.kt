@@ -15,7 +15,7 @@ import com.melvinia.beacon.internal.core.model.CustomFieldValue
 import com.melvinia.beacon.internal.domain.model.CustomField
 import com.melvinia.beacon.internal.domain.model.emptyCustomFieldValue
 
-class ContactFormSubmitter(
+internal class ContactFormSubmitter(
     private val datastore: BeaconDatastore,
     private val createConversation: CreateChatUseCase,
     private val attachmentUploader: AttachmentUploaderUseCase,
@@ -57,7 +57,7 @@ class ContactFormSubmitter(
         /**
          * Only visitors must give a valid email.
          */
-        val shouldEmailBeRequired = datastore.isVisitor && !isEmailValid(formFieldValues.email)
+        val shouldEmailBeRequired = datastore.isVisitor && !formFieldValues.email.isEmailValid()
 
         val newMissingFields = MissingFields(
             name = shouldNameBeRequired,

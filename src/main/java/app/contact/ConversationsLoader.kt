@@ -5,7 +5,7 @@ import app.email.EmailCheckResult
 import com.melvinia.beacon.BeaconDatastore
 import com.melvinia.beacon.internal.domain.model.ConversationPreviewApi
 
-class ConversationsLoader(
+internal class ConversationsLoader(
     private val dataStore: BeaconDatastore,
     private val getConversationsUseCase: ConversationPreviewsUseCase
 ) {
@@ -19,7 +19,7 @@ class ConversationsLoader(
 
         // A loaded but empty page maps to Empty, dropping hasMorePages; a failed load still passes
         // on whatever conversations came back.
-        return if (conversationsResult.isLoaded) toConversationsState(conversationsResult.conversations, conversationsResult.hasMorePages)
-        else EmailCheckResult.Unavailable(conversations = conversationsResult.conversations, hasMorePages = conversationsResult.hasMorePages)
+        return if (conversationsResult.isLoaded) toConversationsState(conversationsResult.items, conversationsResult.hasMore)
+        else EmailCheckResult.Unavailable(conversations = conversationsResult.items, hasMorePages = conversationsResult.hasMore)
     }
 }

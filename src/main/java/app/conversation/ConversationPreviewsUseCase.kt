@@ -3,7 +3,7 @@ package app.conversation
 import com.melvinia.beacon.internal.domain.model.ConversationPreviewApi
 import network.BeaconApiService
 
-class ConversationPreviewsUseCase(
+internal class ConversationPreviewsUseCase(
     private val repository: BeaconApiService
 ) {
     suspend fun loadPage(page: Int): ConversationPreviewsPage {

@@ -3,9 +3,9 @@ package app.conversation
 import app.contact.ConversationsLoader
 import app.util.isEmailValid
 import com.melvinia.beacon.BeaconDatastore
-import state.EmailCheckResult
+import app.email.EmailCheckResult
 
-class IdentifyAndLoadMessagesUseCase(
+internal class IdentifyAndLoadMessagesUseCase(
     private val dataStore: BeaconDatastore,
     private val showPreviousMessagesUseCase: ConversationsLoader
 ) {
@@ -23,7 +23,7 @@ class IdentifyAndLoadMessagesUseCase(
 
     private suspend fun setEmailAndLoadMessages(email: String): EmailCheckResult {
         // The email is saved before conversations are loaded.
-        dataStore.setEmail(email)
+        dataStore.email = email
         return showPreviousMessagesUseCase.loadConversations()
     }
 }

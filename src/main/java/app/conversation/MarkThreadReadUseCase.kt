@@ -2,7 +2,7 @@ package app.conversation
 
 import network.BeaconApiService
 
-class MarkThreadReadUseCase(
+internal class MarkThreadReadUseCase(
     private val repository: BeaconApiService
 ) {
     suspend fun markThreadRead(

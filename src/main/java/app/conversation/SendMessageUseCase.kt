@@ -4,12 +4,12 @@ import app.attachments.AttachmentUploader
 import app.beacon.home.IdentifyCustomerUseCase
 import app.beacon.remote.BeaconApiService
 import drafts.DraftsProvider
-import model.Attachment
-import push.PushRegistrar
-import response.SendMessageResponse
+import app.model.Attachment
+import app.model.SendMessageResponse
+import pushnotification.PushRegistrar
 import result.SendMessageResult
 
-class SendMessageUseCase(
+internal class SendMessageUseCase(
     private val apiClient: BeaconApiService,
     private val attachmentUploaderUseCase: AttachmentUploaderUseCase,
     private val draftsProvider: DraftsProvider,
@@ -28,7 +28,7 @@ class SendMessageUseCase(
             // Push subscription is attempted only for an identified customer; every other result
             // skips it.
             when (identifyCustomerUseCase.identify()) {
-                IdentifyCustomerUseCase.IdentifyResult.Identified -> pushSubscriptionDelegate.subscribe(conversationId)
+                IdentifyCustomerUseCase.IdentifyResult.Identified -> pushSubscriptionDelegate.subscribeToConversation(conversationId)
                 else -> {
                     // Do nothing
                 }

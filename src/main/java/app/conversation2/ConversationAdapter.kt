@@ -11,8 +11,8 @@ import app.conversation2.ConversationAdapterItem.Thread
 import app.conversation2.thread.ThreadAuthor
 import app.ui.adapter.ItemAdapter
 import app.ui.adapter.ItemAdapter.ItemViewHolder
-import app.ui.ext.gone
 import app.ui.ext.renderHtml
+import app.ui.ext.setGone
 import app.ui.ext.setInvisible
 import app.ui.ext.setThrottledClickListener
 import app.ui.ext.setUrlClickListener
@@ -184,7 +184,7 @@ internal class ConversationAdapter(
             private fun bindCustomer(author: ThreadAuthor.Customer) {
                 // Holders are recycled, so every view touched here is explicitly shown or hidden,
                 // never left as the last thread had it.
-                messagedReceived.gone()
+                messagedReceived.setGone()
 
                 ownerImage.apply {
                     renderAvatarOrInitials(author.image, author.initials)
@@ -196,7 +196,7 @@ internal class ConversationAdapter(
                         text = author.name
                         show()
                     }
-                } else ownerLabel.gone()
+                } else ownerLabel.setGone()
             }
 
             private fun bindDate(createdAt: String) {
@@ -212,7 +212,7 @@ internal class ConversationAdapter(
                 // An empty body hides the view, so a recycled holder does not show the previous
                 // thread's text.
                 if (bodyHtml.isEmpty()) {
-                    threadBody.gone()
+                    threadBody.setGone()
                 } else {
                     threadBody.apply {
                         text = bodyHtml
@@ -233,7 +233,7 @@ internal class ConversationAdapter(
                 attachmentClick: (BeaconAttachment, String) -> Unit,
                 conversationId: String
             ) {
-                if (attachments.isEmpty()) attachmentsContainer.gone()
+                if (attachments.isEmpty()) attachmentsContainer.setGone()
                 else {
                     // Clears the attachment views a recycled holder kept from its previous thread
                     // before adding this thread's.
@@ -263,7 +263,7 @@ internal class ConversationAdapter(
             }
 
             private fun bindOwner(showMessagedReceived: Boolean) {
-                ownerImage.gone()
+                ownerImage.setGone()
                 ownerLabel.text = stringResolver.ownerName()
                 messagedReceived.apply {
                     // Shown only for threads where isOwner is true.
@@ -272,9 +272,9 @@ internal class ConversationAdapter(
             }
 
             private fun hideOwner() {
-                messagedReceived.gone()
-                ownerImage.gone()
-                ownerLabel.gone()
+                messagedReceived.setGone()
+                ownerImage.setGone()
+                ownerLabel.setGone()
             }
 
             /**

@@ -43,7 +43,7 @@ internal class PushRegistrationRepository(
     }
 
     override suspend fun registerPushToken() {
-        val pushToken = datastore.getPushToken()
+        val pushToken = datastore.pushToken
         try {
             val isRegistered = apiClient.registerPushToken(pushToken)
 
@@ -73,7 +73,7 @@ internal class PushRegistrationRepository(
         return datastore.run {
             // True only with a user email, a non-empty token and no earlier successful
             // registration.
-            userHasEmail() && getPushToken().isNotEmpty() && !pushTokenRegistered
+            userHasEmail() && pushToken.isNotEmpty() && !pushTokenRegistered
         }
     }
 }

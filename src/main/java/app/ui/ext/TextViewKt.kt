@@ -115,16 +115,16 @@ internal fun TextInputLayout.setNormalStyle(
 
     boxBackgroundColor = ContextCompat.getColor(context, R.color.hs_beacon_transparent)
     // The stroke uses the primary colour while focused and the not-focused colour otherwise.
-    boxStrokeColorStateList = createColorStateList(
+    setBoxStrokeColorStateList(createColorStateList(
         colors.primaryColor,
         ContextCompat.getColor(context, R.color.hs_beacon_input_field_activation_not_focused)
-    )
+    ))
 
     val normalHintTextColor =
         ColorStateList.valueOf(ContextCompat.getColor(context, R.color.hs_beacon_default_hint_text))
     // The hint and the end icon share one colour in every state.
     hintTextColor = normalHintTextColor
-    endIconTintList = normalHintTextColor
+    setEndIconTintList(normalHintTextColor)
 }
 
 @Suppress("DEPRECATION")
@@ -146,11 +146,11 @@ internal fun TextInputLayout.setErrorState(
             ContextCompat.getColor(context, R.color.hs_beacon_input_field_error_activation_not_focused)
         )
 
-        boxStrokeColorStateList = errorColorStateList
+        setBoxStrokeColorStateList(errorColorStateList)
         hintTextColor = errorColorStateList
-        endIconTintList = ColorStateList.valueOf(
+        setEndIconTintList(ColorStateList.valueOf(
             ContextCompat.getColor(context, R.color.hs_beacon_input_field_error_activation)
-        )
+        ))
     } else {
         // Clearing the error passes the custom drawable on, so the normal end icon comes back.
         setNormalStyle(colors, customNormalDrawableRes)

@@ -1,6 +1,9 @@
 package com.melvinia.beacon.internal.domain.model
 
+import android.os.Parcelable
+import app.conversation2.thread.ConversationThread
 import com.melvinia.beacon.internal.core.model.CustomFieldValue
+import kotlinx.parcelize.Parcelize
 
 /**
  * A yes or no on an article.
@@ -13,13 +16,24 @@ data class TokenApi(val token: String)
 
 data class BeaconConversationsCountApi(val count: Int)
 
-data class BeaconConversationsApi(val items: List<Map<String, Any?>> = emptyList())
+data class BeaconConversationsApi(val items: List<ConversationPreviewApi> = emptyList(), val paging: PagingApi = PagingApi())
+
+data class PagingApi(val hasMore: Boolean = false)
+
+data class ConversationPreviewApi(val id: String, val subject: String? = null, val preview: String = "", val threadCount: Int = 0)
 
 data class ConversationApi(val id: Long, val subject: String? = null)
 
-data class ConversationThreadsApi(val items: List<Map<String, Any?>> = emptyList())
+data class ConversationThreadsApi(val items: List<ConversationThread> = emptyList())
 
-data class CustomField(val id: Int, val name: String, val required: Boolean = false)
+@Parcelize
+data class BeaconAttachment(val id: String, val filename: String) : Parcelable
+
+data class CustomField(val id: Int, val name: String, val required: Boolean = false, var hidden: Boolean = false) {
+    fun isValidPrefilledValue(values: Map<Int, String>) = !values[id].isNullOrBlank()
+}
+
+val emptyCustomFieldValue = CustomFieldValue(0, "")
 
 data class CustomFieldApi(val items: List<CustomField>)
 
