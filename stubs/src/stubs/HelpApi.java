@@ -3,7 +3,9 @@
  * .BeaconUiApiService): a small HTTP server on this machine. Any beacon id gets the same config, with
  * Docs and messaging on and chat off, three agents, the suggested articles and links, the articles
  * themselves and search over them; article ratings are kept in memory by install id, and an
- * article says whether that install has rated it.
+ * article says whether that install has rated it. Conversations are kept in memory by the email
+ * in the Authorization header, with their threads, uploaded attachments, replies and read marks;
+ * owner@example.com starts with one conversation that has an unread reply with an attachment.
  */
 package stubs;
 
@@ -20,6 +22,8 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -31,6 +35,13 @@ public class HelpApi {
     private final Map<String, JsonObject> articles = new LinkedHashMap<>();
     /** Ratings: install id and article id to whether it helped, in the order given. */
     public final Map<String, Boolean> feedback = new LinkedHashMap<>();
+    /** Conversations by id: email, subject and threads. */
+    public final Map<String, JsonObject> conversations = new LinkedHashMap<>();
+    /** Uploaded attachments by id: file name and bytes. */
+    public final Map<String, Object[]> attachments = new LinkedHashMap<>();
+    /** Read marks: conversation id and thread id. */
+    public final Set<String> read = new HashSet<>();
+    private int nextId = 100;
 
     /** Starts the server on 127.0.0.1 at the given port (0 picks a free one). */
     public HelpApi(int port) throws IOException {
@@ -42,6 +53,10 @@ public class HelpApi {
                 "<p>Keep the controller within reach of your router, on the 2.4 GHz band.</p>");
         article("add-a-user", "Share a door", "Invite others to open your doors.",
                 "<p>Open the door's settings, then Users, and invite them by email.</p>");
+        String seeded = conversation("owner@example.com", "Door stuck half way", "My door stops half way down.", new JsonArray());
+        JsonArray manual = new JsonArray();
+        manual.add(attachment("door-manual.pdf", "%PDF-1.4 Belvetia door manual".getBytes(StandardCharsets.ISO_8859_1)));
+        thread(seeded, false, "Please check the sensors as the <a href=\"https://help.belvetia.example/article/door-wont-close\">article</a> shows; the manual is attached.", manual);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
         server.start();
@@ -76,15 +91,20 @@ public class HelpApi {
             String[] kv = pair.split("=", 2);
             query.put(kv[0], kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
         }
-        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        byte[] raw = exchange.getRequestBody().readAllBytes();
+        String body = new String(raw, StandardCharsets.UTF_8);
         String[] path = exchange.getRequestURI().getPath().split("/");
+        String auth = exchange.getRequestHeaders().getFirst("Authorization");
+        email = auth == null ? "" : auth.replaceAll(".*Email=([^,]*).*", "$1");
         Object reply;
         synchronized (this) {
-            reply = answer(exchange.getRequestMethod(), path, query, body);
+            reply = path.length == 5 && path[4].equals("attachments") ? new Created(upload(new String(raw, StandardCharsets.ISO_8859_1)))
+                    : answer(exchange.getRequestMethod(), path, query, body);
         }
-        byte[] bytes = reply instanceof Integer ? new byte[0] : reply.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
-        exchange.sendResponseHeaders(reply instanceof Integer ? (Integer) reply : 200, bytes.length == 0 ? -1 : bytes.length);
+        if (reply instanceof Created) exchange.getResponseHeaders().set("Resource-Id", ((Created) reply).id);
+        byte[] bytes = reply instanceof byte[] ? (byte[]) reply : reply instanceof Integer || reply instanceof Created ? new byte[0] : reply.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", reply instanceof byte[] ? "application/octet-stream" : "application/json");
+        exchange.sendResponseHeaders(reply instanceof Integer ? (Integer) reply : reply instanceof Created ? 201 : 200, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
@@ -99,7 +119,10 @@ public class HelpApi {
             case "GET ": return config(beaconId);
             case "GET agents": return items(agent("Alice Ford", "AF"), agent("Ben Stone", "BS"), agent("Cora Irving", "CI"));
             case "GET suggestions": return suggestions();
-            case "GET conversations/count": return JsonParser.parseString("{\"count\":0}");
+            case "GET conversations/count": return JsonParser.parseString("{\"count\":" + mine().size() + "}");
+            case "GET conversations": return conversationList();
+            case "GET custom-fields": return JsonParser.parseString("{\"items\":[{\"id\":1,\"name\":\"Door model\",\"required\":false}]}");
+            case "POST conversations": return newConversation(JsonParser.parseString(body).getAsJsonObject());
             case "POST customer": return JsonParser.parseString("{\"status\":\"UPDATED\"}");
             case "GET search": return search(query.getOrDefault("query", ""));
             default:
@@ -112,14 +135,129 @@ public class HelpApi {
                 return 204;
             }
         }
+        JsonObject conversation = path.length >= 6 && path[4].equals("conversations") ? conversations.get(path[5]) : null;
+        if (conversation == null || !conversation.get("email").getAsString().equals(email)) return 404;
+        String tail = method + " " + String.join("/", List.of(path).subList(6, path.length));
+        if (tail.equals("GET ")) return conversation;
+        if (tail.equals("GET threads")) return threads(path[5]);
+        if (tail.equals("POST subscribe")) return 200;
+        if (tail.equals("POST reply")) {
+            JsonObject reply = JsonParser.parseString(body).getAsJsonObject();
+            thread(path[5], true, reply.get("message").getAsString(), attachmentsOf(reply));
+            return 201;
+        }
+        if (method.equals("PUT") && path.length == 9 && path[6].equals("threads") && path[8].equals("read")) {
+            read.add(path[5] + "/" + path[7]);
+            return 204;
+        }
+        if (method.equals("GET") && path.length == 8 && path[6].equals("attachments") && attachments.containsKey(path[7])) {
+            return attachments.get(path[7])[1];
+        }
         return 404;
+    }
+
+    /** The email of the request being answered. */
+    private String email = "";
+
+    private record Created(String id) { }
+
+    private List<JsonObject> mine() {
+        List<JsonObject> mine = new ArrayList<>();
+        for (JsonObject conversation : conversations.values()) {
+            if (conversation.get("email").getAsString().equals(email)) mine.add(conversation);
+        }
+        return mine;
+    }
+
+    private String conversation(String email, String subject, String message, JsonArray files) {
+        String id = String.valueOf(nextId++);
+        JsonObject conversation = new JsonObject();
+        conversation.addProperty("id", id);
+        conversation.addProperty("email", email);
+        conversation.addProperty("subject", subject);
+        conversation.add("threads", new JsonArray());
+        conversations.put(id, conversation);
+        thread(id, true, message, files);
+        return id;
+    }
+
+    /** A thread of the user's own (owner) or a reply from the team, unread until marked. */
+    public void thread(String conversationId, boolean owner, String body, JsonArray files) {
+        JsonObject thread = new JsonObject();
+        thread.addProperty("id", String.valueOf(nextId++));
+        thread.addProperty("body", body);
+        thread.addProperty("createdAt", java.time.Instant.now().toString());
+        thread.addProperty("isOwner", owner);
+        if (!owner) thread.add("agent", agent("Alice Ford", "AF"));
+        thread.add("attachments", files);
+        conversations.get(conversationId).getAsJsonArray("threads").add(thread);
+        if (owner) read.add(conversationId + "/" + thread.get("id").getAsString());
+    }
+
+    private JsonObject attachment(String filename, byte[] bytes) {
+        String id = String.valueOf(nextId++);
+        attachments.put(id, new Object[] {filename, bytes});
+        JsonObject attachment = new JsonObject();
+        attachment.addProperty("id", id);
+        attachment.addProperty("filename", filename);
+        return attachment;
+    }
+
+    private JsonArray attachmentsOf(JsonObject message) {
+        JsonArray files = new JsonArray();
+        for (var id : message.getAsJsonArray("attachments")) {
+            files.add(JsonParser.parseString("{\"id\":\"" + id.getAsString() + "\",\"filename\":\""
+                    + attachments.get(id.getAsString())[0] + "\"}"));
+        }
+        return files;
+    }
+
+    /** The one file of a multipart upload, kept by a new id. */
+    private String upload(String multipart) {
+        String boundary = multipart.substring(0, multipart.indexOf("\r\n"));
+        String filename = multipart.replaceAll("(?s).*?filename=\"([^\"]*)\".*", "$1");
+        int start = multipart.indexOf("\r\n\r\n") + 4;
+        byte[] bytes = multipart.substring(start, multipart.indexOf("\r\n" + boundary, start)).getBytes(StandardCharsets.ISO_8859_1);
+        return attachment(filename, bytes).get("id").getAsString();
+    }
+
+    private Created newConversation(JsonObject form) {
+        String from = email.isEmpty() ? form.get("email").getAsString() : email;
+        return new Created(conversation(from, form.get("subject").getAsString(), form.get("message").getAsString(), attachmentsOf(form)));
+    }
+
+    private JsonObject conversationList() {
+        List<JsonObject> items = new ArrayList<>();
+        for (JsonObject conversation : mine()) {
+            JsonArray threads = conversation.getAsJsonArray("threads");
+            JsonObject preview = new JsonObject();
+            preview.addProperty("id", conversation.get("id").getAsString());
+            preview.addProperty("subject", conversation.get("subject").getAsString());
+            preview.addProperty("preview", threads.get(threads.size() - 1).getAsJsonObject().get("body").getAsString());
+            preview.addProperty("threadCount", threads.size());
+            items.add(preview);
+        }
+        JsonObject reply = items(items.toArray(new JsonObject[0]));
+        reply.add("paging", JsonParser.parseString("{\"hasMore\":false}"));
+        return reply;
+    }
+
+    private JsonObject threads(String conversationId) {
+        JsonArray threads = conversations.get(conversationId).getAsJsonArray("threads").deepCopy();
+        for (var thread : threads) {
+            JsonObject t = thread.getAsJsonObject();
+            t.addProperty("isRead", read.contains(conversationId + "/" + t.get("id").getAsString()));
+        }
+        JsonObject reply = new JsonObject();
+        reply.add("items", threads);
+        return reply;
     }
 
     private JsonObject config(String beaconId) {
         return JsonParser.parseString("{\"id\":\"" + beaconId + "\",\"companyName\":\"Belvetia\","
                 + "\"display\":{\"color\":\"#32a8d9\",\"focusMode\":\"NEUTRAL\"},\"docsEnabled\":true,\"messagingEnabled\":true,"
                 + "\"messaging\":{\"authType\":\"basic\",\"chatEnabled\":false,\"contactForm\":{\"showName\":true,"
-                + "\"showSubject\":true,\"allowAttachments\":true,\"customFieldsEnabled\":false}},"
+                + "\"showSubject\":true,\"allowAttachments\":true,\"customFieldsEnabled\":true}},"
                 + "\"docsConfig\":{\"baseDocsUrl\":\"https://help.belvetia.example/\"},\"labels\":{}}").getAsJsonObject();
     }
 

@@ -28,6 +28,7 @@ class StringResolver {
     fun getCantFindText() = label("cantFindAnswer", "Can't find an answer?")
     fun fileTooLargeMessage() = label("fileTooLarge", "The file is too large.")
     fun invalidExtensionMessage(extension: String) = label("invalidExtension", "Files of type %s can't be sent.").format(extension)
+    val messageSent get() = label("messageSent", "Message sent")
     fun showMoreLabel() = label("showMore", "Show more")
     fun messagedReceivedLabel() = label("messageReceived", "Message received")
     fun messagedReceivedDate() = label("weWillReply", "We'll reply by email")

@@ -26,7 +26,7 @@ import kotlinx.android.synthetic.main.hs_beacon_item_conversation.*
 import kotlinx.android.synthetic.main.hs_beacon_item_conversation_show_more.*
 
 internal class ConversationAdapter(
-    private val conversationId: String,
+    val conversationId: String,
     private val attachmentClick: (BeaconAttachment, String) -> Unit,
     private val showMoreClicked: (Int, List<ConversationAdapterItem>) -> Unit,
     private val stringResolver: StringResolver,

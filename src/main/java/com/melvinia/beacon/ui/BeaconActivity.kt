@@ -2,8 +2,11 @@ package com.melvinia.beacon.ui
 
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.view.View
+import android.widget.EditText
+import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -15,27 +18,49 @@ import app.beacon.state.HomeState
 import app.beacon.ui.ArticleListAdapter
 import app.beacon.ui.HomeAction
 import app.beacon.ui.HomeTab
+import app.contact.ContactFormAction
+import app.contact.ContactFormResult
+import app.contact.ContactFormState
+import app.conversation2.ConversationAdapter
+import app.conversation2.ViewEvent
+import app.email.EmailCheckResult
+import app.model.ContactFormValues
+import app.ui.ext.openFile
+import app.ui.ext.openFilePicker
 import app.ui.ext.setVisibleOrGone
 import beacon.koin.BeaconKoinComponents
 import com.google.android.material.tabs.TabLayout
 import com.melvinia.beacon.internal.domain.model.ArticleDocUI
 import com.melvinia.beacon.internal.domain.model.ArticleLinkUI
 import com.melvinia.beacon.internal.domain.model.ArticleUI
+import com.melvinia.beacon.internal.domain.model.CustomField
+import com.melvinia.beacon.internal.core.model.CustomFieldValue
 import com.melvinia.beacon.internal.presentation.ui.article.ArticleReducer
 import com.melvinia.beacon.internal.presentation.ui.article.ArticleReducer.ArticleAction
+import com.melvinia.beacon.internal.presentation.ui.conversation.ConversationReducer
+import com.melvinia.beacon.internal.presentation.ui.conversations.ConversationsReducer
 import com.melvinia.beacon.internal.presentation.ui.home.HomeReducer
+import com.melvinia.beacon.internal.presentation.ui.message.SendMessageReducer
+import com.melvinia.beacon.internal.presentation.ui.reply.ComposeReplyReducer
 import org.koin.core.component.inject
 import org.koin.core.qualifier.named
+import result.SendMessageResult
 import viewmodel.ViewModel
 
 /**
- * Hosts the help screens: the home with its ANSWER and ASK tabs, and the articles opened over it.
+ * Hosts the help screens: the home with its ANSWER and ASK tabs, the articles opened over it, and from
+ * ASK the contact form, the previous conversations, a conversation and its reply.
  */
 class BeaconActivity : AppCompatActivity(), BeaconKoinComponents {
 
     private val home: ViewModel by inject(named("home"))
     private val article: ViewModel by inject(named("article"))
     private val stringResolver: StringResolver by inject()
+    private val message: ViewModel by inject(named("message"))
+    private val previousConversations: ViewModel by inject(named("previous_conversations"))
+    private val conversation: ViewModel by inject(named("conversation"))
+    private val reply: ViewModel by inject(named("compose_reply"))
+    private val customFieldViews = mutableListOf<Pair<CustomField, EditText>>()
 
     private lateinit var tabs: TabLayout
     private lateinit var articleStack: RecyclerView
@@ -78,6 +103,16 @@ class BeaconActivity : AppCompatActivity(), BeaconKoinComponents {
             layoutManager = LinearLayoutManager(context)
             adapter = stackAdapter
         }
+        requireViewById<View>(R.id.askMessage).setOnClickListener { openContactForm() }
+        requireViewById<View>(R.id.askPreviousMessages).setOnClickListener { openConversations() }
+        requireViewById<View>(R.id.contactAttach).setOnClickListener { openFilePicker() }
+        requireViewById<View>(R.id.contactSend).setOnClickListener { message.interpret(ContactFormAction(formValues())) }
+        requireViewById<View>(R.id.conversationsEmailSubmit).setOnClickListener {
+            previousConversations.interpret(ConversationsReducer.SubmitEmail(text(R.id.conversationsEmail)))
+        }
+        requireViewById<View>(R.id.replyAttach).setOnClickListener { openFilePicker() }
+        requireViewById<View>(R.id.replySend).setOnClickListener { reply.interpret(ComposeReplyReducer.Send(text(R.id.replyText))) }
+        requireViewById<RecyclerView>(R.id.threadList).layoutManager = LinearLayoutManager(this)
         home.state.observe(this, ::renderHome)
         article.state.observe(this) { state ->
             val articles = state as ArticleReducer.Articles
@@ -114,8 +149,126 @@ class BeaconActivity : AppCompatActivity(), BeaconKoinComponents {
         is ArticleLinkUI -> home.interpret(HomeAction.OpenArticle(articleUI.url))
     }
 
+    private fun text(id: Int) = requireViewById<EditText>(id).text.toString()
+
+    private fun formValues() = ContactFormValues(
+        text(R.id.contactSubject), text(R.id.contactEmail), text(R.id.contactMessage), name = text(R.id.contactName),
+        customFields = customFieldViews.associate { (field, view) -> field to CustomFieldValue(field.id, view.text.toString()) }
+    )
+
+    private fun openContactForm() {
+        if (!message.state.hasObservers()) message.state.observe(this, ::renderForm)
+        requireViewById<View>(R.id.contactForm).setVisibleOrGone(true)
+    }
+
+    private fun renderForm(state: Any) {
+        val status = requireViewById<TextView>(R.id.contactStatus)
+        when (state) {
+            is ContactFormState -> {
+                if (customFieldViews.isEmpty()) fillForm(state)
+                requireViewById<TextView>(R.id.contactAttachments).text = state.attachments.values.joinToString("\n") { it.fileInfo.name.orEmpty() }
+                requireViewById<View>(R.id.contactAttach).setVisibleOrGone(state.contactFormOptions.allowAttachments && state.attachments.size < 3)
+                status.text = with(state.missingFields) {
+                    listOfNotNull("name".takeIf { name }, "email".takeIf { email }, "subject".takeIf { subject }, "message".takeIf { message })
+                        .plus(customFields.map { it.name }).joinToString(", ")
+                }
+            }
+            is ContactFormResult.Created -> status.text = stringResolver.messageSent
+            is SendMessageReducer.AttachmentError -> status.text = state.message
+            else -> status.text = state.toString()
+        }
+    }
+
+    private fun fillForm(state: ContactFormState) {
+        val form = state.existingPreFilledForm
+        requireViewById<EditText>(R.id.contactName).apply { setText(form.name) }.setVisibleOrGone(state.contactFormOptions.showName)
+        requireViewById<EditText>(R.id.contactEmail).apply { setText(form.email) }.setVisibleOrGone(state.isVisitor)
+        requireViewById<EditText>(R.id.contactSubject).apply { setText(form.subject) }.setVisibleOrGone(state.contactFormOptions.showSubject)
+        requireViewById<EditText>(R.id.contactMessage).setText(form.text)
+        val container = requireViewById<LinearLayout>(R.id.contactCustomFields)
+        state.customFields.filter { !it.hidden }.forEach { field ->
+            customFieldViews += field to EditText(this).apply { hint = field.name; setText(form.customFieldValues[field.id]) }.also { container.addView(it) }
+        }
+    }
+
+    private fun openConversations() {
+        if (!previousConversations.state.hasObservers()) previousConversations.state.observe(this) { renderConversations(it as EmailCheckResult) }
+        requireViewById<View>(R.id.conversationsPanel).setVisibleOrGone(true)
+        previousConversations.interpret(ConversationsReducer.Load)
+    }
+
+    private fun renderConversations(state: EmailCheckResult) {
+        val needsEmail = state == EmailCheckResult.NotVerified || state == EmailCheckResult.EmptyEmail || state == EmailCheckResult.InvalidEmail
+        requireViewById<View>(R.id.conversationsEmail).setVisibleOrGone(needsEmail)
+        requireViewById<View>(R.id.conversationsEmailSubmit).setVisibleOrGone(needsEmail)
+        requireViewById<TextView>(R.id.conversationsStatus).text = if (state is EmailCheckResult.Loaded) "" else state.javaClass.simpleName
+        val list = requireViewById<LinearLayout>(R.id.conversationsList).apply { removeAllViews() }
+        (state as? EmailCheckResult.Loaded)?.conversations?.forEach { preview ->
+            list.addView(TextView(this).apply {
+                text = "${preview.subject.orEmpty()}\n${preview.preview}"
+                setOnClickListener { openConversation(preview.id) }
+            })
+        }
+    }
+
+    private fun openConversation(conversationId: String) {
+        if (!conversation.state.hasObservers()) {
+            conversation.state.observe(this, ::renderConversation)
+            reply.state.observe(this, ::renderReply)
+        }
+        requireViewById<RecyclerView>(R.id.threadList).adapter = ConversationAdapter(
+            conversationId,
+            { attachment, id -> conversation.interpret(ConversationReducer.Download(attachment, id)) },
+            { _, _ -> },
+            stringResolver,
+            { url, _ -> home.interpret(HomeAction.OpenArticle(url)) }
+        )
+        requireViewById<View>(R.id.conversationPanel).setVisibleOrGone(true)
+        conversation.interpret(ConversationReducer.Open(conversationId))
+        reply.interpret(ComposeReplyReducer.Open(conversationId))
+    }
+
+    private fun renderConversation(state: Any) {
+        when (state) {
+            is ConversationReducer.Threads -> (requireViewById<RecyclerView>(R.id.threadList).adapter as ConversationAdapter).submitList(state.items)
+            is ViewEvent.ShowDownloadedFile -> openFile(Uri.fromFile(state.downloadedFile))
+            is ViewEvent.DownloadAttachmentError -> requireViewById<TextView>(R.id.replyStatus).text = state.fileName
+        }
+    }
+
+    private fun renderReply(state: Any) {
+        val status = requireViewById<TextView>(R.id.replyStatus)
+        when (state) {
+            is ComposeReplyReducer.Reply -> {
+                if (state.attachments.isEmpty()) requireViewById<EditText>(R.id.replyText).setText(state.draft)
+                requireViewById<TextView>(R.id.replyAttachments).text = state.attachments.joinToString("\n") { it.fileInfo.name.orEmpty() }
+            }
+            is SendMessageResult.Success -> {
+                status.text = stringResolver.messageSent
+                conversation.interpret(ConversationReducer.Open(requireViewById<RecyclerView>(R.id.threadList).let { (it.adapter as ConversationAdapter).conversationId }))
+            }
+            is ComposeReplyReducer.AttachmentError -> status.text = state.message
+            else -> status.text = state.toString()
+        }
+    }
+
+    @Deprecated("The file picker's result")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        val uri = data?.data.takeIf { requestCode == 1009 && resultCode == RESULT_OK } ?: return
+        if (requireViewById<View>(R.id.conversationPanel).visibility == View.VISIBLE) reply.interpret(ComposeReplyReducer.Attach(uri))
+        else message.interpret(SendMessageReducer.Attach(uri))
+    }
+
     override fun onBackPressed() {
-        if (stackAdapter.itemCount > 0) article.interpret(ArticleAction.Close(0)) else super.onBackPressed()
+        val panel = listOf(R.id.conversationPanel, R.id.conversationsPanel, R.id.contactForm).map { requireViewById<View>(it) }.firstOrNull { it.visibility == View.VISIBLE }
+        when {
+            stackAdapter.itemCount > 0 -> article.interpret(ArticleAction.Close(0))
+            panel?.id == R.id.contactForm -> message.interpret(SendMessageReducer.SaveDraft(formValues())).also { panel.setVisibleOrGone(false) }
+            panel?.id == R.id.conversationPanel -> reply.interpret(ComposeReplyReducer.Draft(text(R.id.replyText))).also { panel.setVisibleOrGone(false) }
+            panel != null -> panel.setVisibleOrGone(false)
+            else -> super.onBackPressed()
+        }
     }
 
     companion object {
