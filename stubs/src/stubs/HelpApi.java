@@ -91,14 +91,14 @@ public class HelpApi {
             String[] kv = pair.split("=", 2);
             query.put(kv[0], kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
         }
-        byte[] raw = exchange.getRequestBody().readAllBytes();
-        String body = new String(raw, StandardCharsets.UTF_8);
+        byte[] sent = exchange.getRequestBody().readAllBytes();
+        String body = new String(sent, StandardCharsets.UTF_8);
         String[] path = exchange.getRequestURI().getPath().split("/");
         String auth = exchange.getRequestHeaders().getFirst("Authorization");
         email = auth == null ? "" : auth.replaceAll(".*Email=([^,]*).*", "$1");
         Object reply;
         synchronized (this) {
-            reply = path.length == 5 && path[4].equals("attachments") ? new Created(upload(new String(raw, StandardCharsets.ISO_8859_1)))
+            reply = path.length == 5 && path[4].equals("attachments") ? new Created(upload(new String(sent, StandardCharsets.ISO_8859_1)))
                     : answer(exchange.getRequestMethod(), path, query, body);
         }
         if (reply instanceof Created) exchange.getResponseHeaders().set("Resource-Id", ((Created) reply).id);

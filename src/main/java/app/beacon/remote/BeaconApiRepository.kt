@@ -104,7 +104,7 @@ internal class BeaconApiRepository(
         val uri = attachment.originalUriAsUri
         val part = attachmentHelper.createMultipartPart(
             fileUri = uri,
-            fileName = null,
+            fileName = attachment.fileInfo.name,
             formDataName = "file"
         )
 
