@@ -33,6 +33,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.koin.core.KoinApplication;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
@@ -50,6 +51,10 @@ public class HelpConversationsTest {
         // A fresh help component for this test's application, as a new process would have.
         Field koin = KoinInitializer.class.getDeclaredField("koinApplication");
         koin.setAccessible(true);
+        if (koin.get(null) != null) {
+            // Its modules are shared: closing it drops the singletons made for the last one.
+            ((KoinApplication) koin.get(null)).close();
+        }
         koin.set(null, null);
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
