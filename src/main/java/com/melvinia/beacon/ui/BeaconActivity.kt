@@ -171,7 +171,7 @@ class BeaconActivity : AppCompatActivity(), BeaconKoinComponents {
                 status.text = with(state.missingFields) {
                     listOfNotNull("name".takeIf { name }, "email".takeIf { email }, "subject".takeIf { subject }, "message".takeIf { message })
                         .plus(customFields.map { it.name }).joinToString(", ")
-                }
+                }.let { if (it.isEmpty()) it else stringResolver.missingFields(it) }
             }
             is ContactFormResult.Created -> status.text = stringResolver.messageSent
             is SendMessageReducer.AttachmentError -> status.text = state.message
@@ -201,7 +201,13 @@ class BeaconActivity : AppCompatActivity(), BeaconKoinComponents {
         val needsEmail = state == EmailCheckResult.NotVerified || state == EmailCheckResult.EmptyEmail || state == EmailCheckResult.InvalidEmail
         requireViewById<View>(R.id.conversationsEmail).setVisibleOrGone(needsEmail)
         requireViewById<View>(R.id.conversationsEmailSubmit).setVisibleOrGone(needsEmail)
-        requireViewById<TextView>(R.id.conversationsStatus).text = if (state is EmailCheckResult.Loaded) "" else state.javaClass.simpleName
+        requireViewById<TextView>(R.id.conversationsStatus).text = when (state) {
+            is EmailCheckResult.Loaded -> ""
+            EmailCheckResult.InvalidEmail -> stringResolver.invalidEmail
+            EmailCheckResult.Empty -> stringResolver.noMessages
+            is EmailCheckResult.Unavailable -> stringResolver.messagesUnavailable
+            else -> stringResolver.enterEmail
+        }
         val list = requireViewById<LinearLayout>(R.id.conversationsList).apply { removeAllViews() }
         (state as? EmailCheckResult.Loaded)?.conversations?.forEach { preview ->
             list.addView(TextView(this).apply {

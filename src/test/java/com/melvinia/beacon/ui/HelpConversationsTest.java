@@ -134,7 +134,7 @@ public class HelpConversationsTest {
         assertEquals(View.VISIBLE, help.findViewById(R.id.contactEmail).getVisibility());
 
         help.findViewById(R.id.contactSend).performClick();
-        await(() -> text(help, R.id.contactStatus).equals("name, email, subject, message"));
+        await(() -> text(help, R.id.contactStatus).equals("Please fill in: name, email, subject, message"));
 
         pick(help, R.id.contactAttach, file(help, "huge.pdf", 10_000_001));
         await(() -> text(help, R.id.contactStatus).equals("The file is too large."));
