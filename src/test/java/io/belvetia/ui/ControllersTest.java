@@ -138,6 +138,12 @@ public class ControllersTest extends MainScreenTest {
         controller.stop();
     }
 
+    /** Each choice is sent as it is made: waits until the stand-in has had it. */
+    private static void saved() throws InterruptedException {
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
+    }
+
     @Test
     public void theDoorOpenAlertDelayAndRepeatAreKept() throws Exception {
         MainActivity activity = ownersDoors();
@@ -145,9 +151,9 @@ public class ControllersTest extends MainScreenTest {
         ShadowLooper.idleMainLooper();
         ListView times = activity.findViewById(R.id.times_list);
         times.performItemClick(null, 2, 2);
+        saved();
         click(activity.findViewById(R.id.senable_repeat));
-        Thread.sleep(500);
-        ShadowLooper.idleMainLooper();
+        saved();
 
         activity.onBackPressed();
         ShadowLooper.idleMainLooper();
