@@ -254,6 +254,8 @@ public class CloudApi {
             device.addProperty("registered", false);
             device.addProperty("number_of_entities_controlled", 0);
             device.addProperty("firmware_version", "1.0.0");
+            // A controller that has just joined sits near its router.
+            device.addProperty("rssi", "-50 dBm");
             device.addProperty("last_contact", String.valueOf(System.currentTimeMillis() / 1000));
             device.add("doors", new JsonArray());
             devices.add(device);
@@ -365,7 +367,7 @@ public class CloudApi {
             data.addProperty("connected", true);
             data.addProperty("suspended", false);
             data.add("ssid", device.get("ssid"));
-            data.addProperty("rssi", "-62 dBm");
+            data.add("rssi", device.get("rssi"));
             data.add("firmware_version", device.get("firmware_version"));
         } else {
             JsonObject door = door(p.get("door_id"));

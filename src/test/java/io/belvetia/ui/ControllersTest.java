@@ -5,10 +5,8 @@ import static io.belvetia.ui.SetupTest.step;
 import static io.belvetia.ui.SetupTest.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,7 +18,6 @@ import androidx.fragment.app.Fragment;
 
 import com.drarevel.blinkup.BlinkupController;
 
-import io.belvetia.App;
 import io.belvetia.R;
 import io.belvetia.ui.custom.HelpSensorDialog;
 import io.belvetia.ui.fragments.install.RegistrationV3Fragment;
@@ -33,7 +30,6 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetwork;
 
 import stubs.BlinkUpCloud;
 import stubs.V3Device;
@@ -114,34 +110,17 @@ public class ControllersTest extends MainScreenTest {
         SetupActivity setup = next(activity, SetupActivity.class);
         assertTrue(step(setup) instanceof UpdateWifiV3Instructions);
         click(view(step(setup), R.id.continue_button));
-        click(view(step(setup), R.id.continue_button));
-        ConnectivityManager connectivity = App.getContext().getSystemService(ConnectivityManager.class);
-        for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
-            callback.onAvailable(ShadowNetwork.newInstance(7));
-        }
-        ShadowLooper.idleMainLooper();
-        click(view(step(setup), R.id.continue_button));
-        await(() -> view(step(setup), R.id.wifi_list_v3_listView) != null);
+        SetupV3Test.joinAccessPoint(setup);
         ((ListView) view(step(setup), R.id.wifi_list_v3_listView)).performItemClick(null, 1, 1);
         click(view(step(setup), R.id.save_button));
         ((EditText) view(step(setup), R.id.wifi_credentials_v3_password_field)).setText("guest-pass");
         click(view(step(setup), R.id.continue_button));
         await(() -> step(setup) instanceof RegistrationV3Fragment);
 
-        TextView title = (TextView) view(step(setup), R.id.subtitle);
-        await(() -> {
-            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-            return setup.getString(R.string.registration_v3_wifi_update_succeed_title).equals(title.getText().toString());
-        });
+        SetupV3Test.awaitRegistration(setup, R.string.registration_v3_wifi_update_succeed_title);
         click(view(step(setup), R.id.try_again_button));
         next(setup, MainActivity.class);
         controller.stop();
-    }
-
-    /** Each choice is sent as it is made: waits until the stand-in has had it. */
-    private static void saved() throws InterruptedException {
-        Thread.sleep(500);
-        ShadowLooper.idleMainLooper();
     }
 
     @Test
@@ -151,9 +130,9 @@ public class ControllersTest extends MainScreenTest {
         ShadowLooper.idleMainLooper();
         ListView times = activity.findViewById(R.id.times_list);
         times.performItemClick(null, 2, 2);
-        saved();
+        sent();
         click(activity.findViewById(R.id.senable_repeat));
-        saved();
+        sent();
 
         activity.onBackPressed();
         ShadowLooper.idleMainLooper();

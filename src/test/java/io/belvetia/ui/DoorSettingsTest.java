@@ -60,12 +60,6 @@ public class DoorSettingsTest extends MainScreenTest {
         return activity.findViewById(R.id.door_settings_container).findViewById(id);
     }
 
-    /** Waits until the stand-in has had the request that the last change sent. */
-    private static void saved() throws InterruptedException {
-        Thread.sleep(500);
-        ShadowLooper.idleMainLooper();
-    }
-
     private static ListView list(MainActivity activity, int id) throws InterruptedException {
         ListView list = find(activity, id);
         await(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getFooterViewsCount());
@@ -181,9 +175,9 @@ public class DoorSettingsTest extends MainScreenTest {
         Switch opened = alerts.getAdapter().getView(0, null, alerts).findViewById(R.id.door_setting_enabled);
         assertTrue(opened.isChecked());
         // A row sends the settings as it shows its switch.
-        saved();
+        sent();
         click(opened);
-        saved();
+        sent();
 
         click(find(activity, R.id.setting_back_button));
         click(find(activity, R.id.alerts_button));
@@ -199,7 +193,7 @@ public class DoorSettingsTest extends MainScreenTest {
         click(find(activity, R.id.auto_close_button));
         ListView times = list(activity, R.id.times_list);
         times.performItemClick(times.getAdapter().getView(1, null, times), 1, 1);
-        saved();
+        sent();
 
         click(find(activity, R.id.setting_back_button));
         TextView autoClose = find(activity, R.id.auto_close_detail);

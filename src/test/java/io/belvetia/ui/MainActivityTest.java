@@ -85,6 +85,7 @@ public class MainActivityTest extends MainScreenTest {
         assertEquals(3, pager.getAdapter().getCount());
 
         MainActivity friend = open(signIn("friend@example.com"));
+        await(() -> pager(friend).getAdapter().getCount() == 1);
         click(friend.findViewById(R.id.invited_doors_button));
         TextView message = friend.findViewById(R.id.zero_door_message);
         await(() -> friend.findViewById(R.id.zero_doors_container).getVisibility() == View.VISIBLE);

@@ -100,6 +100,12 @@ public abstract class MainScreenTest {
         assertTrue(condition.getAsBoolean());
     }
 
+    /** A change is sent to the cloud as it is made: waits until the stand-in has had it. */
+    static void sent() throws InterruptedException {
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
+    }
+
     static void click(View view) {
         view.performClick();
         ShadowLooper.idleMainLooper();

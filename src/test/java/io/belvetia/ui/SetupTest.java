@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.drarevel.blinkup.BlinkupController;
@@ -29,7 +28,6 @@ import io.belvetia.ui.fragments.install.BlinkUpPrepareFragment;
 import io.belvetia.ui.fragments.install.SetupWifiFragment;
 import io.belvetia.ui.fragments.install.SetupWpsFragment;
 import io.belvetia.ui.fragments.install.WifiTipsFragment;
-import io.belvetia.ui.fragments.install.doors.SetupCompleteFragment;
 
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
@@ -137,6 +135,20 @@ public class SetupTest extends MainScreenTest {
         return connection;
     }
 
+    /** Names the new door, finishes the set-up and opens the main screen once it shows the door. */
+    static MainActivity nameTheDoorAndFinish(ConfigureActivity configure, String name) throws InterruptedException {
+        ((EditText) configure.findViewById(R.id.door_name)).setText(name);
+        click(configure.findViewById(R.id.save_button));
+        await(() -> configure.findViewById(R.id.setup_complete_finish) != null
+                && configure.findViewById(R.id.setup_complete_finish).isShown());
+        click(configure.findViewById(R.id.setup_complete_finish));
+        next(configure, WalkthroughActivity.class);
+
+        MainActivity main = open(new Intent(App.getContext(), MainActivity.class));
+        await(() -> pager(main).getAdapter() != null && pager(main).getAdapter().getCount() == 1);
+        return main;
+    }
+
     @Test
     public void anAccountIsCreatedOnceItsFieldsAreRightAndLogsIn() throws Exception {
         Persist.walkthroughShown(true);
@@ -224,15 +236,7 @@ public class SetupTest extends MainScreenTest {
         ((EditText) help.getView().findViewById(R.id.editTextSensorCode_UpdateSensorDialog)).setText("A1B2C3D4E5F7");
         click(help.getView().findViewById(R.id.buttonEnterCode_UpdateSensorDialog));
 
-        ((EditText) configure.findViewById(R.id.door_name)).setText("Garage");
-        click(configure.findViewById(R.id.save_button));
-        await(() -> configure.findViewById(R.id.setup_complete_finish) != null
-                && configure.findViewById(R.id.setup_complete_finish).isShown());
-        click(configure.findViewById(R.id.setup_complete_finish));
-        next(configure, WalkthroughActivity.class);
-
-        MainActivity main = open(new Intent(App.getContext(), MainActivity.class));
-        await(() -> pager(main).getAdapter() != null && pager(main).getAdapter().getCount() == 1);
+        MainActivity main = nameTheDoorAndFinish(configure, "Garage");
         assertEquals("Garage", ((TextView) main.findViewById(R.id.door_name)).getText().toString());
     }
 }

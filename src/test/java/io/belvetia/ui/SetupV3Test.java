@@ -8,9 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -62,6 +60,12 @@ public class SetupV3Test extends MainScreenTest {
         click(view(step(setup), R.id.continue_button));
         assertTrue(step(setup) instanceof NetworkAssistFragment);
 
+        joinAccessPoint(setup);
+        return setup;
+    }
+
+    /** Looks for the controller's access point, joins it, and waits for the networks the controller sees. */
+    static void joinAccessPoint(SetupActivity setup) throws InterruptedException {
         click(view(step(setup), R.id.continue_button));
         ConnectivityManager connectivity = App.getContext().getSystemService(ConnectivityManager.class);
         for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
@@ -70,7 +74,15 @@ public class SetupV3Test extends MainScreenTest {
         ShadowLooper.idleMainLooper();
         click(view(step(setup), R.id.continue_button));
         await(() -> step(setup) instanceof WifiListV3Fragment && step(setup).getView() != null);
-        return setup;
+    }
+
+    /** Waits, as the registration screen polls, until it shows this title. */
+    static void awaitRegistration(SetupActivity setup, int title) throws InterruptedException {
+        TextView shown = (TextView) view(step(setup), R.id.subtitle);
+        await(() -> {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            return setup.getString(title).equals(shown.getText().toString());
+        });
     }
 
     private static ListView networks(SetupActivity setup) {
@@ -127,25 +139,12 @@ public class SetupV3Test extends MainScreenTest {
         ((EditText) view(step(setup), R.id.wifi_credentials_v3_password_field)).setText("wifi-secret");
         click(view(step(setup), R.id.continue_button));
         await(() -> step(setup) instanceof RegistrationV3Fragment);
-        TextView title = (TextView) view(step(setup), R.id.subtitle);
-        await(() -> {
-            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-            return setup.getString(R.string.registration_v3_registration_succeeded_title).equals(title.getText().toString());
-        });
+        awaitRegistration(setup, R.string.registration_v3_registration_succeeded_title);
         assertEquals("6000301", Persist.getSetupState().deviceId);
 
         click(view(step(setup), R.id.try_again_button));
         ConfigureActivity configure = next(setup, ConfigureActivity.class);
-        ((EditText) configure.findViewById(R.id.door_name)).setText("Barn door");
-        click(configure.findViewById(R.id.save_button));
-        await(() -> configure.findViewById(R.id.setup_complete_finish) != null
-                && configure.findViewById(R.id.setup_complete_finish).isShown());
-        click(configure.findViewById(R.id.setup_complete_finish));
-        next(configure, WalkthroughActivity.class);
-
-        MainActivity main = open(new Intent(App.getContext(), MainActivity.class));
-        await(() -> pager(main).getAdapter() != null && pager(main).getAdapter().getCount() == 1);
-        assertEquals("Barn door", page(main).getDoor().getName());
+        assertEquals("Barn door", page(SetupTest.nameTheDoorAndFinish(configure, "Barn door")).getDoor().getName());
     }
 
     @Test
