@@ -10,6 +10,7 @@ import android.content.ClipboardManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -24,12 +25,14 @@ import io.belvetia.ui.fragments.install.RegistrationV3Fragment;
 import io.belvetia.ui.fragments.install.UpdateWifiV3Instructions;
 import io.belvetia.ui.fragments.install.WifiTipsFragment;
 import io.belvetia.ui.fragments.settings.BlackboxDetailFragment;
+import io.belvetia.ui.fragments.settings.blackbox.UpdateDoorFragment;
 
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.BlinkUpCloud;
 import stubs.V3Device;
@@ -160,6 +163,20 @@ public class ControllersTest extends MainScreenTest {
 
         TextView title = activity.findViewById(R.id.blackbox_choose_sensor_title);
         await(() -> activity.getString(R.string.blackbox_update_success_state).equals(title.getText().toString()));
+    }
+
+    @Test
+    public void aWiredSensorIsAddedAsANamedDoor() throws Exception {
+        MainActivity activity = ownersDoors();
+        details(activity, 0).performItemClick(null, 1, 1);
+        ShadowLooper.idleMainLooper();
+        click(activity.findViewById(R.id.add_wired_button));
+        ((EditText) activity.findViewById(R.id.door_name)).setText("Side");
+        ((Spinner) activity.findViewById(R.id.door_position)).setSelection(3);
+        click(activity.findViewById(R.id.save_button));
+
+        await(() -> !(screen(activity) instanceof UpdateDoorFragment));
+        assertEquals("The door was added.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

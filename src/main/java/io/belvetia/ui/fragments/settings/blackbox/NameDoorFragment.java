@@ -21,8 +21,9 @@ import io.belvetia.R;
 import java.util.ArrayList;
 
 /**
- * Collects a door name and position. It must be hosted as a child of AddDoorFragment, because the
- * parent is cast to that type both when reading positions and when reporting the result.
+ * Collects a door name and position. It must be hosted as a child of AddDoorFragment or
+ * UpdateDoorFragment, because the parent is cast to one of them both when reading positions and
+ * when reporting the result.
  */
 public class NameDoorFragment extends Fragment {
 
@@ -93,7 +94,11 @@ public class NameDoorFragment extends Fragment {
             return;
         }
 
-        ((AddDoorFragment) getParentFragment()).onDoorNamed(doorName, doorChannel);
+        if (getParentFragment() instanceof UpdateDoorFragment) {
+            ((UpdateDoorFragment) getParentFragment()).onDoorNamed(doorName, doorChannel);
+        } else {
+            ((AddDoorFragment) getParentFragment()).onDoorNamed(doorName, doorChannel);
+        }
 
     }
 
@@ -101,8 +106,9 @@ public class NameDoorFragment extends Fragment {
      * Also called from onCreateView, so the spinner is filled before the first resume.
      */
     private void initUi() {
-        AddDoorFragment addDoorFragment = (AddDoorFragment) getParentFragment();
-        availablePositions = addDoorFragment.getAvailablePositions();
+        availablePositions = getParentFragment() instanceof UpdateDoorFragment
+                ? ((UpdateDoorFragment) getParentFragment()).getAvailablePositions()
+                : ((AddDoorFragment) getParentFragment()).getAvailablePositions();
         Log.i(TAG, "Found " + (availablePositions.size() - 1) + " positions");
 
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getActivity(),

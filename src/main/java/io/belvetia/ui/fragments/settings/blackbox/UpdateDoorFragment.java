@@ -34,8 +34,9 @@ import retrofit.Response;
 import retrofit.Retrofit;
 
 /**
- * Hosts a two-page pager: page 0 is ChooseSensorFragment and page 1 is the scanner. A scanned code
- * updates the first door wirelessly. Naming a door with no code adds a wired sensor.
+ * Hosts a three-page pager: page 0 is ChooseSensorFragment, page 1 is the scanner and page 2 names
+ * a door. A scanned code updates the first door wirelessly. Naming a door with no code adds a wired
+ * sensor.
  */
 public class UpdateDoorFragment extends Fragment {
 
@@ -128,7 +129,6 @@ public class UpdateDoorFragment extends Fragment {
     }
 
     public void showNameView(){
-        // getCount is 2, so ViewPager clamps index 2 to the last page, 1.
         stepsPager.setCurrentItem(2);
     }
 
@@ -170,6 +170,10 @@ public class UpdateDoorFragment extends Fragment {
         busyIndicator.setVisibility( View.GONE );
 
         availablePositions = new ArrayList<>();
+        availablePositions.add("Choose a Door Position");
+        availablePositions.add("Door 1");
+        availablePositions.add("Door 2");
+        availablePositions.add("Door 3");
     }
 
 
@@ -278,6 +282,8 @@ public class UpdateDoorFragment extends Fragment {
                     return ChooseSensorFragment.newInstance(blackboxCode);
                 case 1:
                     return new ScanSensorCodeFragment();
+                case 2:
+                    return NameDoorFragment.newInstance();
                 default:
                     return ChooseSensorFragment.newInstance(blackboxCode);
             }
@@ -285,8 +291,8 @@ public class UpdateDoorFragment extends Fragment {
 
         @Override
         public int getCount() {
-            // Only positions 0 and 1 exist, so the default case is never reached by the pager.
-            return 2;
+            // Only positions 0, 1 and 2 exist, so the default case is never reached by the pager.
+            return 3;
         }
 
     }
