@@ -5,22 +5,22 @@ import android.os.Parcelable
 import com.melvinia.beacon.internal.domain.model.BeaconAgent
 import errors.ErrorState
 import kotlinx.parcelize.Parcelize
-import models.AssignedAgent
-import models.ChatEvent
+import chat.model.AssignedAgent
+import chat.model.ChatEvent
 
 /**
  * Parcelled by hand. writeToParcel and CREATOR must handle the fields in the same order, or
  * restored values land in the wrong fields.
  */
 data class ChatViewState(
-    val chatViewStateUpdate: ChatViewStateUpdate,
+    val viewStateUpdate: ChatViewStateUpdate,
     val events: List<ChatEvent> = emptyList(),
     val agents: List<BeaconAgent> = emptyList(),
     val assignedAgent: AssignedAgent? = null,
-    val enableAttachments: Boolean = false,
-    val isCreatingChat: Boolean = false,
-    val emailRequired: Boolean = false,
-    val isRatingChat: Boolean = false,
+    val photoVisible: Boolean = false,
+    val chatButtonClickable: Boolean = false,
+    val missingEmail: Boolean = false,
+    val getKeyboardEmailInput: Boolean = false,
     val chatEndedReason: ChatEndedReason? = null
 ) : Parcelable {
 
@@ -38,8 +38,8 @@ data class ChatViewState(
 
     @Parcelize
     data class Default(
-        val showEmailTranscriptMessage: Boolean,
-        val showViewConversationButton: Boolean
+        val showEmailTranscript: Boolean,
+        val showRestoreHistory: Boolean
     ) : ChatEndedReason()
 
     @Parcelize
@@ -55,7 +55,12 @@ data class ChatViewState(
   /**
    * True whenever a chatEndedReason is set, whichever kind it is.
    */
-  val hasChatEnded get() = hasChatEndedReason
+  fun hasChatEnded() = hasChatEndedReason
+
+  /** The chat button is held while a chat is being created. */
+  fun isCreatingChat() = chatButtonClickable
+
+  fun isEmailRequired() = missingEmail
 
   companion object {
 
@@ -102,17 +107,17 @@ data class ChatViewState(
     flags: Int
   ) {
     // The field order here is the read order in createFromParcel.
-    out.writeString(this.chatViewStateUpdate.name)
+    out.writeString(this.viewStateUpdate.name)
     out.writeInt(events.size)
     events.forEach { out.writeSerializable(it) }
     out.writeInt(agents.size)
     agents.forEach { out.writeSerializable(it) }
     out.writeSerializable(assignedAgent)
     // Booleans are stored as 1 or 0 and read back as true for any value other than 0.
-    out.writeInt(if (enableAttachments) 1 else 0)
-    out.writeInt(if (isCreatingChat) 1 else 0)
-    out.writeInt(if (emailRequired) 1 else 0)
-    out.writeInt(if (isRatingChat) 1 else 0)
+    out.writeInt(if (photoVisible) 1 else 0)
+    out.writeInt(if (chatButtonClickable) 1 else 0)
+    out.writeInt(if (missingEmail) 1 else 0)
+    out.writeInt(if (getKeyboardEmailInput) 1 else 0)
     out.writeParcelable(chatEndedReason, flags)
   }
 }

@@ -40,4 +40,18 @@ class StringResolver {
     fun ownerName() = label("you", "You")
     fun dateLabels() = DateLabels(label("justNow", "Just now"), label("minutesAgo", "%d min ago"), label("hoursAgo", "%d h ago"), label("daysAgo", "%d d ago"))
     fun uploadErrorMessage() = label("uploadError", "The file could not be uploaded.")
+
+    // The chat: the help bot's messages and the transcript's line items.
+    fun systemUserName() = label("chatBotName", "Help bot")
+    fun greeting() = label("chatbotGreet", "Thanks! We'll be with you in a moment.")
+    fun greetingFor(name: String) = label("chatbotGreetName", "Thanks, %s! We'll be with you in a moment.").format(name)
+    fun reminder() = label("chatbotPromptEmail", "Please tell us your email address, so we can reach you if we get disconnected.")
+    fun transferNotice() = label("chatbotTransfer", "We're passing you on to another agent.")
+    fun closingNote() = label("chatbotClosing", "Thanks for chatting with us.")
+    fun waitingNote() = label("chatbotWaiting", "Everyone is busy right now; you're next in line.")
+    fun fallbackReply() = label("chatbotFallback", "Sorry, we couldn't understand that.")
+    fun defaultName() = label("agentDefaultName", "An agent")
+    fun resolve(agentName: String) = label("agentJoined", "%s joined the chat").format(agentName)
+    fun getString() = label("you", "You")
+    fun format(endedBy: String?) = endedBy?.let { label("chatEndedBy", "%s ended the chat").format(it) } ?: label("chatEnded", "The chat ended")
 }

@@ -23,7 +23,7 @@ internal class ChatMessageSender(
      * A new system user is built for every message, always with id 1 and an empty profile picture.
      * Its initials come from the resolved system user name.
      */
-    private fun createSystemUser() = UserApi(
+    fun createSystemUser() = UserApi(
         id = 1L,
         authorType = AuthorType.system,
         name = stringResolver.systemUserName(),
@@ -35,7 +35,7 @@ internal class ChatMessageSender(
         // Despite its name, this holds any message text. Each call takes a fresh id from
         // chatIdGenerator.
         val greeting = ChatEventApi(
-            id = chatIdGenerator.generate(),
+            id = chatIdGenerator.generateId(),
             eventType = ChatEventType.message,
             text = message,
             createdBy = createSystemUser()
@@ -44,9 +44,9 @@ internal class ChatMessageSender(
         // The message takes the place of the help bot's typing indicator when one is shown
         if (isHelpBotTyping()) {
             chatEventRepository.replaceEvent(
-                chatEvent = greeting,
-                chatEventStatus = ChatEventStatus.LOCAL_ONLY,
-                replacedId = "HELP_BOT_IS_TYPING_EVENT_ID"
+                event = greeting,
+                status = ChatEventStatus.LOCAL_ONLY,
+                oldId = "HELP_BOT_IS_TYPING_EVENT_ID"
             )
         } else {
             chatEventRepository.storeEvent(greeting, ChatEventStatus.LOCAL_ONLY)

@@ -5,6 +5,8 @@ import java.util.UUID
 /**
  * Makes random, unique ids.
  */
-class UuidIdGenerator {
+class UuidIdGenerator : ChatIdGenerator {
     fun generate(): String = UUID.randomUUID().toString()
+
+    override fun generateId(): String = generate()
 }

@@ -28,11 +28,11 @@ import com.melvinia.common.lifecycle.EventObserver
 import com.melvinia.common.mvi.MviCoroutineConfig
 import com.melvinia.common.mvi.MviReducer
 import download.ChatRetryPolicy
-import extensions.exhaustive
+import app.ui.ext.exhaustive
 import kotlinx.coroutines.launch
-import model.AttachmentUiModel
-import model.mapEvents
-import state.ChatMessageSender
+import chat.model.AttachmentUiModel
+import chat.model.mapEvents
+import app.chat.ChatMessageSender
 import app.chat.ChatStateViewModel
 import app.chat.ChatStateViewModel.ChatUiState
 import chat.sync.ChatEventMapper
@@ -48,8 +48,8 @@ import chat.sync2.ChatPresenceRepository
 import chat.sync2.ChatReadStateRepository
 import chat.sync2.ChatSendUseCase
 import chat.sync2.ChatTypingRepository
-import chat.sync2.ChatUploadUseCase
-import usecase.SendChatMessageUseCase
+import chat.sync2.SaveLineItemUseCase as ChatUploadUseCase
+import chat.sync2.ChatMessageSender as SendChatMessageUseCase
 
 class ChatReducer(
     coroutineConfig: MviCoroutineConfig,
@@ -136,7 +136,7 @@ class ChatReducer(
      * are dropped. Each wrapper is then handed to stateUpdateObserver as a one-off Event.
      */
     private val stateUpdates: LiveData<Event<ChatUiState>> =
-        chatState.stateUpdates().distinctUntilChanged().map { Event(it) }
+        chatState.state.distinctUntilChanged().map { Event(it) }
 
     private val stateUpdateObserver = EventObserver<ChatUiState> {
         reduce(ChatAction.StateUpdate(it), lastViewState)
@@ -165,7 +165,7 @@ class ChatReducer(
     private fun startChat(message: String) {
         // A new chat is created only when none has started and no email is required. In every
         // other case the text is sent as a normal message.
-        if (!this.chatState.isStarted &&
+        if (!this.chatState.isActive() &&
             !this.lastViewState.isEmailRequired()
         ) {
             createChat(message)
@@ -272,7 +272,7 @@ class ChatReducer(
         }
 
         appCoroutineScope.launch {
-            saveLineItemUseCase.saveLineItem(stringResolver.format(chatIdentifier))
+            saveLineItemUseCase.save(stringResolver.format(chatIdentifier))
         }
 
         // A rating is offered only when ratings are enabled, the reason is Default and an agent
@@ -346,7 +346,7 @@ class ChatReducer(
             when {
                 // A started chat gets Close, and a chat not being created is left directly. While
                 // creation is running the user is asked to hold.
-                this.chatState.isStarted -> ChatEffect.Close
+                this.chatState.isActive() -> ChatEffect.Close
                 !this.lastViewState.isCreatingChat() -> {
                     leaveChat(fromBack)
                     return
@@ -370,7 +370,7 @@ class ChatReducer(
                 // A valid email creates the chat with no opening message. Results other than Valid
                 // and Invalid are ignored.
                 ChatEventHandler.Result.Valid -> createChat(emailUserChatLifecycle = true)
-                ChatEventHandler.Result.Invalid -> helpBot.startHelpBot()
+                ChatEventHandler.Result.Invalid -> helpBot.sendReminder()
                 else -> {}
             }
         }
@@ -432,7 +432,7 @@ class ChatReducer(
     private fun leaveChat(fromBack: Boolean) {
         // The ENDED state is posted only when no chat has started. The end-chat call below is
         // always launched.
-        if (!this.chatState.isStarted) {
+        if (!this.chatState.isActive()) {
             removeChatData()
             postState(
                 lastViewState.copy(
@@ -465,7 +465,7 @@ class ChatReducer(
         appCoroutineScope.launch {
             // The close event is only sent for a started chat. A failure is logged and otherwise
             // ignored.
-            if (chatState.isStarted) {
+            if (chatState.isActive()) {
                 try {
                     chatEventRepository.sendBeaconClosed()
                 } catch (e: Throwable) {
@@ -496,7 +496,7 @@ class ChatReducer(
 
         // The synchronizer is only started here for a chat that had already started. A newly
         // created chat starts it from the Created state instead.
-        if (chatState.isStarted) {
+        if (chatState.isActive()) {
             chatEventSynchronizerService.start()
         }
 
@@ -532,7 +532,7 @@ class ChatReducer(
                 // This call runs straight away, without waiting for the greeting coroutine above.
                 chatEventSynchronizerService.start()
             }
-            is ChatUiState.AgentLeft -> {
+            is ChatUiState.AwaitingAgent -> {
                 // Without an assigned agent the chat is still waiting for one
                 val viewStateUpdate = if (lastViewState.assignedAgent == null) {
                     ChatViewStateUpdate.AWAITING_AGENT
@@ -548,7 +548,7 @@ class ChatReducer(
                     )
                 )
             }
-            is ChatUiState.AgentAssigned -> postState(
+            is ChatUiState.Started -> postState(
                 lastViewState.copy(
                     viewStateUpdate = ChatViewStateUpdate.AGENT_ASSIGNED,
                     assignedAgent = mapper.mapAgent(update.agent),
@@ -556,12 +556,12 @@ class ChatReducer(
                     missingEmail = false
                 )
             )
-            is ChatUiState.Started -> {
+            is ChatUiState.Finished -> {
                 // The synchronizer is stopped even when endChat returns early.
                 chatEventSynchronizerService.stop()
                 endChat(update.reason)
             }
-            is ChatUiState.Reset -> removeChatData()
+            is ChatUiState.Idle -> removeChatData()
             else -> {}
         }
     }

@@ -12,7 +12,7 @@ import org.koin.core.scope.Scope
 internal object AssignedAgentUpdaterFactory : Function2<Scope, ParametersHolder, AssignedAgentUpdater> {
   override fun invoke(p1: Scope, p2: ParametersHolder) =
       AssignedAgentUpdater(
-          chatViewModel = p1.get(),
+          chatState = p1.get(),
           chatRepository = p1.get(),
           stringResolver = p1.get(),
           saveLineItemUseCase = p1.get(),
