@@ -26,7 +26,7 @@ internal class ChatMessageSender(
     fun createSystemUser() = UserApi(
         id = 1L,
         authorType = AuthorType.system,
-        name = stringResolver.systemUserName(),
+        displayName = stringResolver.systemUserName(),
         initials = stringResolver.systemUserName().initials(),
         profilePicture = ""
     )
@@ -36,9 +36,9 @@ internal class ChatMessageSender(
         // chatIdGenerator.
         val greeting = ChatEventApi(
             id = chatIdGenerator.generateId(),
-            eventType = ChatEventType.message,
-            text = message,
-            createdBy = createSystemUser()
+            type = ChatEventType.message,
+            body = message,
+            user = createSystemUser()
         )
 
         // The message takes the place of the help bot's typing indicator when one is shown

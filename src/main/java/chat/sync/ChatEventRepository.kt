@@ -64,7 +64,7 @@ internal class ChatEventRepository(
 
     suspend fun storeEvent(event: ChatEventApi, status: ChatEventStatus) {
         // The author's time is synced before the event row is written.
-        event.author?.let {
+        event.user?.let {
             userRepository.syncTime(it)
         }
 

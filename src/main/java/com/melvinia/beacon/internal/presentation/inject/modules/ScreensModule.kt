@@ -34,6 +34,8 @@ import chat.sync2.ChatAgentAvailabilityUseCase
 import com.melvinia.beacon.internal.core.model.BeaconArticlesSuggestionConverter
 import com.melvinia.beacon.internal.core.util.DeviceTime
 import com.melvinia.beacon.internal.data.remote.BeaconUiApiService
+import com.melvinia.beacon.internal.data.remote.chat.ChatApiClient
+import com.melvinia.beacon.internal.data.remote.chat.ChatApiService
 import com.melvinia.beacon.internal.presentation.ui.article.ArticleReducer
 import com.melvinia.beacon.internal.presentation.ui.conversation.ConversationReducer
 import com.melvinia.beacon.internal.presentation.ui.conversations.ConversationsReducer
@@ -72,6 +74,12 @@ internal val screens = module {
     single<BeaconApiService> {
         BeaconApiRepository(get(), get(), CookiePersister(), get(), BeaconArticlesSuggestionConverter())
     }
+    single {
+        Retrofit.Builder().baseUrl(helpApiUrl).client(OkHttpClient())
+            .addConverterFactory(MoshiJsonProvider.getConverterFactory()).build()
+            .create(ChatApiService::class.java)
+    }
+    single { ChatApiClient(get(), get(), get(), get()) }
     single { DraftsProvider() }
     single<BeaconRepository> { BeaconRepositoryImpl(get(), get(), get(), get(), DeviceTime()) }
     factory {
