@@ -53,5 +53,17 @@ class StringResolver {
     fun defaultName() = label("agentDefaultName", "An agent")
     fun resolve(agentName: String) = label("agentJoined", "%s joined the chat").format(agentName)
     fun getString() = label("you", "You")
-    fun format(endedBy: String?) = endedBy?.let { label("chatEndedBy", "%s ended the chat").format(it) } ?: label("chatEnded", "The chat ended")
+    fun format(endedBy: String?) = endedBy?.let { label("chatEndedBy", "%s ended the chat").format(it) } ?: label("chatEndedLine", "The chat ended")
+
+    val chatChannelName get() = label("chatNotificationChannel", "Chat")
+    val defaultChatAgentName get() = label("chatAgent", "Support")
+    val defaultChatTitle get() = label("chatNotificationTitle", "New chat message")
+    val chatEndedTitle get() = label("chatEnded", "Chat ended")
+    val inactivityTitle get() = label("chatInactivity", "Are you still there?")
+    val conversationChannelName get() = label("conversationNotificationChannel", "Messages")
+    val defaultConversationAgentName get() = label("conversationAgent", "Support")
+    val defaultConversationTitle get() = label("conversationNotificationTitle", "New reply")
+    val replyLabel get() = label("reply", "Reply")
+    val markAsReadLabel get() = label("markAsRead", "Mark as read")
+    fun senderName() = label("you", "You")
 }

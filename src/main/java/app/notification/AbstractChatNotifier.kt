@@ -9,7 +9,7 @@ import androidx.core.app.Person
 import androidx.core.graphics.drawable.IconCompat
 import app.attachments.ColorScheme
 import app.attachments.StringResolver
-import app.platform.AndroidNotifications
+import notification.android.AndroidNotifications
 import com.melvinia.beacon.ui.R
 
 internal abstract class AbstractChatNotifier(

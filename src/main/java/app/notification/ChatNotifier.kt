@@ -64,7 +64,7 @@ internal interface ChatNotifier {
         // A null URL skips loading. A null URL or a null bitmap leaves the Person with only a name
         // and no icon.
         val bitmap = agentPhotoUrl.takeIf { it != null }?.let {
-            ImageLoader.loadBitmap(context, it)
+            ImageLoader.downloadBitmap(context, it)
         }
 
         val icon = with(Person.Builder()) {

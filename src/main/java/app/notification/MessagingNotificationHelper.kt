@@ -37,8 +37,8 @@ internal class MessagingNotificationHelper(
         sender: Person,
         directReplyAction: Intent?
     ): Boolean {
-        val newMessage = message.formatHtml()
-        val newTitle = title.formatHtmlCompact()
+        val newMessage = formatHtml(message)
+        val newTitle = formatHtmlCompact(title)
         // A false return tells the caller the active notification has no MessagingStyle, so it
         // should post a fresh notification under the same id.
         val style = cloneMessagingStyle(activeNotification)

@@ -7,7 +7,7 @@ import androidx.core.app.NotificationCompat
 import androidx.core.app.Person
 import app.attachments.ColorScheme
 import app.attachments.StringResolver
-import app.platform.AndroidNotifications
+import notification.android.AndroidNotifications
 
 /**
  * Shows notifications with no direct-reply action and no extra builder changes.

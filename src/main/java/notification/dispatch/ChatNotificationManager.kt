@@ -11,7 +11,7 @@ import app.notification.ChatNotifier
 import com.melvinia.beacon.BeaconDatastore
 import com.melvinia.beacon.internal.presentation.push.receiver.ChatNotificationReplyReceiver
 import com.melvinia.beacon.internal.presentation.ui.chat.ChatActivity
-import com.melvinia.beacon.internal.presentation.ui.home.HomeActivity
+import com.melvinia.beacon.ui.BeaconActivity
 import notification.android.AndroidNotifications
 import notification.android.NotificationEvent
 import kotlin.math.absoluteValue
@@ -25,8 +25,8 @@ internal class ChatNotificationManager(
 ) {
     private fun createChatBuilder(): NotificationCompat.Builder =
         notificationHelper.createNotificationBuilder(
-            launchIntent = ChatActivity.createIntent(context),
-            channelName = stringResolver.chatChannelName,
+            onPressLaunchActivityIntent = ChatActivity.createIntent(context),
+            channelId = stringResolver.chatChannelName,
         )
 
     private fun createChatReplyIntent(notificationId: Int): Intent =
@@ -53,11 +53,11 @@ internal class ChatNotificationManager(
 
         notificationHelper.showNotification(
             notificationId = notificationId,
-            builder = createChatBuilder(),
+            notificationBuilder = createChatBuilder(),
             title = chatReplyNotification.title ?: stringResolver.defaultChatTitle,
             message = chatReplyNotification.message,
             sender = agent,
-            messageReplyIntent = createChatReplyIntent(notificationId),
+            directReplyAction = createChatReplyIntent(notificationId),
         )
     }
 
@@ -105,7 +105,7 @@ internal class ChatNotificationManager(
             /* requestCode = */ 0,
             /* intent = */
             if (beaconDatastore.enablePreviousMessages) ChatActivity.createIntent(context, isChatEnded = true)
-            else HomeActivity.createIntent(context, beaconDatastore.signature),
+            else BeaconActivity.createIntent(context, beaconDatastore.signature),
             /* flags = */ androidNotifications.immutableFlags,
         )
         val builder = createChatBuilder()
@@ -124,7 +124,7 @@ internal class ChatNotificationManager(
         // Passes no sender or reply intent, and replaces any chat notification with the same id.
         notificationHelper.showNotification(
             notificationId = chatIdToNotificationId(inactivityNotification.chatId),
-            builder = createChatBuilder(),
+            notificationBuilder = createChatBuilder(),
             title = stringResolver.inactivityTitle,
             message = inactivityNotification.message,
         )

@@ -9,7 +9,7 @@ import app.attachments.StringResolver
 import app.notification.ChatNotifier
 import com.melvinia.beacon.internal.domain.model.BeaconConversationReplyNotification
 import com.melvinia.beacon.internal.presentation.push.receiver.ConversationNotificationReplyReceiver
-import com.melvinia.beacon.internal.presentation.ui.conversation.ConversationActivity
+import com.melvinia.beacon.ui.BeaconActivity
 import notification.android.AndroidNotifications
 import kotlin.math.absoluteValue
 
@@ -21,8 +21,8 @@ internal class ConversationNotificationManager(
 ) {
     private fun createConversationBuilder(conversationId: String): NotificationCompat.Builder =
         notificationHelper.createNotificationBuilder(
-            launchIntent = ConversationActivity.createIntent(context, conversationId),
-            channelName = stringResolver.conversationChannelName,
+            onPressLaunchActivityIntent = BeaconActivity.createConversationIntent(context, conversationId),
+            channelId = stringResolver.conversationChannelName,
         )
 
     private fun createConversationIntent(notificationId: Int, conversationId: String): Intent =
@@ -54,11 +54,11 @@ internal class ConversationNotificationManager(
 
         notificationHelper.showNotification(
             notificationId = notificationId,
-            builder = createConversationBuilder(notification.conversationId),
+            notificationBuilder = createConversationBuilder(notification.conversationId),
             title = getNotificationTitle(notification),
             message = notification.body,
             sender = resolveAgentPerson(notification.agentName, notification.agentPhotoUrl),
-            messageReplyIntent = createConversationIntent(notificationId, notification.conversationId),
+            directReplyAction = createConversationIntent(notificationId, notification.conversationId),
         )
     }
 

@@ -29,6 +29,7 @@ import app.ui.ext.openFile
 import app.ui.ext.openFilePicker
 import app.ui.ext.setVisibleOrGone
 import beacon.koin.BeaconKoinComponents
+import com.melvinia.beacon.BeaconDatastore
 import com.google.android.material.tabs.TabLayout
 import com.melvinia.beacon.internal.domain.model.ArticleDocUI
 import com.melvinia.beacon.internal.domain.model.ArticleLinkUI
@@ -56,6 +57,7 @@ class BeaconActivity : AppCompatActivity(), BeaconKoinComponents {
     private val home: ViewModel by inject(named("home"))
     private val article: ViewModel by inject(named("article"))
     private val stringResolver: StringResolver by inject()
+    private val datastore: BeaconDatastore by inject()
     private val message: ViewModel by inject(named("message"))
     private val previousConversations: ViewModel by inject(named("previous_conversations"))
     private val conversation: ViewModel by inject(named("conversation"))
@@ -83,6 +85,8 @@ class BeaconActivity : AppCompatActivity(), BeaconKoinComponents {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // Stored before the home loads, which reads the stored signature; a blank one leaves it as it is.
+        intent.getStringExtra(EXTRA_SIGNATURE)?.takeIf { it.isNotBlank() }?.let { datastore.signature = it }
         setContentView(R.layout.hs_beacon_activity)
         tabs = requireViewById(R.id.homeTabs)
         tabs.addTab(tabs.newTab().setText(stringResolver.answerTab))
@@ -120,6 +124,7 @@ class BeaconActivity : AppCompatActivity(), BeaconKoinComponents {
             stackAdapter.submitList(articles.articles)
             articleStack.setVisibleOrGone(articles.articles.isNotEmpty())
         }
+        intent.getStringExtra(EXTRA_CONVERSATION_ID)?.let(::openConversation)
     }
 
     private fun renderHome(state: Any) {
@@ -278,9 +283,24 @@ class BeaconActivity : AppCompatActivity(), BeaconKoinComponents {
     }
 
     companion object {
+        private const val EXTRA_SIGNATURE = "com.melvinia.beacon.ui.EXTRA_SIGNATURE"
+        private const val EXTRA_CONVERSATION_ID = "com.melvinia.beacon.ui.EXTRA_CONVERSATION_ID"
+
         @JvmStatic
         fun open(context: Context) {
             context.startActivity(Intent(context, BeaconActivity::class.java))
         }
+
+        /**
+         * Opens the help home, for the user whose secure-mode [signature] is given.
+         */
+        fun createIntent(context: Context, signature: String): Intent =
+            Intent(context, BeaconActivity::class.java).putExtra(EXTRA_SIGNATURE, signature)
+
+        /**
+         * Opens the help with the conversation [conversationId] shown.
+         */
+        fun createConversationIntent(context: Context, conversationId: String): Intent =
+            Intent(context, BeaconActivity::class.java).putExtra(EXTRA_CONVERSATION_ID, conversationId)
     }
 }
