@@ -382,6 +382,9 @@ public class HelpApi {
             case "POST chat/closed":
                 chat.addProperty("beaconClosed", true);
                 return 204;
+            case "POST chat/typing":
+                chat.addProperty("customerTyping", JsonParser.parseString(new String(sent, StandardCharsets.UTF_8)).getAsJsonObject().get("typing").getAsBoolean());
+                return 204;
             case "POST chat/end":
                 if (!chat.has("endReason")) end(chat, "customer");
                 return envelope(chat);
@@ -482,13 +485,10 @@ public class HelpApi {
         return files;
     }
 
-    /** Ends the chat (reason customer, agent or inactivity) with a line item that says so. */
+    /** Ends the chat (reason customer, agent or inactivity); the app writes its own line item for it. */
     private void end(JsonObject chat, String reason) {
         chat.addProperty("endReason", reason);
         chat.addProperty("agentTyping", false);
-        JsonObject by = reason.equals("agent") ? chat.getAsJsonObject("assignedAgent") : reason.equals("customer") ? chat.getAsJsonObject("customer") : null;
-        String text = by == null ? "The chat was closed for inactivity" : by.get("displayName").getAsString() + " ended the chat";
-        chatEvent(chat, String.valueOf(nextId++), "lineItem", text, by, new JsonArray());
     }
 
     // Live chat: the agent's side, under /desk/chats, and the same as public methods for tests.

@@ -6,7 +6,7 @@ import chat.sync.ChatDatastore
 import chat.sync.ChatEventRepository
 import chat.sync.ChatRepository
 import com.melvinia.beacon.BeaconDatastore
-import network.BeaconRepository
+import app.beacon.remote.BeaconApiService
 import pushnotification.PushRegistrar
 
 /**
@@ -22,7 +22,7 @@ internal class ChatFetchUseCase(
     chatSessionStore: ChatEventRepository,
     private val pushRegistrar: PushRegistrar,
     private val identifyCustomerUseCase: IdentifyCustomerUseCase,
-    private val chatBeaconRepository: BeaconRepository,
+    private val chatBeaconRepository: BeaconApiService,
     private val chatStarter: ChatStarter,
     private val chatAgentAvailabilityUseCase: ChatAgentAvailabilityUseCase
 ) {

@@ -93,6 +93,12 @@ class ChatApiClient internal constructor(
         chatApiService.endChat(authHeader(), datastore.beaconId)
     }
 
+    /** Tells the agent whether the customer is typing. */
+    @Throws(ChatApiThrowable::class)
+    suspend fun sendTyping(typing: Boolean) {
+        call { chatApiService.typing(authHeader(), datastore.beaconId, ChatTypingBodyApi(typing)) }
+    }
+
     private suspend fun authHeader(): String {
         val token = sessionToken ?: beaconApiService.getSessionToken().also { sessionToken = it }
         return bearer(token)

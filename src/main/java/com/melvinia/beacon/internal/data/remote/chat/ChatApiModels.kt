@@ -99,3 +99,6 @@ data class ChatMessageBodyApi(val id: String, val body: String?)
 
 /** A page of chat events. */
 data class ChatEventsApi(val items: List<ChatEventApi> = emptyList())
+
+/** Whether the customer is typing. */
+data class ChatTypingBodyApi(val typing: Boolean)

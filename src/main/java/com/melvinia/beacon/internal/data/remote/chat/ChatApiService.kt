@@ -41,4 +41,7 @@ interface ChatApiService {
 
     @POST("v1/beacons/{beaconId}/chat/end")
     suspend fun endChat(@Header("Authorization") authHeader: String, @Path("beaconId") beaconId: String): ChatEnvelopeApi
+
+    @POST("v1/beacons/{beaconId}/chat/typing")
+    suspend fun typing(@Header("Authorization") authHeader: String, @Path("beaconId") beaconId: String, @Body body: ChatTypingBodyApi): Response<ResponseBody>
 }

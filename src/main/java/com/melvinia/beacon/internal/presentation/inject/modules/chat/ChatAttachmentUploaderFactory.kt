@@ -19,10 +19,10 @@ internal object ChatAttachmentUploaderFactory : Function2<Scope, ParametersHolde
      */
     override fun invoke(scope: Scope, parameters: ParametersHolder): ChatAttachmentUploader {
         return ChatAttachmentUploader(
-            idGenerator = scope.get<ChatIdGenerator>(),
-            chatEventRepo = scope.get<ChatEventRepository>(),
+            chatIdGenerator = scope.get<ChatIdGenerator>(),
+            chatEventRepository = scope.get<ChatEventRepository>(),
             chatRepository = scope.get<ChatRepository>(),
-            errorHandler = scope.get<ChatErrorHandler>(),
+            chatErrorHandler = scope.get<ChatErrorHandler>(),
         )
     }
 }

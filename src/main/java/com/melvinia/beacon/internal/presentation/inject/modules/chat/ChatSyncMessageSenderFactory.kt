@@ -5,7 +5,7 @@ import chat.sync.ChatIdGenerator
 import chat.sync.ChatDatastore
 import chat.sync.ChatEventRepository
 import chat.sync.ChatRepository
-import chatdomain.ChatSyncMessageSender
+import chat.sync2.ChatMessageSender as ChatSyncMessageSender
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
@@ -19,11 +19,11 @@ internal object ChatSyncMessageSenderFactory : Function2<Scope, ParametersHolder
      */
     override fun invoke(scope: Scope, parameters: ParametersHolder): ChatSyncMessageSender {
         return ChatSyncMessageSender(
-            idGenerator = scope.get<ChatIdGenerator>(),
-            datastore = scope.get<ChatDatastore>(),
-            chatEventRepo = scope.get<ChatEventRepository>(),
+            chatIdGenerator = scope.get<ChatIdGenerator>(),
+            chatDatastore = scope.get<ChatDatastore>(),
+            chatEventRepository = scope.get<ChatEventRepository>(),
             chatRepository = scope.get<ChatRepository>(),
-            errorHandler = scope.get<ChatErrorHandler>(),
+            chatErrorHandler = scope.get<ChatErrorHandler>(),
         )
     }
 }

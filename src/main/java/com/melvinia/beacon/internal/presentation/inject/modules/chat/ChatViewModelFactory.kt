@@ -10,7 +10,7 @@ import chat.sync.ChatEventRepository
 import chat.sync.ChatEventMapper
 import chat.sync2.ChatFetchUseCase
 import chat.sync2.ChatCompositeRepository
-import chatdomain.ChatSyncMessageSender
+import chat.sync2.ChatMessageSender as ChatSyncMessageSender
 import chat.sync2.ChatAttachmentUploader
 import chat.sync2.ChatLocalRepository
 import chat.sync2.ChatTypingRepository
@@ -19,15 +19,15 @@ import chat.sync2.ChatReadStateRepository
 import chat.sync2.ChatEventHandler
 import chat.sync2.ChatPreferencesStore
 import chat.sync2.ChatSendUseCase
-import chat.sync2.ChatUploadUseCase
+import chat.sync2.SaveLineItemUseCase as ChatUploadUseCase
 import app.attachments.AttachmentUploader
 import app.attachments.StringResolver
-import chatstate.ChatMessageSender
+import app.chat.ChatMessageSender
 import app.chat.ChatStateViewModel
 import chat.ChatAction
 import chat.ChatEffect
 import chat.ChatViewState
-import retry.ChatRetryPolicy
+import download.ChatRetryPolicy
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 

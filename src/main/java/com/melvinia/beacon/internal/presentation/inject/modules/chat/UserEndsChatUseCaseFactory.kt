@@ -1,6 +1,6 @@
 package com.melvinia.beacon.internal.presentation.inject.modules.chat
 
-import chatdomain.UserEndsChatUseCase
+import chat.sync2.ChatTypingRepository as UserEndsChatUseCase
 import kotlin.jvm.functions.Function2
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope

@@ -1,0 +1,69 @@
+package com.melvinia.beacon.internal.presentation.inject.modules.chat
+
+import android.content.Context
+import app.beacon.home.IdentifyCustomerUseCase
+import app.chat.ChatMessageSender
+import app.chat.ChatStateViewModel
+import app.notification.MessagingNotificationHelper
+import app.pushregistration.PushRegistrationRepository
+import chat.sync.ChatDatastore
+import chat.sync.ChatEventMapper
+import chat.sync.ChatEventRepository
+import chat.sync.ChatIdGenerator
+import chat.sync.ChatRepository
+import chat.sync.ChatTimeSource
+import chat.sync.UuidIdGenerator
+import com.melvinia.beacon.internal.data.local.db.ChatDatabase
+import com.melvinia.beacon.internal.data.realtime.ChatEventSynchronizerService
+import com.melvinia.beacon.internal.data.remote.chat.ChatErrorHandler
+import com.melvinia.beacon.internal.presentation.inject.modules.ChatPreferencesStoreFactory
+import download.ChatRetryPolicy
+import notification.android.AndroidNotifications
+import notification.dispatch.ChatNotificationManager
+import notification.dispatch.ConversationNotificationManager
+import org.koin.dsl.module
+import pushnotification.PushRegistrar
+
+/** The live chat: its store, its state, its sync with the server, and the factories its screen is built from. */
+internal val chat = module {
+    single { ChatDatastore(get<Context>().getSharedPreferences("com.melvinia.beacon.chat", Context.MODE_PRIVATE)) }
+    single { ChatDatabase.build(get()) }
+    single { get<ChatDatabase>().chatEventDao() }
+    single { get<ChatDatabase>().attachmentDao() }
+    single { get<ChatDatabase>().unfurledMediaDao() }
+    single { ChatTimeSource(get<ChatDatabase>().authorDao()) }
+    single<ChatIdGenerator> { UuidIdGenerator() }
+    single { ChatStateViewModel(get()) }
+    single { ChatRepository(get()) }
+    single { ChatEventMapper() }
+    single { ChatEventRepository(get(), get(), get(), get(), get(), get(), get()) }
+    single { ChatErrorHandler() }
+    single { ChatEventSynchronizerService(get(), get(), get(), get(), get()) }
+    single { ChatMessageSender(get(), get(), get()) }
+    single { ChatRetryPolicy(get(), get()) }
+    single<PushRegistrar> { PushRegistrationRepository(get(), get()) }
+    single { IdentifyCustomerUseCase(get(), get()) }
+    single { AndroidNotifications(get()) }
+    single { MessagingNotificationHelper(get(), get(), get(), get()) }
+    single { ChatNotificationManager(get(), get(), get<MessagingNotificationHelper>(), get(), get()) }
+    single { ConversationNotificationManager(get(), get<MessagingNotificationHelper>(), get(), get()) }
+    factory(definition = AssignedAgentUpdaterFactory)
+    factory(definition = ChatAgentAvailabilityUseCaseFactory)
+    factory(definition = ChatAttachmentRepositoryFactory)
+    factory(definition = ChatAttachmentUploaderFactory)
+    factory(definition = ChatCacheRepositoryFactory)
+    factory(definition = ChatCompositeRepositoryFactory)
+    factory(definition = ChatEventHandlerFactory)
+    factory(definition = ChatFetchUseCaseFactory)
+    factory(definition = ChatLocalRepositoryFactory)
+    factory(definition = ChatPresenceRepositoryFactory)
+    factory(definition = ChatReadStateRepositoryFactory)
+    factory(definition = ChatSendUseCaseFactory)
+    factory(definition = ChatStarterFactory)
+    factory(definition = ChatSyncMessageSenderFactory)
+    factory(definition = ChatSyncRepositoryFactory)
+    factory(definition = SaveLineItemUseCaseFactory)
+    factory(definition = UserEndsChatUseCaseFactory)
+    factory(definition = ChatPreferencesStoreFactory)
+    factory(definition = ChatViewModelFactory)
+}

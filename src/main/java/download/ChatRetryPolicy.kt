@@ -1,0 +1,32 @@
+package download
+
+import android.content.Context
+import app.beacon.remote.BeaconApiService
+import chat.model.AttachmentUiModel
+import java.io.File
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import timber.log.Timber
+
+/** Downloads a chat attachment into the app's files, for the user to open. */
+internal class ChatRetryPolicy(
+    private val context: Context,
+    private val api: BeaconApiService
+) {
+    sealed class Result {
+        data class Success(val file: File) : Result()
+        object Failure : Result()
+    }
+
+    suspend fun run(attachment: AttachmentUiModel): Result = try {
+        val body = api.downloadFile(attachment.url)
+        withContext(Dispatchers.IO) {
+            val file = File(File(context.filesDir, "chat_attachments").apply { mkdirs() }, File(attachment.fileName).name)
+            body.byteStream().use { input -> file.outputStream().use { input.copyTo(it) } }
+            Result.Success(file)
+        }
+    } catch (e: Exception) {
+        Timber.e(e, "Couldn't download ${attachment.fileName}")
+        Result.Failure
+    }
+}
