@@ -43,8 +43,10 @@ class ImageLoader(private val imageView: ImageView) {
     onError: (() -> Unit)? = null,
     onStart: (() -> Unit)? = null
   ) {
+    // A blank address can't be loaded: it is reported as a failure and nothing is requested.
     if (url.isBlank()) {
       onError?.invoke()
+      return
     }
 
     Glide.with(imageView.context)
@@ -86,8 +88,10 @@ class ImageLoader(private val imageView: ImageView) {
     onError: (() -> Unit)? = null,
     onStart: (() -> Unit)? = null
   ) {
+    // A blank address can't be loaded: it is reported as a failure and nothing is requested.
     if (url.isBlank()) {
       onError?.invoke()
+      return
     }
 
     Glide.with(imageView.context)

@@ -66,4 +66,10 @@ class StringResolver {
     val replyLabel get() = label("reply", "Reply")
     val markAsReadLabel get() = label("markAsRead", "Mark as read")
     fun senderName() = label("you", "You")
+    val messageFailedText get() = label("messageNotDelivered", "Not delivered. Tap to try again.")
+    val attachmentUploadFailedText get() = label("attachmentNotUploaded", "Not uploaded. Tap to try again.")
+    fun tapToRetryText() = label("tapToRetry", "Tap to retry")
+    fun imageDownloadFailedText() = label("imageDownloadFailed", "The image could not be loaded.")
+    fun downloadingText() = label("downloading", "Downloading…")
+    fun imageDownloadedText() = label("imageDownloaded", "Image saved")
 }

@@ -3,7 +3,7 @@ package chat.view
 import android.view.View
 import androidx.core.content.ContextCompat
 import app.attachments.Throttler
-import app.attachments.model.AttachmentUiModel
+import chat.model.AttachmentUiModel
 import app.ui.ext.setGone
 import app.ui.ext.setInvisible
 import app.ui.ext.show
@@ -11,12 +11,13 @@ import beacon.koin.BeaconKoinComponents
 import com.melvinia.beacon.internal.data.remote.chat.ChatAttachmentStatus
 import com.melvinia.beacon.ui.R
 import kotlinx.android.extensions.LayoutContainer
+import kotlinx.android.synthetic.main.hs_beacon_chat_item_agent_attachment_generic.view.*
 
 /**
  * Shows a chat attachment as a tappable file name, with a loader while the status is Downloading,
  * and the author's avatar or a bubble background chosen from the neighbouring messages.
  */
-class AttachmentViewHolder(
+internal class AttachmentViewHolder(
     override val containerView: View,
     private val onOpenAttachment: (AttachmentUiModel) -> Unit,
     private val throttler: Throttler = Throttler()
@@ -25,13 +26,13 @@ class AttachmentViewHolder(
 
     override fun bind(event: AttachmentUiModel) {
         with(containerView) {
-            attachmentName.text = event.name()
+            attachmentName.text = event.fileName
             // The listener is set again on every bind so that a tap always opens the event most
             // recently bound to this holder.
             attachmentName.setOnClickListener {
                 onAttachmentClicked(event, it)
             }
-            updateStatus(event.status())
+            updateStatus(event.attachmentStatus)
             bindAvatar(event)
         }
     }
@@ -67,17 +68,17 @@ class AttachmentViewHolder(
     private fun bindAvatar(event: AttachmentUiModel) {
         with(containerView) {
             setupViewDependingOnPreviousMessage(
-                relativeLayout = chatItemRootContainer, hasPreviousMessageFromSameAuthor = event.isSameAuthorAsPrevious(),
-                performForNormalSituation = {
-                    applyBubbleBackground(event.isSameAuthorAsNext())
+                container = chatItemRootContainer, isPreviousMessageFromSameAuthor = event.isPreviousMessageFromSameAuthor,
+                withPrevious = {
+                    applyBubbleBackground(event.isNextMessageFromSameAuthor)
                 },
-                performOnSameAuthor = {
+                withoutPrevious = {
                     chatItemBubble.background = ContextCompat.getDrawable(
                         chatItemRootContainer.context,
                         R.drawable.hs_beacon_agent_chat_initial_bubble_bg
                     )
                     chatItemAuthorAvatar.renderAvatarOrInitials(
-                        event.author().avatarUrl, event.author().initials
+                        event.author.photoUrl, event.author.initials
                     )
                     chatItemAuthorAvatar.show()
                 }

@@ -40,7 +40,7 @@ internal class AttachmentViewHolder2(
         // with the normal one.
         setupViewDependingOnPreviousMessage(
             chatItemRootContainer,
-            isPreviousFromSameAuthor(),
+            isPreviousMessageFromSameAuthor,
             {
                 chatItemBubble.background =
                     ContextCompat.getDrawable(
@@ -79,7 +79,7 @@ internal class AttachmentViewHolder2(
   private fun AttachmentUiModel.bindNormalBubble() {
         setupViewDependingOnPreviousMessage(
             chatItemRootContainer,
-            isPreviousFromSameAuthor(),
+            isPreviousMessageFromSameAuthor,
             {
                 chatItemBubble.background =
                     ContextCompat.getDrawable(
@@ -118,14 +118,14 @@ internal class AttachmentViewHolder2(
     this.bindNormalBubble()
   }
 
-  fun bindAttachment(
+  override fun bind(
     event: AttachmentUiModel
   ) {
     with(event) {
       // The file name is set for every status. The status only decides the styling and which
       // listener is attached.
-      attachmentName.text = fileName()
-      when (status()) {
+      attachmentName.text = fileName
+      when (status) {
         ChatEventStatus.FAILED -> {
           this.bindFailedState()
         }
@@ -137,7 +137,7 @@ internal class AttachmentViewHolder2(
   }
 
   private fun bindStatusText() {
-    chatItemStatusText.text = ui.uploadFailedText()
+    chatItemStatusText.text = ui.attachmentUploadFailedText
     chatItemStatusText.show()
   }
 

@@ -20,6 +20,9 @@ internal abstract class BaseMessageViewHolder<T>(view: View) : RecyclerView.View
     private val sameAuthorMarginPx = 6.pxToDp()
   }
 
+  /** Shows the item; a recycled holder is bound again with another item. */
+  abstract fun bind(event: T)
+
   /**
    * Sets the top margin from whether the previous item has the same author, then runs exactly one
    * of the two optional callbacks. Subclasses use them to pick the bubble drawable.
@@ -27,20 +30,20 @@ internal abstract class BaseMessageViewHolder<T>(view: View) : RecyclerView.View
   fun setupViewDependingOnPreviousMessage(
     container: ViewGroup,
     isPreviousMessageFromSameAuthor: Boolean,
-    isPreviousMessageFromSameAuthorCallback: (() -> Unit)? = null,
-    isPreviousMessageNotFromSameAuthorCallback: (() -> Unit)? = null
+    withPrevious: (() -> Unit)? = null,
+    withoutPrevious: (() -> Unit)? = null
   ) {
     val isSameAuthor = isPreviousMessageFromSameAuthor
     if (isSameAuthor) {
       container.setMarginsDp(
-        topMargin = sameAuthorMarginPx
+        topDp = sameAuthorMarginPx
       )
-      isPreviousMessageFromSameAuthorCallback?.invoke()
+      withPrevious?.invoke()
     } else {
       container.setMarginsDp(
-        topMargin = notSameAuthorMarginPx
+        topDp = notSameAuthorMarginPx
       )
-      isPreviousMessageNotFromSameAuthorCallback?.invoke()
+      withoutPrevious?.invoke()
     }
   }
 }

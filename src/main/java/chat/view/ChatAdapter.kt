@@ -9,7 +9,7 @@ import chat.model.ChatEvent
 import chat.model.MessageEvent
 import chat.model.UnfurledMediaEvent
 
-class ChatAdapter(
+internal class ChatAdapter(
     private val viewHolderFactory: ChatViewHolderFactory = ChatViewHolderFactory(),
     private val messageFailToDeliverCallback: (ChatEvent) -> Unit,
     private val onOpenAttachment: (AttachmentUiModel) -> Unit,

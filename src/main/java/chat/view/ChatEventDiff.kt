@@ -10,7 +10,7 @@ object ChatEventDiff {
         // Besides equal ids, a message replaced by a typing event counts as the same item, so it
         // updates in place. The reverse direction does not.
         override fun areItemsTheSame(oldChatEventUi: ChatEvent, newChatEventUi: ChatEvent): Boolean {
-            return oldChatEventUi.id() == newChatEventUi.id() ||
+            return oldChatEventUi.id == newChatEventUi.id ||
                     (oldChatEventUi.isMessageEvent() && newChatEventUi.isTypingEvent())
         }
 

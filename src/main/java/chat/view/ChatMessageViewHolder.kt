@@ -15,11 +15,12 @@ import com.melvinia.beacon.internal.data.remote.chat.ChatEventType
 import com.melvinia.beacon.internal.presentation.extensions.linkifyWithoutFromHtml
 import com.melvinia.beacon.ui.R
 import kotlinx.android.extensions.LayoutContainer
+import kotlinx.android.synthetic.main.hs_beacon_chat_item_agent_message.*
 
 /**
  * ViewHolder that renders a chat message, or a typing indicator while the author is typing.
  */
-class ChatMessageViewHolder(override val containerView: View) :
+internal class ChatMessageViewHolder(override val containerView: View) :
         BaseMessageViewHolder<MessageEvent>(containerView),
         LayoutContainer {
 
@@ -31,7 +32,7 @@ class ChatMessageViewHolder(override val containerView: View) :
         if (event.type == ChatEventType.isTypingMessage) {
             showTypingIndicator()
         } else {
-            showMessage(event.body)
+            showMessage(event.text)
         }
         bindAuthor(event.author)
         bindMessageActions(event)
@@ -74,7 +75,7 @@ class ChatMessageViewHolder(override val containerView: View) :
             bindAuthorName(author)
         } else {
             chatItemAuthorName.setGone()
-            chatItemAuthorAvatar.renderAvatarOrInitials(author.email, author.avatarUrl)
+            chatItemAuthorAvatar.renderAvatarOrInitials(author.photoUrl, author.initials)
         }
     }
 
@@ -86,7 +87,7 @@ class ChatMessageViewHolder(override val containerView: View) :
             chatItemAuthorName.show()
             chatItemAuthorName.text = author.firstName
         }
-        chatItemAuthorAvatar.renderInitials(author.email)
+        chatItemAuthorAvatar.renderInitials(author.initials)
     }
 
     /**
@@ -96,13 +97,13 @@ class ChatMessageViewHolder(override val containerView: View) :
     private fun bindMessageActions(event: MessageEvent) {
         if (event.isFromCustomer()) {
             chatItemAuthorAvatar.show()
-            chatItemRootContainer.setMarginsDp(top = 0)
+            chatItemRootContainer.setMarginsDp(topDp = 0)
         } else {
             setupViewDependingOnPreviousMessage(
                     chatItemRootContainer,
-                    event.isPreviousFromTheSameAuthor(),
-                    { styleMiddleBubble(event.isNextFromTheSameAuthor()) },
-                    { styleBubble(event.isNextFromTheSameAuthor()) }
+                    event.isPreviousMessageFromSameAuthor,
+                    { styleMiddleBubble(event.isNextMessageFromSameAuthor) },
+                    { styleBubble(event.isNextMessageFromSameAuthor) }
             )
         }
     }

@@ -27,7 +27,7 @@ internal class ChatViewHolderFactory {
   private fun getAttachmentLayoutId(
     attachment: AttachmentUiModel
   ): Int {
-    val isCustomer = attachment.author().isCustomer()
+    val isCustomer = attachment.author.isCustomer()
     val isImage = attachment.isImage()
     return if (isCustomer) {
       if (isImage) {
@@ -56,16 +56,16 @@ internal class ChatViewHolderFactory {
   }
 
   fun getEventViewType(event: ChatEvent): Int {
-    return when (event.type()) {
+    return when (event.type) {
       ChatEventType.message -> {
-        if (event.author().isCustomer()) {
+        if (event.author.isCustomer()) {
           R.layout.hs_beacon_chat_item_customer_message
         } else {
           R.layout.hs_beacon_chat_item_agent_message
         }
       }
-      // The typing indicator shares the agent message layout, so it is built as an
-      // AgentMessageViewHolder.
+      // The typing indicator shares the agent message layout, so it is built as a
+      // ChatMessageViewHolder.
       ChatEventType.isTypingMessage -> {
         R.layout.hs_beacon_chat_item_agent_message
       }
@@ -78,9 +78,9 @@ internal class ChatViewHolderFactory {
         getAttachmentLayoutId(event as AttachmentUiModel)
       }
       ChatEventType.unfurledMedia -> {
-        getUnfurledMediaLayoutId(event.author())
+        getUnfurledMediaLayoutId(event.author)
       }
-      else -> throw IllegalArgumentException("Cannot find a view type of this event: ${event.type()}")
+      else -> throw IllegalArgumentException("Cannot find a view type of this event: ${event.type}")
     }
   }
 
@@ -96,7 +96,7 @@ internal class ChatViewHolderFactory {
       when (viewType) {
         R.layout.hs_beacon_chat_item_agent_message -> {
           val itemView = inflateItemView(viewType, parent)
-          AgentMessageViewHolder(itemView)
+          ChatMessageViewHolder(itemView)
         }
         R.layout.hs_beacon_chat_item_customer_message -> {
           val itemView = inflateItemView(viewType, parent)

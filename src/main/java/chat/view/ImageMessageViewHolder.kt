@@ -40,7 +40,7 @@ internal class ImageMessageViewHolder(
         // Clips the image to its view's outline, so corners follow the outline shape instead of
         // the raw bitmap edges.
         containerView.findViewById<ImageView>(R.id.chatItemImageCustomer).clipToOutline = true
-        containerView.findViewById<ImageView>(R.id.chatItemImageCustomer).contentDescription = event.description
+        containerView.findViewById<ImageView>(R.id.chatItemImageCustomer).contentDescription = event.fileName
 
         bindImage(event)
 

@@ -3,19 +3,20 @@ package chat.view
 import android.view.View
 import app.attachments.ImageLoader
 import app.attachments.StringResolver
-import app.attachments.model.AttachmentUiModel
+import chat.model.AttachmentUiModel
 import app.ui.ext.setGone
 import app.ui.ext.setInvisible
 import app.ui.ext.show
 import beacon.koin.BeaconKoinComponents
 import kotlinx.android.extensions.LayoutContainer
+import kotlinx.android.synthetic.main.hs_beacon_chat_item_agent_attachment_image.view.*
 import org.koin.core.component.inject
 
 /**
  * Shows an image attachment with downloading and tap-to-retry overlays, and the author's avatar
  * depending on the previous message.
  */
-class ImageViewHolder(
+internal class ImageViewHolder(
     override val containerView: View,
     private val onImageTap: (String, View) -> Unit
 ) : BaseMessageViewHolder<AttachmentUiModel>(containerView),
@@ -42,12 +43,12 @@ class ImageViewHolder(
 
         bindLabels()
 
-        // Downloaded items use the GIF loader, and the rest use the plain image loader. Both
-        // report to the same three callbacks.
-        if (event.isDownloaded()) {
-            loadImage(event.url())
+        // GIFs use the GIF loader, and the rest use the plain image loader. Both report to the
+        // same three callbacks.
+        if (event.isGif) {
+            loadImage(event.url)
         } else {
-            loadImageFallback(event.url())
+            loadImageFallback(event.url)
         }
 
         bindAvatar(event)
@@ -59,7 +60,7 @@ class ImageViewHolder(
                 url = url,
                 onSuccess = ::onSuccessLoadingImage,
                 onError = ::onError,
-                onLoadStart = ::onStart
+                onStart = ::onStart
             )
     }
 
@@ -69,24 +70,24 @@ class ImageViewHolder(
                 url = url,
                 onSuccess = ::onSuccessLoadingImage,
                 onError = ::onError,
-                onLoadStart = ::onStart
+                onStart = ::onStart
             )
     }
 
     private fun onImageClicked(event: AttachmentUiModel, view: View) {
-        onImageTap(event.url(), containerView.chatItemImageAgent)
+        onImageTap(event.url, containerView.chatItemImageAgent)
     }
 
     private fun onRetryClicked(view: View) {
-        // A retry always uses the plain image loader, whatever the item's download state.
-        loadImageFallback(attachmentUi.url())
+        // A retry always uses the plain image loader, whatever the item's type.
+        loadImageFallback(attachmentUi.url)
     }
 
     private fun bindLabels() = with(containerView) {
         chatItemTapToRetryText.text = attachmentConfig.tapToRetryText()
         chatItemImageDownloadFailed.text = attachmentConfig.imageDownloadFailedText()
         chatItemDownloadingText.text = attachmentConfig.downloadingText()
-        chatItemImageAgent.contentDescription = attachmentUi.name()
+        chatItemImageAgent.contentDescription = attachmentUi.fileName
     }
 
     private fun onSuccessLoadingImage() {
@@ -110,15 +111,15 @@ class ImageViewHolder(
 
     private fun bindAvatar(event: AttachmentUiModel) = with(containerView) {
         setupViewDependingOnPreviousMessage(
-            relativeLayout = chatItemRootContainer,
-            hasPreviousMessageFromSameAuthor = event.isSameAuthorAsPrevious(),
-            performForNormalSituation = {
+            container = chatItemRootContainer,
+            isPreviousMessageFromSameAuthor = event.isPreviousMessageFromSameAuthor,
+            withPrevious = {
                 chatItemAuthorAvatar.setInvisible()
             },
-            performOnSameAuthor = {
+            withoutPrevious = {
                 chatItemAuthorAvatar.renderAvatarOrInitials(
-                    event.author().avatarUrl,
-                    event.author().initials
+                    event.author.photoUrl,
+                    event.author.initials
                 )
                 chatItemAuthorAvatar.show()
             }

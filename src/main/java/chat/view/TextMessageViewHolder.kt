@@ -33,7 +33,7 @@ internal class TextMessageViewHolder(
 
     override fun bind(event: TextUiModel) {
         // Linkified spans only respond to taps once LinkMovementMethod is set on the view.
-        containerView.findViewById<AppCompatTextView>(R.id.chatItemMessage).text = linkifyWithoutFromHtml(event.text)
+        containerView.findViewById<AppCompatTextView>(R.id.chatItemMessage).text = event.text.linkifyWithoutFromHtml()
         containerView.findViewById<AppCompatTextView>(R.id.chatItemMessage).movementMethod = LinkMovementMethod.getInstance()
 
         bindEvent(event)

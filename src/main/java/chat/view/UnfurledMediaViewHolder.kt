@@ -5,18 +5,19 @@ import androidx.core.content.ContextCompat
 import chat.model.UnfurledMediaEvent
 import com.melvinia.beacon.ui.R
 import kotlinx.android.extensions.LayoutContainer
+import kotlinx.android.synthetic.main.hs_beacon_chat_item_agent_unfurled_media.*
 
 /**
  * Renders an unfurled media event, with the bubble shape chosen from its neighbouring messages.
  */
-class UnfurledMediaViewHolder(override val containerView: View) :
+internal class UnfurledMediaViewHolder(override val containerView: View) :
         BaseMessageViewHolder<UnfurledMediaEvent>(containerView),
         LayoutContainer {
 
     override fun bind(event: UnfurledMediaEvent) {
-        chatItemUnfurledTitle.text = event.light
-        chatItemUnfurledDescription.text = event.getUnfurledEvent()
-        bindUnfurledLayout(event.isPreviousFromTheSameAuthor(), event.isNextFromTheSameAuthor())
+        chatItemUnfurledTitle.text = event.title
+        chatItemUnfurledDescription.text = event.description
+        bindUnfurledLayout(event.isPreviousMessageFromSameAuthor, event.isNextMessageFromSameAuthor)
     }
 
     private fun bindUnfurledLayout(

@@ -18,7 +18,7 @@ internal fun ImageView.setTintedDrawable(
     // If the resource cannot be resolved to a drawable, the current image is left unchanged.
     AppCompatResources.getDrawable(context, drawableRes)
         ?.let {
-            applyTint(it, color)
+            it.applyTint(color)
             setImageDrawable(it)
         }
 }

@@ -43,7 +43,7 @@ import java.util.concurrent.atomic.AtomicInteger
 import kotlin.math.abs
 import kotlin.math.absoluteValue
 import beacon.koin.BeaconKoinComponents
-import agent.AssignedAgent
+import chat.model.AssignedAgent
 import util.exhaustive
 
 /**

@@ -4,6 +4,7 @@ import android.Manifest
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.os.Build
 import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
@@ -15,9 +16,9 @@ import androidx.core.view.ViewCompat
 import attachments.HelpBotTypingUseCase
 import app.attachments.ImageLoader
 import app.attachments.StringResolver
-import ext.fadeInWithTranslation
-import ext.setGone
-import ext.show
+import app.ui.ext.showSnackbar
+import app.ui.ext.setGone
+import app.ui.ext.show
 import beacon.koin.BeaconKoinComponents
 import com.melvinia.beacon.internal.presentation.extensions.imageUrlExtension
 import com.melvinia.beacon.internal.presentation.extensions.isGif
@@ -95,7 +96,9 @@ internal class FullScreenImageActivity : AppCompatActivity(), BeaconKoinComponen
     }
 
     private fun checkPermissionAndDownload() {
-        if (ContextCompat.checkSelfPermission(
+        // The image goes to the app's own cache; storage permission is only asked for where
+        // Android still grants it (before Android 10).
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && ContextCompat.checkSelfPermission(
                 this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
             ) != PackageManager.PERMISSION_GRANTED
@@ -106,7 +109,8 @@ internal class FullScreenImageActivity : AppCompatActivity(), BeaconKoinComponen
                 WRITE_EXTERNAL_STORAGE_REQUEST_CODE
             )
         } else {
-            // The permission is already held, so the download starts without a prompt.
+            // The permission is already held or not needed, so the download starts without a
+            // prompt.
             startDownload()
         }
     }
@@ -150,12 +154,12 @@ internal class FullScreenImageActivity : AppCompatActivity(), BeaconKoinComponen
     }
 
     private fun onErrorLoadingImage() {
-        findViewById<View>(android.R.id.content).fadeInWithTranslation(presenter.shouldAnimateIn())
+        findViewById<View>(android.R.id.content).showSnackbar(presenter.imageDownloadFailedText())
         loadingIndicator.setGone()
     }
 
     private fun onImageDownloaded() {
-        findViewById<View>(android.R.id.content).fadeInWithTranslation(presenter.shouldAnimateOut())
+        findViewById<View>(android.R.id.content).showSnackbar(presenter.imageDownloadedText())
     }
 
     /**

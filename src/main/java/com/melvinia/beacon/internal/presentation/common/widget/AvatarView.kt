@@ -11,4 +11,8 @@ class AvatarView(context: Context, attrs: AttributeSet? = null) : AppCompatTextV
     fun renderAvatarOrInitials(image: String?, initials: String?) {
         text = initials
     }
+
+    fun renderInitials(initials: String?) {
+        renderAvatarOrInitials(null, initials)
+    }
 }

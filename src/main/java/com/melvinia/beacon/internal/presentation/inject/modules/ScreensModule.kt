@@ -29,6 +29,7 @@ import app.conversation.SendMessageUseCase
 import app.cookies.CookiePersister
 import app.pushregistration.PushRegistrationRepository
 import app.data.MoshiJsonProvider
+import attachments.HelpBotTypingUseCase
 import beacon.data.BeaconRepositoryImpl
 import chat.sync2.ChatAgentAvailabilityUseCase
 import com.melvinia.beacon.internal.core.model.BeaconArticlesSuggestionConverter
@@ -70,6 +71,7 @@ internal val screens = module {
             .create(BeaconUiApiService::class.java)
     }
     single { AttachmentManager(get(), Permissions(get())) }
+    single { HelpBotTypingUseCase(get(), get()) }
     single { AttachmentUploader(get(), get()) }
     single<BeaconApiService> {
         BeaconApiRepository(get(), get(), CookiePersister(), get(), BeaconArticlesSuggestionConverter())

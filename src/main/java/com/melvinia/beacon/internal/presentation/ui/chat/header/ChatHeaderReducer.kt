@@ -2,7 +2,7 @@ package com.melvinia.beacon.internal.presentation.ui.chat.header
 
 import agents.toSummary
 import app.attachments.StringResolver
-import chatagent.AssignedAgent
+import chat.model.AssignedAgent
 import chatheader.ChatHeaderAction
 import chatheader.ChatHeaderEvent
 import chatheader.ChatHeaderStage

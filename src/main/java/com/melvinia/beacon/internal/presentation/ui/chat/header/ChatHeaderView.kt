@@ -12,7 +12,7 @@ import app.ui.ext.applyTextColor
 import app.ui.ext.isLandscape
 import app.ui.ext.setTintedDrawable
 import beacon.koin.BeaconKoinComponents
-import chatagent.AssignedAgent
+import chat.model.AssignedAgent
 import chatheader.ChatHeaderAction
 import chatheader.ChatHeaderEvent
 import chatheader.ChatHeaderStage

@@ -1,0 +1,17 @@
+package kotlinx.android.synthetic.main.hs_beacon_chat_item_agent_attachment_generic.view
+
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.ProgressBar
+import android.widget.TextView
+import androidx.constraintlayout.widget.ConstraintLayout
+import com.melvinia.beacon.internal.presentation.common.widget.AvatarView
+import com.melvinia.beacon.ui.R
+
+internal val View.attachmentIcon: ImageView get() = requireViewById(R.id.attachmentIcon)
+internal val View.attachmentName: TextView get() = requireViewById(R.id.attachmentName)
+internal val View.chatItemAuthorAvatar: AvatarView get() = requireViewById(R.id.chatItemAuthorAvatar)
+internal val View.chatItemBubble: FrameLayout get() = requireViewById(R.id.chatItemBubble)
+internal val View.chatItemRootContainer: ConstraintLayout get() = requireViewById(R.id.chatItemRootContainer)
+internal val View.downloadingAttachmentLoader: ProgressBar get() = requireViewById(R.id.downloadingAttachmentLoader)

@@ -1,0 +1,12 @@
+package kotlinx.android.synthetic.main.hs_beacon_chat_item_agent_unfurled_media
+
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.constraintlayout.widget.ConstraintLayout
+import com.melvinia.beacon.ui.R
+import kotlinx.android.extensions.LayoutContainer
+
+internal val LayoutContainer.chatItemBubble: ViewGroup get() = containerView!!.requireViewById(R.id.chatItemBubble)
+internal val LayoutContainer.chatItemRootContainer: ConstraintLayout get() = containerView!!.requireViewById(R.id.chatItemRootContainer)
+internal val LayoutContainer.chatItemUnfurledDescription: TextView get() = containerView!!.requireViewById(R.id.chatItemUnfurledDescription)
+internal val LayoutContainer.chatItemUnfurledTitle: TextView get() = containerView!!.requireViewById(R.id.chatItemUnfurledTitle)

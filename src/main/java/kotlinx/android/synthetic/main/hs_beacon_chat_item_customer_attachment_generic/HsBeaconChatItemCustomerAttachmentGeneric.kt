@@ -1,0 +1,12 @@
+package kotlinx.android.synthetic.main.hs_beacon_chat_item_customer_attachment_generic
+
+import android.widget.FrameLayout
+import android.widget.TextView
+import androidx.constraintlayout.widget.ConstraintLayout
+import com.melvinia.beacon.ui.R
+import kotlinx.android.extensions.LayoutContainer
+
+internal val LayoutContainer.attachmentName: TextView get() = containerView!!.requireViewById(R.id.attachmentName)
+internal val LayoutContainer.chatItemBubble: FrameLayout get() = containerView!!.requireViewById(R.id.chatItemBubble)
+internal val LayoutContainer.chatItemRootContainer: ConstraintLayout get() = containerView!!.requireViewById(R.id.chatItemRootContainer)
+internal val LayoutContainer.chatItemStatusText: TextView get() = containerView!!.requireViewById(R.id.chatItemStatusText)
