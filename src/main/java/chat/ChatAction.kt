@@ -9,7 +9,7 @@ import com.melvinia.beacon.internal.data.local.db.ChatEventDao
  * What the chat screen asks of ChatReducer: the user's taps and typing, and the updates that the
  * chat's store and state feed back into it.
  */
-sealed class ChatAction {
+internal sealed class ChatAction {
     data class StartAction(val fromBack: Boolean = false) : ChatAction()
     data class StateUpdate(val update: ChatUiState) : ChatAction()
     data class MessagesLoaded(val messages: List<ChatEventDao.EventFull>) : ChatAction()

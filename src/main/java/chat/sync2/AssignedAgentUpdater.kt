@@ -5,7 +5,7 @@ import app.chat.ChatStateViewModel
 import chat.sync.ChatRepository
 import com.melvinia.beacon.internal.data.remote.chat.UserApi
 
-class AssignedAgentUpdater(
+internal class AssignedAgentUpdater(
     private val chatState: ChatStateViewModel,
     private val chatRepository: ChatRepository,
     private val stringResolver: StringResolver,

@@ -1,7 +1,7 @@
 package chat.sync2
 
 import android.net.Uri
-import app.data.AttachmentDocument
+import app.files.AttachmentDocument
 import chat.sync.ChatEventRepository
 import chat.sync.ChatIdGenerator
 import chat.sync.ChatRepository
@@ -15,7 +15,7 @@ import com.melvinia.beacon.internal.data.remote.chat.ThumbnailUrl
 /**
  * Turns a picked document into a single-attachment message event and queues it for upload.
  */
-class ChatAttachmentUploader(
+internal class ChatAttachmentUploader(
     private val chatIdGenerator: ChatIdGenerator,
     private val chatEventRepository: ChatEventRepository,
     private val chatRepository: ChatRepository,
@@ -31,7 +31,7 @@ class ChatAttachmentUploader(
             chatIdGenerator.generateId(),
             name,
             "",
-            size,
+            length(),
             type,
             ThumbnailUrl(),
             fileUri

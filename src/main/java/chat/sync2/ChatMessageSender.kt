@@ -10,7 +10,7 @@ import com.melvinia.beacon.internal.data.remote.chat.ChatEventStatus
 import com.melvinia.beacon.internal.data.remote.chat.ChatEventType
 import timber.log.Timber
 
-class ChatMessageSender(
+internal class ChatMessageSender(
     private val chatIdGenerator: ChatIdGenerator,
     private val chatDatastore: ChatDatastore,
     private val chatEventRepository: ChatEventRepository,

@@ -8,7 +8,7 @@ import com.melvinia.beacon.internal.domain.model.TimelineEvent
 import chat.sync.ChatEventRepository
 import chat.sync.ChatIdGenerator
 
-class ChatStarter(
+internal class ChatStarter(
     private val chatApiClient: ChatApiClient,
     private val chatIdGenerator: ChatIdGenerator,
     private val eventRepository: ChatEventRepository,
@@ -30,7 +30,7 @@ class ChatStarter(
             subject = firstSubjectEvent?.body ?: "",
             timelineEvents = timelineEvents,
             deviceIdToSubscribe = deviceIdToSubscribe,
-            sessionAttributes = beaconDatastore.getSessionAttributes()
+            sessionAttributes = beaconDatastore.sessionAttributes
         )
     }
 }

@@ -152,8 +152,8 @@ class ChatReducer(
                 val attachment = attachmentHelper.copyToLocal(uri)
 
                 sendAttachmentUseCase.uploadDocument(
-                    attachment.getOriginalUriAsUri(),
-                    attachment.document()
+                    attachment.originalUriAsUri,
+                    attachment.fileInfo
                 )
                 postEvent(ChatEffect.AttachmentUploaded)
             } catch (e: AttachmentUploadException) {
