@@ -14,6 +14,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.melvinia.beacon.ui.R
 import kotlin.LazyThreadSafetyMode.SYNCHRONIZED
 import org.koin.android.ext.android.getKoinScope
+import org.koin.core.annotation.KoinInternalApi
 
 /**
  * Provides users with a dialog when they attempt
@@ -28,6 +29,7 @@ internal class EndChatDialogFragment : BottomSheetDialogFragment(), BeaconKoinCo
   }
 
   private lateinit var endChatDialogListener: EndChatDialogListener
+  @OptIn(KoinInternalApi::class)
   private val viewModel: StringResolver by lazy(SYNCHRONIZED) {
     this.getKoinScope().get<StringResolver>()
   }
@@ -74,16 +76,16 @@ internal class EndChatDialogFragment : BottomSheetDialogFragment(), BeaconKoinCo
     bindLabels()
 
     // Both handlers take the clicked View only to match the OnClickListener signature.
-    view.findViewById<RelativeLayout>(R.id.endChat).setOnClickListener(::onEndChatClicked)
-    view.findViewById<RelativeLayout>(R.id.hideChat).setOnClickListener(::onHideChatClicked)
+    view.requireViewById<RelativeLayout>(R.id.endChat).setOnClickListener(::onEndChatClicked)
+    view.requireViewById<RelativeLayout>(R.id.hideChat).setOnClickListener(::onHideChatClicked)
   }
 
   private fun bindLabels() {
-    requireView().findViewById<TextView>(R.id.endChatDialogEndButtonLabel).text =
+    requireView().requireViewById<TextView>(R.id.endChatDialogEndButtonLabel).text =
         viewModel.endChatButtonLabel()
-    requireView().findViewById<TextView>(R.id.endChatDialogHideButtonLabel).text =
+    requireView().requireViewById<TextView>(R.id.endChatDialogHideButtonLabel).text =
         viewModel.hideChatButtonLabel()
-    requireView().findViewById<TextView>(R.id.endChatDialogHeader).text =
+    requireView().requireViewById<TextView>(R.id.endChatDialogHeader).text =
         viewModel.endChatDialogHeader()
   }
 

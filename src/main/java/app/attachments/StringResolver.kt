@@ -72,4 +72,23 @@ class StringResolver {
     fun imageDownloadFailedText() = label("imageDownloadFailed", "The image could not be loaded.")
     fun downloadingText() = label("downloading", "Downloading…")
     fun imageDownloadedText() = label("imageDownloaded", "Image saved")
+    // The chat screen's header, end-chat sheet and rating panel.
+    fun agentsTitle() = label("chatHeadline", "Chat with us")
+    fun agentsSubtitle() = label("chatSubtitle", "We usually reply in a few minutes")
+    fun endedTitle() = label("chatEnded", "Chat ended")
+    fun closeButtonContentDescription() = label("close", "Close")
+    fun endChatButtonLabel() = label("endChat", "End chat")
+    fun hideChatButtonLabel() = label("hideChat", "Hide chat")
+    fun endChatDialogHeader() = label("endChatHeader", "Are you sure you want to end the chat?")
+    fun ratingTitle(name: String?) = if (name.isNullOrBlank()) {
+        label("rateChat", "How was your chat?")
+    } else {
+        label("rateChatWith", "How was your chat with %s?").format(name)
+    }
+    fun feedbackHint() = label("ratingFeedbackHint", "Tell us more (optional)")
+    fun noThanksLabel() = label("noThanks", "No thanks")
+    fun doneLabel() = label("done", "Done")
+    fun confirmationTitle() = label("ratingThanksTitle", "Thanks!")
+    fun confirmationMessage() = label("ratingThanksMessage", "Your rating has been sent.")
+    fun confirmationButtonLabel() = label("ratingThanksButton", "Close")
 }

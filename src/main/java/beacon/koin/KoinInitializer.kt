@@ -1,6 +1,7 @@
 package beacon.koin
 
 import android.content.Context
+import com.melvinia.beacon.internal.presentation.inject.modules.chatScreen
 import com.melvinia.beacon.internal.presentation.inject.modules.data
 import com.melvinia.beacon.internal.presentation.inject.modules.screens
 import org.koin.core.KoinApplication
@@ -24,7 +25,7 @@ internal object KoinInitializer {
         if (koinApplication == null) {
             val appContext = context.applicationContext
             koinApplication = newKoinApplication {
-                modules(module { single { appContext } }, data, screens)
+                modules(module { single { appContext } }, data, screens, chatScreen)
             }
         }
     }

@@ -16,15 +16,15 @@ import androidx.lifecycle.asLiveData
 import androidx.recyclerview.widget.RecyclerView
 import app.attachments.ColorScheme
 import app.attachments.StringResolver
-import extensions.applyButtonColors
-import extensions.fadeInWithTranslation
-import extensions.fadeOut
-import extensions.focusAndShowKeyboard
-import extensions.hideKeyboard
-import extensions.isLandscape
-import extensions.moveCursorToEnd
-import extensions.moveCursorToStart
-import extensions.addTextChangedListener
+import app.ui.ext.applyButtonColors
+import app.ui.ext.fadeInWithTranslation
+import app.ui.ext.fadeOut
+import app.ui.ext.focusAndShowKeyboard
+import app.ui.ext.hideKeyboard
+import app.ui.ext.isLandscape
+import app.ui.ext.moveCursorToEnd
+import app.ui.ext.moveCursorToStart
+import app.ui.ext.addTextChangedListener
 import com.airbnb.lottie.LottieAnimationView
 import com.melvinia.beacon.internal.presentation.common.widget.AvatarView
 import com.melvinia.beacon.internal.presentation.ui.chat.ChatActivity
@@ -44,7 +44,7 @@ import kotlin.math.abs
 import kotlin.math.absoluteValue
 import beacon.koin.BeaconKoinComponents
 import chat.model.AssignedAgent
-import util.exhaustive
+import app.ui.ext.exhaustive
 
 /**
  * Drives the rating panel inside the chat MotionLayout. States arrive through render(), one-off
@@ -360,7 +360,7 @@ class ChatRatingView private constructor(
                     view.fadeInWithTranslation()
                 }
             } else {
-                view.fadeOut(remainInMemory = true)
+                view.fadeOut(invisible = true)
             }
         }
     }
@@ -491,7 +491,7 @@ class ChatRatingView private constructor(
      * gives false.
      */
     private fun isActivityVisible(): Boolean {
-        return (containerView.context as? Activity)?.isLandscape() ?: false
+        return (containerView.context as? Activity)?.isLandscape ?: false
     }
 
     companion object {
@@ -503,7 +503,7 @@ class ChatRatingView private constructor(
             chatActivity: ChatActivity,
             motionSceneDelegate: a_2
         ): ChatRatingView {
-            val chatMotionLayout = chatActivity.findViewById<MotionLayout>(R.id.chatMotionLayout)
+            val chatMotionLayout = chatActivity.requireViewById<MotionLayout>(R.id.chatMotionLayout)
             return ChatRatingView(
                 containerView = chatMotionLayout,
                 motionSceneDelegate = motionSceneDelegate

@@ -22,9 +22,9 @@ internal class ChatHeaderReducer(
     coroutineConfig
 ) {
 
-    override fun getReducerName(): String = "ChatHeaderReducer"
+    override val reducerName: String = "ChatHeaderReducer"
 
-    override fun getInitialState(): ChatHeaderState = ChatHeaderState(
+    override val initialState: ChatHeaderState = ChatHeaderState(
         ChatHeaderStage.INITIAL
     )
 
