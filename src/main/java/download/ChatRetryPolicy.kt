@@ -21,7 +21,7 @@ internal class ChatRetryPolicy(
     suspend fun run(attachment: AttachmentUiModel): Result = try {
         val body = api.downloadFile(attachment.url)
         withContext(Dispatchers.IO) {
-            val file = File(File(context.filesDir, "chat_attachments").apply { mkdirs() }, File(attachment.fileName).name)
+            val file = File(File(context.filesDir, "beacon").apply { mkdirs() }, File(attachment.fileName).name)
             body.byteStream().use { input -> file.outputStream().use { input.copyTo(it) } }
             Result.Success(file)
         }

@@ -91,4 +91,11 @@ class StringResolver {
     fun confirmationTitle() = label("ratingThanksTitle", "Thanks!")
     fun confirmationMessage() = label("ratingThanksMessage", "Your rating has been sent.")
     fun confirmationButtonLabel() = label("ratingThanksButton", "Close")
+
+    // The chat screen's notices.
+    val chatHoldOn get() = label("chatHoldOn", "Please wait while we start your chat.")
+    val chatNoAgents get() = label("chatNoAgents", "No one is available to chat right now. Please email us instead.")
+    val chatAttachmentLimit get() = label("chatAttachmentLimit", "You can't send more files in this chat.")
+    val chatDownloadFailed get() = label("chatDownloadFailed", "The file could not be downloaded.")
+    val chatTranscriptNote get() = label("chatTranscriptEmailed", "We'll email you a transcript of this chat.")
 }

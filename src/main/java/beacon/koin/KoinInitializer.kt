@@ -1,6 +1,7 @@
 package beacon.koin
 
 import android.content.Context
+import com.melvinia.beacon.internal.presentation.inject.modules.chat.chat
 import com.melvinia.beacon.internal.presentation.inject.modules.chatScreen
 import com.melvinia.beacon.internal.presentation.inject.modules.data
 import com.melvinia.beacon.internal.presentation.inject.modules.screens
@@ -25,7 +26,7 @@ internal object KoinInitializer {
         if (koinApplication == null) {
             val appContext = context.applicationContext
             koinApplication = newKoinApplication {
-                modules(module { single { appContext } }, data, screens, chatScreen)
+                modules(module { single { appContext } }, data, screens, chatScreen, chat)
             }
         }
     }

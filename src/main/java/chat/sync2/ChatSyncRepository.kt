@@ -1,6 +1,6 @@
 package chat.sync2
 
-import app.beacon.remote.BeaconApiService
+import network.BeaconApiService
 import app.chat.ChatStateViewModel
 import chat.sync.ChatEventMapper
 import chat.sync.ChatEventRepository

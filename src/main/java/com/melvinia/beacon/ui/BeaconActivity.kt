@@ -38,6 +38,7 @@ import com.melvinia.beacon.internal.domain.model.CustomField
 import com.melvinia.beacon.internal.core.model.CustomFieldValue
 import com.melvinia.beacon.internal.presentation.ui.article.ArticleReducer
 import com.melvinia.beacon.internal.presentation.ui.article.ArticleReducer.ArticleAction
+import com.melvinia.beacon.internal.presentation.ui.chat.ChatActivity
 import com.melvinia.beacon.internal.presentation.ui.conversation.ConversationReducer
 import com.melvinia.beacon.internal.presentation.ui.conversations.ConversationsReducer
 import com.melvinia.beacon.internal.presentation.ui.home.HomeReducer
@@ -109,6 +110,7 @@ class BeaconActivity : AppCompatActivity(), BeaconKoinComponents {
         }
         requireViewById<View>(R.id.askMessage).setOnClickListener { openContactForm() }
         requireViewById<View>(R.id.askPreviousMessages).setOnClickListener { openConversations() }
+        requireViewById<View>(R.id.askChat).setOnClickListener { startActivity(ChatActivity.createIntent(this)) }
         requireViewById<View>(R.id.contactAttach).setOnClickListener { openFilePicker() }
         requireViewById<View>(R.id.contactSend).setOnClickListener { message.interpret(ContactFormAction(formValues())) }
         requireViewById<View>(R.id.conversationsEmailSubmit).setOnClickListener {

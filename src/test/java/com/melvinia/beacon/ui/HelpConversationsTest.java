@@ -48,7 +48,11 @@ public class HelpConversationsTest {
     @Before
     public void startApi() throws Exception {
         api = new HelpApi(8093);
-        // A fresh help component for this test's application, as a new process would have.
+        resetHelp();
+    }
+
+    /** A fresh help component for this test's application, as a new process would have. */
+    static void resetHelp() throws Exception {
         Field koin = KoinInitializer.class.getDeclaredField("koinApplication");
         koin.setAccessible(true);
         if (koin.get(null) != null) {
@@ -66,7 +70,7 @@ public class HelpConversationsTest {
         api.stop();
     }
 
-    private BeaconActivity openHelp(String email) throws InterruptedException {
+    static BeaconActivity openHelp(String email) throws InterruptedException {
         Robolectric.setupContentProvider(BeaconInitProvider.class, "io.belvetia.beacon-init");
         new Beacon.Builder().withBeaconId("belvetia-beacon").build();
         if (email == null) Beacon.logout(); else Beacon.identify(email);
@@ -77,7 +81,7 @@ public class HelpConversationsTest {
         return help;
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
+    static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();

@@ -110,7 +110,7 @@ public class HelpTest {
         assertEquals(1, ((TabLayout) help.findViewById(R.id.homeTabs)).getSelectedTabPosition());
         assertEquals(View.VISIBLE, help.findViewById(R.id.homeAsk).getVisibility());
         assertEquals(View.VISIBLE, help.findViewById(R.id.askMessage).getVisibility());
-        assertEquals(View.GONE, help.findViewById(R.id.askChat).getVisibility());
+        assertEquals(View.VISIBLE, help.findViewById(R.id.askChat).getVisibility());
     }
 
     @Test

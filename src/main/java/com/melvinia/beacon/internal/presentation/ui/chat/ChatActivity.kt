@@ -2,13 +2,36 @@ package com.melvinia.beacon.internal.presentation.ui.chat
 
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.attachments.StringResolver
+import app.ui.ext.TypingDetector
+import app.ui.ext.openFile
+import app.ui.ext.openFilePicker
+import app.ui.ext.setVisibleOrGone
 import beacon.chat.rating.ChatRatingView
 import beacon.koin.BeaconKoinComponents
+import chat.ChatAction
+import chat.ChatEffect
+import chat.ChatViewState
+import chat.ChatViewState.ChatEndedReason
+import chat.ChatViewStateUpdate
 import chat.EndChatDialogFragment
+import chat.view.ChatAdapter
+import com.melvinia.beacon.internal.presentation.common.FullScreenImageActivity
 import com.melvinia.beacon.internal.presentation.ui.chat.header.ChatHeaderView
+import com.melvinia.beacon.ui.BeaconActivity
 import com.melvinia.beacon.ui.R
+import com.melvinia.common.lifecycle.EventObserver
+import com.melvinia.common.mvi.MviViewModel
+import org.koin.core.component.inject
 import kotlinx.android.synthetic.main.hs_beacon_activity_chat.chatMotionLayout
 
 /**
@@ -21,6 +44,14 @@ class ChatActivity : AppCompatActivity(), BeaconKoinComponents, EndChatDialogFra
     private lateinit var motionSceneDelegate: MotionSceneDelegate
     private lateinit var headerView: ChatHeaderView
     private lateinit var ratingView: ChatRatingView
+    private val viewModel: MviViewModel<ChatAction, ChatViewState, ChatEffect> by inject()
+    private val stringResolver: StringResolver by inject()
+    private val adapter = ChatAdapter(
+        messageFailToDeliverCallback = { viewModel.interpret(ChatAction.Retry(it.id)) },
+        onOpenAttachment = { viewModel.interpret(ChatAction.Attachment(it)) },
+        attachmentUploadFailsListener = { viewModel.interpret(ChatAction.SendPending(it.id)) },
+        onImageTap = { url, _ -> startActivity(FullScreenImageActivity.createIntent(this, url)) }
+    )
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -33,6 +64,7 @@ class ChatActivity : AppCompatActivity(), BeaconKoinComponents, EndChatDialogFra
         headerView.setOnBackClickListener { onBackPressed() }
         headerView.setOnExitClickListener { showEndChatDialog() }
 
+        bindChat()
         if (savedInstanceState != null) {
             headerView.restoreState(savedInstanceState)
             ratingView.restoreViewState2(savedInstanceState)
@@ -47,6 +79,94 @@ class ChatActivity : AppCompatActivity(), BeaconKoinComponents, EndChatDialogFra
         ratingView.saveViewState2(outState)
     }
 
+    /** Binds the chat's reducer: the transcript, the compose bar and the email asked for, in and out. */
+    private fun bindChat() {
+        requireViewById<RecyclerView>(R.id.chatHistoryRecycler).apply {
+            layoutManager = LinearLayoutManager(context).apply { stackFromEnd = true }
+            adapter = this@ChatActivity.adapter
+        }
+        val input = requireViewById<EditText>(R.id.chatMessageInput)
+        input.addTextChangedListener(TypingDetector({ typing ->
+            viewModel.interpret(if (typing) ChatAction.Typing else ChatAction.StopTyping)
+        }, TYPING_SECONDS))
+        requireViewById<View>(R.id.chatSendButton).setOnClickListener { viewModel.interpret(ChatAction.Start(input.text.toString())) }
+        requireViewById<View>(R.id.chatAttachButton).setOnClickListener { viewModel.interpret(ChatAction.CheckLimit) }
+        requireViewById<View>(R.id.chatEmailSubmit).setOnClickListener {
+            viewModel.interpret(ChatAction.Submit(requireViewById<EditText>(R.id.chatEmailInput).text.toString()))
+        }
+        requireViewById<TextView>(R.id.chatEndedHistory).apply {
+            text = stringResolver.previousMessagesOption
+            setOnClickListener { BeaconActivity.open(this@ChatActivity).also { finish() } }
+        }
+        ratingView.eventLiveData.observe(this, EventObserver { viewModel.interpret(ChatAction.Finish) })
+        lifecycle.addObserver(viewModel.lifecycleObserver)
+        viewModel.states.observe(this, ::render)
+        viewModel.events.observe(this, EventObserver(::reactTo))
+        viewModel.interpret(ChatAction.StartAction())
+    }
+
+    private fun render(state: ChatViewState) {
+        adapter.submitEvents(state.events)
+        requireViewById<View>(R.id.chatEmailContainer).setVisibleOrGone(state.missingEmail)
+        requireViewById<View>(R.id.chatSendButton).isEnabled = !state.chatButtonClickable
+        requireViewById<View>(R.id.chatAttachButton).setVisibleOrGone(state.photoVisible)
+        when (state.viewStateUpdate) {
+            ChatViewStateUpdate.AGENTS_LOADED -> headerView.updateAgents(state.agents)
+            ChatViewStateUpdate.AGENT_ASSIGNED -> state.assignedAgent?.let {
+                headerView.setAssignedAgent(it)
+                ratingView.bindAssignedAgent(it)
+            }
+            ChatViewStateUpdate.AGENT_LEFT, ChatViewStateUpdate.AWAITING_AGENT -> headerView.setAgents(state.agents)
+            ChatViewStateUpdate.RATE_CHAT -> {
+                headerView.endChat()
+                ratingView.requestRatingOnly()
+            }
+            ChatViewStateUpdate.ENDED -> renderEnded(state.chatEndedReason)
+            else -> Unit
+        }
+    }
+
+    private fun renderEnded(reason: ChatEndedReason?) {
+        if (reason is ChatEndedReason.UserClosedChatNotInProgress) return finish()
+        headerView.endChat()
+        requireViewById<View>(R.id.chatInputContainer).setVisibleOrGone(false)
+        requireViewById<View>(R.id.chatEndedContainer).setVisibleOrGone(true)
+        val options = reason as? ChatEndedReason.Default
+        requireViewById<TextView>(R.id.chatEndedMessage).text =
+            if (options?.showEmailTranscript == true) stringResolver.chatTranscriptNote else stringResolver.format(null)
+        requireViewById<View>(R.id.chatEndedHistory).setVisibleOrGone(options?.showRestoreHistory == true)
+    }
+
+    private fun reactTo(effect: ChatEffect) {
+        when (effect) {
+            ChatEffect.MessageSent -> requireViewById<EditText>(R.id.chatMessageInput).text.clear()
+            ChatEffect.Attach -> openFilePicker()
+            ChatEffect.Error -> toast(stringResolver.chatAttachmentLimit)
+            is ChatEffect.AttachmentError -> toast(effect.error.message.orEmpty())
+            is ChatEffect.AttachmentDownloaded -> openFile(Uri.fromFile(effect.file))
+            ChatEffect.DownloadFailed -> toast(stringResolver.chatDownloadFailed)
+            ChatEffect.NoAgents -> toast(stringResolver.chatNoAgents)
+            ChatEffect.Close -> showEndChatDialog()
+            ChatEffect.Hold -> toast(stringResolver.chatHoldOn)
+            ChatEffect.Exit -> finish()
+            ChatEffect.ShowUploadingAttachment, ChatEffect.AttachmentUploaded -> Unit
+        }
+    }
+
+    private fun toast(text: String) = Toast.makeText(this, text, Toast.LENGTH_LONG).show()
+
+    @Deprecated("The file picker's result")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        val uri = data?.data.takeIf { requestCode == FILE_PICKER_REQUEST && resultCode == RESULT_OK } ?: return
+        viewModel.interpret(ChatAction.SendAttachment(uri))
+    }
+
+    @Deprecated("Back asks the chat what to do")
+    override fun onBackPressed() {
+        viewModel.interpret(ChatAction.Back(true))
+    }
+
     private fun showEndChatDialog() {
         EndChatDialogFragment.newInstance().show(supportFragmentManager, END_CHAT_DIALOG_TAG)
     }
@@ -55,19 +175,22 @@ class ChatActivity : AppCompatActivity(), BeaconKoinComponents, EndChatDialogFra
      * The chat goes on without the screen.
      */
     override fun onHideChat() {
+        viewModel.interpret(ChatAction.Leave)
         finish()
     }
 
     /**
-     * The header shows the chat as ended.
+     * The chat ends; its end reaches the header through the chat's state.
      */
     override fun onEndChat() {
-        headerView.endChat()
+        viewModel.interpret(ChatAction.Close)
     }
 
     companion object {
         private const val EXTRA_IS_CHAT_ENDED = "com.melvinia.beacon.ui.EXTRA_IS_CHAT_ENDED"
         private const val END_CHAT_DIALOG_TAG = "EndChatDialogFragment"
+        private const val FILE_PICKER_REQUEST = 1009
+        private const val TYPING_SECONDS = 3L
 
         /**
          * Opens the chat; [isChatEnded] opens it on an ended chat (from the "chat ended"

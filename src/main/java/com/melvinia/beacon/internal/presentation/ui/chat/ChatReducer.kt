@@ -51,7 +51,7 @@ import chat.sync2.ChatTypingRepository
 import chat.sync2.SaveLineItemUseCase as ChatUploadUseCase
 import chat.sync2.ChatMessageSender as SendChatMessageUseCase
 
-class ChatReducer(
+internal class ChatReducer(
     coroutineConfig: MviCoroutineConfig,
     override val reducerName: String,
     private val chatState: ChatStateViewModel,
@@ -490,7 +490,7 @@ class ChatReducer(
     override fun onStart(owner: LifecycleOwner) {
         // Both observers are bound to the owner's lifecycle, so they stop delivering updates when
         // it is destroyed.
-        chatEventRepository.chatEvents().observe(owner, eventsObserver)
+        chatEventRepository.observeChatEvents().observe(owner, eventsObserver)
 
         stateUpdates.observe(owner, stateUpdateObserver)
 

@@ -47,23 +47,23 @@ internal val chat = module {
     single { MessagingNotificationHelper(get(), get(), get(), get()) }
     single { ChatNotificationManager(get(), get(), get<MessagingNotificationHelper>(), get(), get()) }
     single { ConversationNotificationManager(get(), get<MessagingNotificationHelper>(), get(), get()) }
-    factory(definition = AssignedAgentUpdaterFactory)
-    factory(definition = ChatAgentAvailabilityUseCaseFactory)
-    factory(definition = ChatAttachmentRepositoryFactory)
-    factory(definition = ChatAttachmentUploaderFactory)
-    factory(definition = ChatCacheRepositoryFactory)
-    factory(definition = ChatCompositeRepositoryFactory)
-    factory(definition = ChatEventHandlerFactory)
-    factory(definition = ChatFetchUseCaseFactory)
-    factory(definition = ChatLocalRepositoryFactory)
-    factory(definition = ChatPresenceRepositoryFactory)
-    factory(definition = ChatReadStateRepositoryFactory)
-    factory(definition = ChatSendUseCaseFactory)
-    factory(definition = ChatStarterFactory)
-    factory(definition = ChatSyncMessageSenderFactory)
-    factory(definition = ChatSyncRepositoryFactory)
-    factory(definition = SaveLineItemUseCaseFactory)
-    factory(definition = UserEndsChatUseCaseFactory)
-    factory(definition = ChatPreferencesStoreFactory)
-    factory(definition = ChatViewModelFactory)
+    factory { AssignedAgentUpdaterFactory.invoke(this, it) }
+    factory { ChatAgentAvailabilityUseCaseFactory.invoke(this, it) }
+    factory { ChatAttachmentRepositoryFactory.invoke(this, it) }
+    factory { ChatAttachmentUploaderFactory.invoke(this, it) }
+    factory { ChatCacheRepositoryFactory.invoke(this, it) }
+    factory { ChatCompositeRepositoryFactory.invoke(this, it) }
+    factory { ChatEventHandlerFactory.invoke(this, it) }
+    factory { ChatFetchUseCaseFactory.invoke(this, it) }
+    factory { ChatLocalRepositoryFactory.invoke(this, it) }
+    factory { ChatPresenceRepositoryFactory.invoke(this, it) }
+    factory { ChatReadStateRepositoryFactory.invoke(this, it) }
+    factory { ChatSendUseCaseFactory.invoke(this, it) }
+    factory { ChatStarterFactory.invoke(this, it) }
+    factory { ChatSyncMessageSenderFactory.invoke(this, it) }
+    factory { ChatSyncRepositoryFactory.invoke(this, it) }
+    factory { SaveLineItemUseCaseFactory.invoke(this, it) }
+    factory { UserEndsChatUseCaseFactory.invoke(this, it) }
+    factory { ChatPreferencesStoreFactory.invoke(this, it) }
+    factory { ChatViewModelFactory.invoke(this, it) }
 }

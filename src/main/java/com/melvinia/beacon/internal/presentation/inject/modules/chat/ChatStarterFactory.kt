@@ -12,9 +12,9 @@ import org.koin.core.scope.Scope
 internal object ChatStarterFactory : Function2<Scope, ParametersHolder, ChatStarter> {
   override fun invoke(p1: Scope, p2: ParametersHolder) =
       ChatStarter(
-          apiClient = p1.get(),
+          chatApiClient = p1.get(),
           chatIdGenerator = p1.get(),
-          chatEventRepository = p1.get(),
+          eventRepository = p1.get(),
           beaconDatastore = p1.get(),
       )
 }
