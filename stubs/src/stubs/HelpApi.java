@@ -37,7 +37,7 @@ import java.util.UUID;
 
 public class HelpApi {
 
-    private final HttpServer server;
+    private HttpServer server;
     /** The articles by id: name, url, preview and text. */
     private final Map<String, JsonObject> articles = new LinkedHashMap<>();
     /** Ratings: install id and article id to whether it helped, in the order given. */
@@ -81,6 +81,14 @@ public class HelpApi {
 
     public void stop() {
         server.stop(0);
+    }
+
+    /** Serves again on the same port after stop(), with the state it had: as a server back after an outage. */
+    public void restart() throws IOException {
+        int port = server.getAddress().getPort();
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", this::handle);
+        server.start();
     }
 
     public static void main(String[] args) throws IOException {
@@ -280,7 +288,8 @@ public class HelpApi {
         return JsonParser.parseString("{\"id\":\"" + beaconId + "\",\"companyName\":\"Belvetia\","
                 + "\"display\":{\"color\":\"#32a8d9\",\"focusMode\":\"NEUTRAL\"},\"docsEnabled\":true,\"messagingEnabled\":true,"
                 + "\"messaging\":{\"authType\":\"basic\",\"chatEnabled\":true,\"contactForm\":{\"showName\":true,"
-                + "\"showSubject\":true,\"allowAttachments\":true,\"customFieldsEnabled\":true}},"
+                + "\"showSubject\":true,\"allowAttachments\":true,\"customFieldsEnabled\":true},"
+                + "\"chat\":{\"ratingsEnabled\":true,\"emailTranscriptEnabled\":true}},"
                 + "\"docsConfig\":{\"baseDocsUrl\":\"https://help.belvetia.example/\"},\"labels\":{}}").getAsJsonObject();
     }
 
@@ -523,7 +532,7 @@ public class HelpApi {
 
     private static JsonObject deskView(JsonObject chat) {
         JsonObject view = envelope(chat);
-        for (String key : new String[] {"email", "beaconClosed", "events"}) view.add(key, chat.get(key));
+        for (String key : new String[] {"email", "beaconClosed", "events"}) view.add(key, chat.get(key).deepCopy());
         return view;
     }
 

@@ -3,20 +3,32 @@ package com.melvinia.beacon.ui;
 import static com.melvinia.beacon.ui.HelpConversationsTest.await;
 import static com.melvinia.beacon.ui.HelpConversationsTest.openHelp;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melvinia.beacon.internal.data.remote.chat.ChatEventStatus;
+import com.melvinia.beacon.internal.presentation.common.FullScreenImageActivity;
 import com.melvinia.beacon.internal.presentation.ui.chat.ChatActivity;
 
+import chat.model.AttachmentUiModel;
 import chat.model.ChatEvent;
 import chat.model.MessageEvent;
 import chat.view.ChatAdapter;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
 import java.util.stream.Collectors;
 
 import org.junit.After;
@@ -61,7 +73,44 @@ public class ChatTest {
     private static String line(ChatEvent event) {
         String author = event.getAuthor().getName();
         if (event.isTypingEvent()) return author + " …";
-        return event instanceof MessageEvent ? author + ": " + ((MessageEvent) event).getText() : author + ": " + event.getId();
+        if (event instanceof AttachmentUiModel) {
+            AttachmentUiModel file = (AttachmentUiModel) event;
+            return author + ": [" + file.getFileName() + "]" + (file.getStatus() == ChatEventStatus.FAILED ? " (failed)" : "");
+        }
+        MessageEvent message = (MessageEvent) event;
+        return author + ": " + message.getText() + (message.getStatus() == ChatEventStatus.FAILED ? " (failed)" : "");
+    }
+
+    /** The transcript's item whose line starts so, laid out on a phone-sized screen. */
+    private static View item(ChatActivity chat, String start) {
+        RecyclerView list = chat.findViewById(R.id.chatHistoryRecycler);
+        List<ChatEvent> events = ((ChatAdapter) list.getAdapter()).getCurrentList();
+        int position = events.stream().map(ChatTest::line).collect(Collectors.toList()).indexOf(
+                events.stream().map(ChatTest::line).filter(l -> l.startsWith(start)).findFirst().orElseThrow());
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.scrollToPosition(position);
+        list.layout(0, 0, 1080, 1920);
+        return list.getLayoutManager().findViewByPosition(position);
+    }
+
+    /** A chat with Alice Ford assigned, started by the owner, whose email the help knows. */
+    private ChatActivity ownersChat() throws InterruptedException {
+        ChatActivity chat = openChat("owner@example.com");
+        send(chat, "Hello");
+        await(() -> api.latestChatId() != null);
+        api.assignAgent(api.latestChatId(), "Alice Ford");
+        await(() -> chat.findViewById(R.id.chatAttachButton).getVisibility() == View.VISIBLE);
+        return chat;
+    }
+
+    private static void attach(ChatActivity chat, String name) throws Exception {
+        File file = new File(chat.getCacheDir(), name);
+        Files.write(file.toPath(), ("a file named " + name).getBytes());
+        chat.findViewById(R.id.chatAttachButton).performClick();
+        await(() -> shadowOf(chat).peekNextStartedActivityForResult() != null);
+        Intent picker = shadowOf(chat).getNextStartedActivityForResult().intent;
+        shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
     }
 
     private static void send(ChatActivity chat, String text) {
@@ -92,5 +141,98 @@ public class ChatTest {
 
         send(chat, "Yes, it is");
         await(() -> api.deskChat(id).toString().contains("Yes, it is"));
+    }
+
+    @Test
+    public void aFileIsSentAndAFailedMessageAndUploadAreRetriedOnceTheServerIsBack() throws Exception {
+        ChatActivity chat = ownersChat();
+        String id = api.latestChatId();
+        attach(chat, "photo.jpg");
+        await(() -> api.deskChat(id).toString().contains("photo.jpg"));
+        await(() -> transcript(chat).contains(": [photo.jpg]"));
+
+        api.stop();
+        send(chat, "Still there?");
+        await(() -> transcript(chat).contains(": Still there? (failed)"));
+        attach(chat, "manual.pdf");
+        await(() -> transcript(chat).contains(": [manual.pdf] (failed)"));
+        api.restart();
+        item(chat, transcript(chat).lines().filter(l -> l.endsWith("Still there? (failed)")).findFirst().orElseThrow()).performClick();
+        await(() -> api.deskChat(id).toString().contains("Still there?"));
+        item(chat, transcript(chat).lines().filter(l -> l.endsWith("[manual.pdf] (failed)")).findFirst().orElseThrow()).performClick();
+        await(() -> api.deskChat(id).toString().contains("manual.pdf"));
+        await(() -> !transcript(chat).contains("(failed)"));
+    }
+
+    @Test
+    public void anAgentsFileOpensAndTheirImageShowsFullScreenAndDownloads() throws Exception {
+        ChatActivity chat = ownersChat();
+        String id = api.latestChatId();
+        api.agentSendsAttachment(id, "manual.pdf", "%PDF-1.4 manual".getBytes());
+        await(() -> transcript(chat).contains("Alice Ford: [manual.pdf]"));
+        item(chat, "Alice Ford: [manual.pdf]").findViewById(R.id.attachmentName).performClick();
+        await(() -> shadowOf(chat).peekNextStartedActivity() != null);
+        Intent view = shadowOf(chat).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("%PDF-1.4 manual", new String(Files.readAllBytes(new File(chat.getFilesDir(), "beacon/manual.pdf").toPath())));
+
+        api.agentSendsAttachment(id, "door.png", "a picture".getBytes());
+        await(() -> transcript(chat).contains("Alice Ford: [door.png]"));
+        item(chat, "Alice Ford: [door.png]").findViewById(R.id.chatItemImageAgent).performClick();
+        Intent full = shadowOf(chat).getNextStartedActivity();
+        assertEquals(FullScreenImageActivity.class.getName(), full.getComponent().getClassName());
+        FullScreenImageActivity image = Robolectric.buildActivity(FullScreenImageActivity.class, full).setup().get();
+        shadowOf(image).clickMenuItem(R.id.menuDownloadFile);
+        File saved = new File(image.getCacheDir(), "beacon/" + Uri.parse(full.getStringExtra("URL_KEY")).getLastPathSegment());
+        await(saved::exists);
+        assertEquals("a picture", new String(Files.readAllBytes(saved.toPath())));
+    }
+
+    /** Taps the header's exit, then End or Hide in the sheet it opens. */
+    private static void exit(ChatActivity chat, int choice) {
+        chat.findViewById(R.id.btnExit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((DialogFragment) chat.getSupportFragmentManager().findFragmentByTag("EndChatDialogFragment")).getDialog().findViewById(choice).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aHiddenChatGoesOnAndIsEndedByTheUserLater() throws Exception {
+        ChatActivity chat = ownersChat();
+        String id = api.latestChatId();
+        exit(chat, R.id.hideChat);
+        assertTrue(chat.isFinishing());
+        await(() -> api.deskChat(id).get("beaconClosed").getAsBoolean());
+
+        ChatActivity again = Robolectric.buildActivity(ChatActivity.class, ChatActivity.Companion.createIntent(chat, false)).setup().get();
+        await(() -> transcript(again).contains(": Hello") && ((TextView) again.findViewById(R.id.assignedAgentName)).getText().toString().contains("Alice"));
+        exit(again, R.id.endChat);
+        await(() -> api.deskChat(id).get("endReason").getAsString().equals("customer"));
+        await(() -> ((TextView) again.findViewById(R.id.title)).getText().toString().equals("Chat ended"));
+    }
+
+    @Test
+    public void aChatNobodyTookIsClosedForInactivity() throws Exception {
+        ChatActivity chat = openChat("owner@example.com");
+        send(chat, "Hello");
+        await(() -> api.latestChatId() != null);
+        api.endForInactivity(api.latestChatId());
+        await(() -> chat.findViewById(R.id.chatEndedContainer).getVisibility() == View.VISIBLE);
+        assertEquals("The chat ended", ((TextView) chat.findViewById(R.id.chatEndedMessage)).getText().toString());
+        assertEquals(View.GONE, chat.findViewById(R.id.chatInputContainer).getVisibility());
+    }
+
+    @Test
+    public void aChatTheAgentEndsIsRatedThenOffersItsTranscriptAndPreviousMessages() throws Exception {
+        ChatActivity chat = ownersChat();
+        api.agentEndsChat(api.latestChatId());
+        await(() -> ((TextView) chat.findViewById(R.id.title)).getText().toString().equals("Chat ended"));
+        chat.findViewById(R.id.positiveRating).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        chat.findViewById(R.id.btnDone).performClick();
+        await(() -> chat.findViewById(R.id.chatEndedContainer).getVisibility() == View.VISIBLE);
+        assertEquals("We'll email you a transcript of this chat.", ((TextView) chat.findViewById(R.id.chatEndedMessage)).getText().toString());
+        chat.findViewById(R.id.chatEndedHistory).performClick();
+        assertEquals(BeaconActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
     }
 }
