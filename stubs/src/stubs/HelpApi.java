@@ -34,6 +34,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.function.Consumer;
 
 public class HelpApi {
 
@@ -55,6 +56,12 @@ public class HelpApi {
     public final Map<String, String> chatTokens = new LinkedHashMap<>();
     /** Chats by id, in the order started: beacon id, token, subject, customer, agent, typing, end and events. */
     public final Map<String, JsonObject> chats = new LinkedHashMap<>();
+    /** Push tokens by install id, as registered. */
+    public final Map<String, String> pushTokens = new HashMap<>();
+    /** The installs subscribed to each conversation's replies. */
+    public final Map<String, Set<String>> subscribers = new HashMap<>();
+    /** Where pushes go: each has the device's token, a title, a body and the data the app reads. */
+    private Consumer<JsonObject> pushes = push -> { };
 
     /** Starts the server on 127.0.0.1 at the given port (0 picks a free one). */
     public HelpApi(int port) throws IOException {
@@ -160,12 +167,19 @@ public class HelpApi {
                 return 204;
             }
         }
+        if (method.equals("POST") && path.length == 7 && path[4].equals("devices") && path[6].equals("push")) {
+            pushTokens.put(path[5], JsonParser.parseString(body).getAsJsonObject().get("token").getAsString());
+            return 200;
+        }
         JsonObject conversation = path.length >= 6 && path[4].equals("conversations") ? conversations.get(path[5]) : null;
         if (conversation == null || !conversation.get("email").getAsString().equals(email)) return 404;
         String tail = method + " " + String.join("/", List.of(path).subList(6, path.length));
         if (tail.equals("GET ")) return conversation;
         if (tail.equals("GET threads")) return threads(path[5]);
-        if (tail.equals("POST subscribe")) return 200;
+        if (tail.equals("POST subscribe")) {
+            subscribers.computeIfAbsent(path[5], id -> new HashSet<>()).add(JsonParser.parseString(body).getAsJsonObject().get("installId").getAsString());
+            return 200;
+        }
         if (tail.equals("POST reply")) {
             JsonObject reply = JsonParser.parseString(body).getAsJsonObject();
             thread(path[5], true, reply.get("message").getAsString(), attachmentsOf(reply));
@@ -498,6 +512,43 @@ public class HelpApi {
     private void end(JsonObject chat, String reason) {
         chat.addProperty("endReason", reason);
         chat.addProperty("agentTyping", false);
+        if (reason.equals("agent")) chatPush(chat, "chatEnded", "The chat has ended.");
+        if (reason.equals("inactivity")) chatPush(chat, "inactivity", "The chat was closed as nobody wrote for a while.");
+    }
+
+    /** Sends pushes to the given push delivery from now on. */
+    public synchronized void pushTo(Consumer<JsonObject> delivery) {
+        pushes = delivery;
+    }
+
+    private void push(String token, String title, String body, Map<String, String> data) {
+        if (token == null || token.isEmpty()) return;
+        JsonObject push = new JsonObject();
+        push.addProperty("token", token);
+        push.addProperty("title", title);
+        push.addProperty("body", body);
+        JsonObject fields = new JsonObject();
+        data.forEach(fields::addProperty);
+        push.add("data", fields);
+        pushes.accept(push);
+    }
+
+    /** A chat's push to the device it was started on. */
+    private void chatPush(JsonObject chat, String type, String body) {
+        JsonObject agent = chat.getAsJsonObject("assignedAgent");
+        String agentName = agent == null ? "" : agent.get("displayName").getAsString();
+        String token = chat.has("deviceId") ? chat.get("deviceId").getAsString() : "";
+        push(token, agentName, body, Map.of("beacon", "chat", "type", type, "chatId", chat.get("id").getAsString(), "body", body, "agentName", agentName));
+    }
+
+    /** A reply from the team (Alice Ford) to a conversation, pushed to the installs subscribed to it. */
+    public synchronized void teamReplies(String conversationId, String text) {
+        thread(conversationId, false, text, new JsonArray());
+        String subject = conversations.get(conversationId).get("subject").getAsString();
+        for (String installId : subscribers.getOrDefault(conversationId, Set.of())) {
+            push(pushTokens.get(installId), subject, text, Map.of("beacon", "conversation", "conversationId", conversationId,
+                    "title", subject, "body", text, "agentName", "Alice Ford"));
+        }
     }
 
     // Live chat: the agent's side, under /desk/chats, and the same as public methods for tests.
@@ -551,12 +602,14 @@ public class HelpApi {
     private Object agentText(JsonObject chat, String text) {
         if (chat.has("endReason") || !chat.has("assignedAgent")) return 409;
         chat.addProperty("agentTyping", false);
+        chatPush(chat, "agentReply", text);
         return chatEvent(chat, String.valueOf(nextId++), "message", text, chat.getAsJsonObject("assignedAgent"), new JsonArray());
     }
 
     private Object agentFile(JsonObject chat, String filename, byte[] bytes) {
         if (chat.has("endReason") || !chat.has("assignedAgent")) return 409;
         chat.addProperty("agentTyping", false);
+        chatPush(chat, "agentReply", filename);
         return chatEvent(chat, String.valueOf(nextId++), "message", "", chat.getAsJsonObject("assignedAgent"), chatFile(chat, filename, bytes));
     }
 

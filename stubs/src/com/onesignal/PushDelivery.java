@@ -4,7 +4,9 @@
  * hands each one, on the main thread as a notification payload, to the app's notification service
  * extension, the class that the manifest names under com.onesignal.NotificationServiceExtension,
  * as OneSignal does. The notification that the extension completes is shown. It sits in OneSignal's
- * package because the event that the extension receives is built there.
+ * package because the event that the extension receives is built there. The help API's pushes (their
+ * data says "beacon") go to the help component's push router instead, and the device's push token
+ * is handed to the help component as the push service hands it to each client on the device.
  */
 package com.onesignal;
 
@@ -17,8 +19,15 @@ import android.os.Looper;
 
 import androidx.core.app.NotificationCompat;
 
-import com.google.gson.JsonObject;
+import app.push.PushMessageRouter;
 
+import beacon.koin.KoinInjector;
+
+import com.google.gson.JsonObject;
+import com.melvinia.beacon.BeaconDatastore;
+
+import java.util.HashMap;
+import java.util.Map;
 import java.util.UUID;
 import java.util.function.Consumer;
 
@@ -27,6 +36,9 @@ import org.json.JSONObject;
 public class PushDelivery implements Consumer<JsonObject> {
 
     private final Context context;
+
+    /** This device's push token. */
+    public final String token = "push-" + UUID.randomUUID();
 
     public PushDelivery(Context context) {
         this.context = context;
@@ -37,7 +49,18 @@ public class PushDelivery implements Consumer<JsonObject> {
         new Handler(Looper.getMainLooper()).post(() -> deliver(push));
     }
 
+    /** Gives the help component this device's push token. */
+    public void giveTokenToHelp() {
+        KoinInjector.get(BeaconDatastore.class, null, null).setPushToken(token);
+    }
+
     private void deliver(JsonObject push) {
+        if (push.getAsJsonObject("data").has("beacon")) {
+            Map<String, String> data = new HashMap<>();
+            push.getAsJsonObject("data").entrySet().forEach(field -> data.put(field.getKey(), field.getValue().getAsString()));
+            KoinInjector.get(PushMessageRouter.class, null, null).handle(data);
+            return;
+        }
         try {
             JSONObject payload = new JSONObject();
             payload.put("title", push.get("title").getAsString());

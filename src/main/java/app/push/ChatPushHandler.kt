@@ -1,10 +1,10 @@
 package app.push
 
 import com.melvinia.beacon.internal.domain.model.BeaconNotification
-import pushnotification.NotificationEvent.ChatAgentReplyNotification
-import pushnotification.NotificationEvent.ChatEndedNotification
-import pushnotification.NotificationEvent.InactivityNotification
-import pushnotification.NotificationEvent.UnsupportedNotification
+import notification.android.NotificationEvent.ChatAgentReplyNotification
+import notification.android.NotificationEvent.ChatEndedNotification
+import notification.android.NotificationEvent.InactivityNotification
+import notification.android.NotificationEvent.UnsupportedNotification
 import pushnotification.NotificationFactory
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext

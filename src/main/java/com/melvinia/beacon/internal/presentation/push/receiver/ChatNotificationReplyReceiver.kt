@@ -5,15 +5,20 @@ import android.content.Context
 import android.content.Intent
 import androidx.core.app.RemoteInput
 import beacon.koin.BeaconKoinComponents
+import chat.sync2.ChatMessageSender
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import notification.dispatch.ChatNotificationManager
 import org.koin.core.component.inject
 
 /**
- * Takes the reply typed into a chat notification and adds it to that notification.
+ * Takes the reply typed into a chat notification, adds it to that notification and sends it to the chat.
  */
 internal class ChatNotificationReplyReceiver : BroadcastReceiver(), BeaconKoinComponents {
 
     private val chatNotificationManager: ChatNotificationManager by inject()
+    private val chatMessageSender: ChatMessageSender by inject()
 
     override fun onReceive(context: Context, intent: Intent) {
         if (intent.action != ChatNotificationManager.ACTION_CHAT_REPLY) return
@@ -21,6 +26,14 @@ internal class ChatNotificationReplyReceiver : BroadcastReceiver(), BeaconKoinCo
         val reply = replyText(intent)
         if (notificationId == -1 || reply.isNullOrBlank()) return
         chatNotificationManager.updateChatMessage(notificationId, reply)
+        val pending = goAsync()
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
+                chatMessageSender.sendMessage(reply)
+            } finally {
+                pending.finish()
+            }
+        }
     }
 }
 

@@ -5,6 +5,9 @@ import app.beacon.home.IdentifyCustomerUseCase
 import app.chat.ChatMessageSender
 import app.chat.ChatStateViewModel
 import app.notification.MessagingNotificationHelper
+import app.push.ChatPushHandler
+import app.push.ConversationPushHandler
+import app.push.PushMessageRouter
 import app.pushregistration.PushRegistrationRepository
 import chat.sync.ChatDatastore
 import chat.sync.ChatEventMapper
@@ -22,9 +25,16 @@ import notification.android.AndroidNotifications
 import notification.dispatch.ChatNotificationManager
 import notification.dispatch.ConversationNotificationManager
 import org.koin.dsl.module
+import pushnotification.NotificationFactory
 import pushnotification.PushRegistrar
+import usecase.ChatAgentReplyPushUseCase
+import usecase.ChatEndedPushUseCase
+import usecase.InactivityPushUseCase
 
-/** The live chat: its store, its state, its sync with the server, and the factories its screen is built from. */
+/**
+ * The live chat: its store, its state, its sync with the server, and the factories its screen is
+ * built from; and the notifications of chats and conversations, with the router of their pushes.
+ */
 internal val chat = module {
     single { ChatDatastore(get<Context>().getSharedPreferences("com.melvinia.beacon.chat", Context.MODE_PRIVATE)) }
     single { ChatDatabase.build(get()) }
@@ -47,6 +57,12 @@ internal val chat = module {
     single { MessagingNotificationHelper(get(), get(), get(), get()) }
     single { ChatNotificationManager(get(), get(), get<MessagingNotificationHelper>(), get(), get()) }
     single { ConversationNotificationManager(get(), get<MessagingNotificationHelper>(), get(), get()) }
+    single {
+        PushMessageRouter(
+            ConversationPushHandler(get()),
+            ChatPushHandler(NotificationFactory(), ChatAgentReplyPushUseCase(get()), InactivityPushUseCase(get()), ChatEndedPushUseCase(get()))
+        )
+    }
     factory { AssignedAgentUpdaterFactory.invoke(this, it) }
     factory { ChatAgentAvailabilityUseCaseFactory.invoke(this, it) }
     factory { ChatAttachmentRepositoryFactory.invoke(this, it) }

@@ -1,0 +1,148 @@
+package com.melvinia.beacon.ui;
+
+import static com.melvinia.beacon.ui.HelpConversationsTest.await;
+import static com.melvinia.beacon.ui.HelpConversationsTest.openHelp;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.RemoteInput;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.melvinia.beacon.internal.presentation.ui.chat.ChatActivity;
+import com.onesignal.PushDelivery;
+
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.HelpApi;
+
+/** The help API's pushes as the push delivery stand-in hands them to the help component. */
+@RunWith(RobolectricTestRunner.class)
+public class HelpPushTest {
+
+    private HelpApi api;
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final PushDelivery delivery = new PushDelivery(context);
+
+    @Before
+    public void startApi() throws Exception {
+        api = new HelpApi(8093);
+        api.pushTo(delivery);
+        HelpConversationsTest.resetHelp();
+    }
+
+    @After
+    public void stopApi() {
+        api.stop();
+    }
+
+    private BeaconActivity openHelpWithToken() throws InterruptedException {
+        BeaconActivity help = openHelp("owner@example.com");
+        delivery.giveTokenToHelp();
+        return help;
+    }
+
+    private Notification notification() throws InterruptedException {
+        NotificationManager manager = context.getSystemService(NotificationManager.class);
+        await(() -> shadowOf(manager).getAllNotifications().size() == 1);
+        return shadowOf(manager).getAllNotifications().get(0);
+    }
+
+    private static Notification.Action action(Notification notification, String title) {
+        return Arrays.stream(notification.actions).filter(a -> a.title.toString().equals(title)).findFirst().orElseThrow();
+    }
+
+    /** Types a reply into the notification's reply action and sends it. */
+    private void reply(Notification notification, String text) throws Exception {
+        Notification.Action reply = action(notification, "Reply");
+        Intent typed = new Intent();
+        Bundle results = new Bundle();
+        results.putCharSequence(reply.getRemoteInputs()[0].getResultKey(), text);
+        RemoteInput.addResultsToIntent(reply.getRemoteInputs(), typed, results);
+        reply.actionIntent.send(context, 0, typed);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aTeamReplyToASubscribedConversationIsNotifiedOpensItAndIsAnsweredInline() throws Exception {
+        BeaconActivity help = openHelpWithToken();
+        help.findViewById(R.id.askPreviousMessages).performClick();
+        LinearLayout list = help.findViewById(R.id.conversationsList);
+        await(() -> list.getChildCount() == 1);
+        list.getChildAt(0).performClick();
+        String id = api.conversations.keySet().iterator().next();
+        ((EditText) help.findViewById(R.id.replyText)).setText("Any news?");
+        help.findViewById(R.id.replySend).performClick();
+        await(() -> api.subscribers.getOrDefault(id, java.util.Set.of()).size() == 1);
+        assertEquals(delivery.token, api.pushTokens.values().iterator().next());
+
+        api.teamReplies(id, "A technician comes on Monday");
+        Notification notification = notification();
+        assertEquals("A technician comes on Monday", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        Intent open = shadowOf(notification.contentIntent).getSavedIntent();
+        BeaconActivity conversation = Robolectric.buildActivity(BeaconActivity.class, open).setup().get();
+        await(() -> conversation.findViewById(R.id.conversationPanel).getVisibility() == View.VISIBLE);
+
+        reply(notification, "Monday is fine");
+        await(() -> api.conversations.get(id).toString().contains("Monday is fine"));
+    }
+
+    /** Starts a chat from the help, with Alice Ford assigned, and gives its id. */
+    private String chatWithAgent() throws InterruptedException {
+        BeaconActivity help = openHelpWithToken();
+        help.findViewById(R.id.askChat).performClick();
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(help).getNextStartedActivity()).setup().get();
+        ((EditText) chat.findViewById(R.id.chatMessageInput)).setText("Hello");
+        chat.findViewById(R.id.chatSendButton).performClick();
+        await(() -> api.latestChatId() != null);
+        String id = api.latestChatId();
+        api.assignAgent(id, "Alice Ford");
+        return id;
+    }
+
+    @Test
+    public void chatRepliesAndTheChatsEndAreNotifiedAndAnsweredOrMarkedRead() throws Exception {
+        String id = chatWithAgent();
+        assertEquals(delivery.token, api.chats.get(id).get("deviceId").getAsString());
+
+        api.agentReplies(id, "How can I help?");
+        Notification notification = notification();
+        assertEquals("How can I help?", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        reply(notification, "The door beeps");
+        await(() -> api.deskChat(id).toString().contains("The door beeps"));
+
+        action(notification(), "Mark as read").actionIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(context.getSystemService(NotificationManager.class)).getAllNotifications().isEmpty());
+
+        api.agentReplies(id, "Try the reset button");
+        notification();
+        api.agentEndsChat(id);
+        await(() -> shadowOf(context.getSystemService(NotificationManager.class)).getAllNotifications().stream()
+                .anyMatch(n -> "Chat ended".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))));
+    }
+
+    @Test
+    public void aChatClosedForInactivityIsNotified() throws Exception {
+        api.endForInactivity(chatWithAgent());
+        assertEquals("Are you still there?", notification().extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+    }
+}
