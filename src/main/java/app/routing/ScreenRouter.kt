@@ -10,7 +10,7 @@ import network.LoadMode
 import app.beacon.home.ConfigRepository
 import app.beacon.home.IdentifyCustomerUseCase
 
-class ScreenRouter(
+internal class ScreenRouter(
     private val datastore: BeaconDatastore,
     private val chatState: ChatStateViewModel,
     private val identifyCustomerUseCase: IdentifyCustomerUseCase,
@@ -22,7 +22,7 @@ class ScreenRouter(
         signature: String
     ): ScreenResult {
         // The signature is stored before the config is read from cache.
-        datastore.setSignature(signature)
+        datastore.signature = signature
         return loadScreen(screenSelector, LoadMode.CACHE)
     }
 
@@ -31,8 +31,8 @@ class ScreenRouter(
         loadMode: LoadMode
     ): ScreenResult =
         when (val result = getConfigUseCase.getConfig(loadMode)) {
-            is ConfigRepository.ConfigResult.Success -> resolveScreen(screenSelector, result.config)
-            is ConfigRepository.ConfigResult.Failure -> ScreenResult.Error(result.exception)
+            is ConfigRepository.ConfigResult.ConfigSuccess -> resolveScreen(screenSelector, result.config)
+            is ConfigRepository.ConfigResult.ConfigFailure -> ScreenResult.Error(result.error)
         }
 
     private suspend fun resolveScreen(

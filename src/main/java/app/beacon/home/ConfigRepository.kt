@@ -10,8 +10,8 @@ internal class ConfigRepository(private val repository: BeaconRepository) {
         data class ConfigFailure(val error: Throwable) : ConfigResult()
     }
 
-    suspend fun getConfig(): ConfigResult = try {
-        ConfigResult.ConfigSuccess(repository.loadConfig(LoadMode.DEFAULT))
+    suspend fun getConfig(loadMode: LoadMode = LoadMode.DEFAULT): ConfigResult = try {
+        ConfigResult.ConfigSuccess(repository.loadConfig(loadMode))
     } catch (e: Exception) {
         ConfigResult.ConfigFailure(e)
     }

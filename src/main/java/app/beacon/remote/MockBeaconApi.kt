@@ -221,7 +221,7 @@ class MockBeaconApi(
     override suspend fun sendReply(
         conversationId: String,
         message: String,
-        attachments: List<String>
+        attachments: List<String?>
     ) {
         simulateDelay()
     }

@@ -14,6 +14,6 @@ internal fun Menu.tintMenuIcons(color: Int) {
             icon.mutate()
             // mutate() runs first so the tint stays on this icon and does not reach other users of
             // the same drawable state.
-            applyTint(icon, color)
+            icon.applyTint(color)
         }
 }

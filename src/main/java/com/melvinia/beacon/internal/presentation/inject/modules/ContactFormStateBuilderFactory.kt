@@ -13,8 +13,8 @@ internal object ContactFormStateBuilderFactory : Function2<Scope, ParametersHold
         // only document which dependency goes where.
         return ContactFormStateBuilder(
             datastore = scope.get(),
-            beaconApiService = scope.get(),
-            contentRepository = scope.get()
+            repository = scope.get(),
+            resolveUrisToAttachmentUseCase = scope.get()
         )
     }
 }

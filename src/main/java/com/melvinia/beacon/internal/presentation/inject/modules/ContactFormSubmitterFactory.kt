@@ -9,13 +9,13 @@ internal object ContactFormSubmitterFactory : Function2<Scope, ParametersHolder,
         scope: Scope,
         parameters: ParametersHolder,
     ): ContactFormSubmitter {
-        // attachmentUploaderUseCase and attachmentUploader are looked up separately by their
+        // attachmentUploader and attachmentHelper are looked up separately by their
         // declared types; both must be registered for construction to succeed.
         return ContactFormSubmitter(
-            beaconDatastore = scope.get(),
-            createMessageUseCase = scope.get(),
-            attachmentUploaderUseCase = scope.get(),
-            attachmentUploader = scope.get()
+            datastore = scope.get(),
+            createConversation = scope.get(),
+            attachmentUploader = scope.get(),
+            attachmentHelper = scope.get()
         )
     }
 }

@@ -24,10 +24,6 @@ internal val domain = module {
         ReducerViewModel(
             HomeReducer(
                 get(),
-                get(),
-                get(),
-                get(),
-                get(),
                 get()
             )
         )
@@ -47,8 +43,6 @@ internal val domain = module {
     factory<ViewModel>(named("message")) { (isSendMessage: Boolean) ->
         ReducerViewModel(
             SendMessageReducer(
-                isSendMessage,
-                get(),
                 get(),
                 get(),
                 get(),
@@ -61,10 +55,9 @@ internal val domain = module {
         ReducerViewModel(
             ArticleReducer(
                 articleRepository = get(),
-                articleSearchRepository = get(),
                 datastore = get(),
                 customTabsLauncher = get(),
-                articleSettingsRepository = get()
+                articleStateStore = get()
             )
         )
     }
@@ -81,13 +74,10 @@ internal val domain = module {
     factory<ViewModel>(named("conversation")) {
         ReducerViewModel(
             ConversationReducer(
-                conversationFetcher = get(),
+                apiClient = get(),
                 conversationLoader = get(),
                 markThreadReadUseCase = get(),
-                conversationMessagesRepository = get(),
-                conversationCache = get(),
-                customTabsLauncher = get(),
-                articleSettingsRepository = get()
+                attachmentUploader = get()
             )
         )
     }
@@ -96,7 +86,6 @@ internal val domain = module {
         ReducerViewModel(
             ComposeReplyReducer(
                 sendMessageUseCase = get(),
-                datastore = get(),
                 draftsProvider = get(),
                 attachmentUploader = get()
             )

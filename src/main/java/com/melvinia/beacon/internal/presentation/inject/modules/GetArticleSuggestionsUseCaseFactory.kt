@@ -1,6 +1,6 @@
 package com.melvinia.beacon.internal.presentation.inject.modules
 
-import helpcenter.GetArticleSuggestionsUseCase
+import app.beacon.usecase.GetArticleSuggestionsUseCase
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
@@ -9,12 +9,10 @@ internal object GetArticleSuggestionsUseCaseFactory : Function2<Scope, Parameter
         scope: Scope,
         parameters: ParametersHolder,
     ): GetArticleSuggestionsUseCase {
-        // Arguments resolve in order: datastore, api, converter. The first missing definition
-        // throws and stops construction.
+        // The repository is resolved from the scope; a missing definition throws and stops
+        // construction.
         return GetArticleSuggestionsUseCase(
-            datastore = scope.get(),
-            api = scope.get(),
-            converter = scope.get(),
+            repository = scope.get(),
         )
     }
 }

@@ -15,11 +15,11 @@ internal object HomeStateLoaderFactory : Function2<Scope, ParametersHolder, Home
     ): HomeStateLoader {
         return HomeStateLoader(
             datastore = scope.get(),
-            beaconApiService = scope.get(),
+            repository = scope.get(),
             identifyCustomerUseCase = scope.get(),
             chatAgentAvailabilityUseCase = scope.get(),
             getArticleSuggestionsUseCase = scope.get(),
-            configRepository = scope.get()
+            getConfigUseCase = scope.get()
         )
     }
 }

@@ -1,6 +1,6 @@
 package com.melvinia.beacon.internal.presentation.inject.modules
 
-import app.conversation.MessageUseCase
+import app.conversation.SendMessageUseCase as MessageUseCase
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
@@ -9,13 +9,14 @@ internal object MessageUseCaseFactory : Function2<Scope, ParametersHolder, Messa
         scope: Scope,
         parameters: ParametersHolder,
     ): MessageUseCase {
-        // Five lookups run before construction; a missing definition for any of them, such as
-        // pushRegistrar, makes Koin throw instead of building.
+        // Six lookups run before construction; a missing definition for any of them, such as
+        // pushSubscriptionDelegate, makes Koin throw instead of building.
         return MessageUseCase(
-            beaconApiService = scope.get(),
-            pushRegistrar = scope.get(),
-            datastore = scope.get(),
-            conversationRepository = scope.get(),
+            apiClient = scope.get(),
+            pushSubscriptionDelegate = scope.get(),
+            draftsProvider = scope.get(),
+            attachmentUploaderUseCase = scope.get(),
+            attachmentHelper = scope.get(),
             identifyCustomerUseCase = scope.get(),
         )
     }

@@ -1,6 +1,6 @@
 package com.melvinia.beacon.internal.presentation.inject.modules.chat
 
-import chatevents.ChatEventSyncer
+import com.melvinia.beacon.internal.data.realtime.ChatEventSynchronizerService as ChatEventSyncer
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 import kotlin.jvm.functions.Function2
@@ -15,6 +15,8 @@ internal object ChatEventSyncerFactory : Function2<Scope, ParametersHolder, Chat
       ChatEventSyncer(
           chatEventRepository = p1.get(),
           chatRepository = p1.get(),
-          chatEventMapper = p1.get(),
+          chatApiClient = p1.get(),
+          chatStateViewModel = p1.get(),
+          assignedAgentUpdater = p1.get(),
       )
 }
