@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.HelpApi;
 
@@ -124,6 +125,10 @@ public class ChatTest {
         send(chat, "My door won't open");
         await(() -> chat.findViewById(R.id.chatEmailContainer).getVisibility() == View.VISIBLE);
         await(() -> transcript(chat).contains("Help bot: Please tell us your email address"));
+        ((EditText) chat.findViewById(R.id.chatEmailInput)).setText("vera@example");
+        chat.findViewById(R.id.chatEmailSubmit).performClick();
+        await(() -> transcript(chat).split("Please tell us your email address").length == 3);
+        assertEquals(null, api.latestChatId());
 
         ((EditText) chat.findViewById(R.id.chatEmailInput)).setText("vera@example.com");
         chat.findViewById(R.id.chatEmailSubmit).performClick();
@@ -162,6 +167,11 @@ public class ChatTest {
         item(chat, transcript(chat).lines().filter(l -> l.endsWith("[manual.pdf] (failed)")).findFirst().orElseThrow()).performClick();
         await(() -> api.deskChat(id).toString().contains("manual.pdf"));
         await(() -> !transcript(chat).contains("(failed)"));
+
+        attach(chat, "third.txt");
+        await(() -> transcript(chat).contains(": [third.txt]"));
+        chat.findViewById(R.id.chatAttachButton).performClick();
+        await(() -> "You can't send more files in this chat.".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
