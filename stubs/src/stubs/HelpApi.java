@@ -7,10 +7,13 @@
  * in the Authorization header, with their threads, uploaded attachments, replies and read marks;
  * owner@example.com starts with one conversation that has an unread reply with an attachment.
  * Live chats are kept in memory too, by the chat session token that an install is given
- * (chat/token): a chat's events (the customer's messages and attachments, the agent's replies
- * and the line item of its end), its assigned agent, whether that agent is typing, and its end.
- * The agent is played through /desk/chats/... (and the same public methods): assign an agent,
- * reply with text or a file, type, and end the chat (by the agent, or for inactivity).
+ * (chat/token): a chat's events (the customer's messages and attachments, and the agent's
+ * replies), its assigned agent, whether the agent or the customer is typing, and its end. The
+ * agent is played through /desk/chats/... (and the same public methods): assign an agent, reply
+ * with text or a file, type, and end the chat (by the agent, or for inactivity). Push tokens and
+ * conversation subscriptions are kept by install id; the agent's replies and a chat's end are
+ * pushed to the device the chat was started on, and the team's replies to a conversation
+ * (teamReplies) to its subscribers, through the push delivery given to pushTo.
  */
 package stubs;
 
