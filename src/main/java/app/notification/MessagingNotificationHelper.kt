@@ -152,9 +152,10 @@ internal class MessagingNotificationHelper(
             .setLabel(replyLabel)
             .build()
 
+        // The notification's id as the request code keeps each notification's reply intent apart.
         val pendingIntent = PendingIntent.getBroadcast(
             context,
-            0,
+            messageReplyIntent.getIntExtra("android.intent.extra.NOTIFICATION_ID", 0),
             messageReplyIntent,
             androidNotifications.mutableFlags,
         )
