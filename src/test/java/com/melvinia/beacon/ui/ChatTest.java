@@ -1,7 +1,5 @@
 package com.melvinia.beacon.ui;
 
-import static com.melvinia.beacon.ui.HelpConversationsTest.await;
-import static com.melvinia.beacon.ui.HelpConversationsTest.openHelp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,32 +29,15 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.HelpApi;
-
 /** A live chat from the help's ASK tab, with the stand-in playing the agent. */
 @RunWith(RobolectricTestRunner.class)
-public class ChatTest {
-
-    private HelpApi api;
-
-    @Before
-    public void startApi() throws Exception {
-        api = new HelpApi(8093);
-        HelpConversationsTest.resetHelp();
-    }
-
-    @After
-    public void stopApi() {
-        api.stop();
-    }
+public class ChatTest extends HelpApiTest {
 
     private static ChatActivity openChat(String email) throws InterruptedException {
         BeaconActivity help = openHelp(email);

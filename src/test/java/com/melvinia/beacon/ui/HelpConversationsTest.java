@@ -13,81 +13,23 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.melvinia.beacon.Beacon;
-import com.melvinia.beacon.BeaconInitProvider;
-
-import beacon.koin.KoinInitializer;
 
 import java.io.File;
 import java.io.RandomAccessFile;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.Map;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.koin.core.KoinApplication;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import stubs.HelpApi;
-
 /** From the help's ASK tab: the contact form, the previous conversations, a conversation and its reply. */
 @RunWith(RobolectricTestRunner.class)
-public class HelpConversationsTest {
-
-    private HelpApi api;
-
-    @Before
-    public void startApi() throws Exception {
-        api = new HelpApi(8093);
-        resetHelp();
-    }
-
-    /** A fresh help component for this test's application, as a new process would have. */
-    static void resetHelp() throws Exception {
-        Field koin = KoinInitializer.class.getDeclaredField("koinApplication");
-        koin.setAccessible(true);
-        if (koin.get(null) != null) {
-            // Its modules are shared: closing it drops the singletons made for the last one.
-            ((KoinApplication) koin.get(null)).close();
-        }
-        koin.set(null, null);
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
-    }
-
-    @After
-    public void stopApi() {
-        api.stop();
-    }
-
-    static BeaconActivity openHelp(String email) throws InterruptedException {
-        Robolectric.setupContentProvider(BeaconInitProvider.class, "io.belvetia.beacon-init");
-        new Beacon.Builder().withBeaconId("belvetia-beacon").build();
-        if (email == null) Beacon.logout(); else Beacon.identify(email);
-        Activity settings = Robolectric.buildActivity(Activity.class).setup().get();
-        BeaconActivity.open(settings);
-        BeaconActivity help = Robolectric.buildActivity(BeaconActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
-        await(() -> help.findViewById(R.id.homeAsk).getVisibility() == View.VISIBLE || ((RecyclerView) help.findViewById(R.id.homeArticles)).getAdapter().getItemCount() > 1);
-        return help;
-    }
-
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
+public class HelpConversationsTest extends HelpApiTest {
 
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);

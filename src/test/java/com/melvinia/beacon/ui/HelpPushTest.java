@@ -1,7 +1,5 @@
 package com.melvinia.beacon.ui;
 
-import static com.melvinia.beacon.ui.HelpConversationsTest.await;
-import static com.melvinia.beacon.ui.HelpConversationsTest.openHelp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,33 +23,22 @@ import com.onesignal.PushDelivery;
 
 import java.util.Arrays;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import stubs.HelpApi;
-
 /** The help API's pushes as the push delivery stand-in hands them to the help component. */
 @RunWith(RobolectricTestRunner.class)
-public class HelpPushTest {
+public class HelpPushTest extends HelpApiTest {
 
-    private HelpApi api;
     private final Context context = RuntimeEnvironment.getApplication();
     private final PushDelivery delivery = new PushDelivery(context);
 
     @Before
-    public void startApi() throws Exception {
-        api = new HelpApi(8093);
+    public void deliverPushes() {
         api.pushTo(delivery);
-        HelpConversationsTest.resetHelp();
-    }
-
-    @After
-    public void stopApi() {
-        api.stop();
     }
 
     private BeaconActivity openHelpWithToken() throws InterruptedException {
