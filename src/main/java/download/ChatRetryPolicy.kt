@@ -1,6 +1,6 @@
 package download
 
-import android.content.Context
+import app.attachments.AttachmentManager
 import app.beacon.remote.BeaconApiService
 import chat.model.AttachmentUiModel
 import java.io.File
@@ -10,7 +10,7 @@ import timber.log.Timber
 
 /** Downloads a chat attachment into the app's files, for the user to open. */
 internal class ChatRetryPolicy(
-    private val context: Context,
+    private val attachmentManager: AttachmentManager,
     private val api: BeaconApiService
 ) {
     sealed class Result {
@@ -21,7 +21,7 @@ internal class ChatRetryPolicy(
     suspend fun run(attachment: AttachmentUiModel): Result = try {
         val body = api.downloadFile(attachment.url)
         withContext(Dispatchers.IO) {
-            val file = File(File(context.filesDir, "beacon").apply { mkdirs() }, File(attachment.fileName).name)
+            val file = File(attachmentManager.ensureBeaconDir(), File(attachment.fileName).name)
             body.byteStream().use { input -> file.outputStream().use { input.copyTo(it) } }
             Result.Success(file)
         }
