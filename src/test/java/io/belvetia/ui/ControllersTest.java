@@ -27,10 +27,13 @@ import io.belvetia.ui.fragments.install.WifiTipsFragment;
 import io.belvetia.ui.fragments.settings.BlackboxDetailFragment;
 import io.belvetia.ui.fragments.settings.blackbox.UpdateDoorFragment;
 
+import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -146,6 +149,20 @@ public class ControllersTest extends MainScreenTest {
         assertTrue(((Switch) activity.findViewById(R.id.senable_repeat)).isChecked());
         View sixhundred = ((ListView) activity.findViewById(R.id.times_list)).getAdapter().getView(2, null, null);
         assertEquals(View.VISIBLE, sixhundred.findViewById(R.id.checkmark).getVisibility());
+
+        // Off with repeat on saves 1 alone (the screen logs each value that it saves).
+        int logged = ShadowLog.getLogsForTag("openAlert").size();
+        ((ListView) activity.findViewById(R.id.times_list)).performItemClick(null, 0, 0);
+        sent();
+        assertEquals(List.of("settings: 1"), ShadowLog.getLogsForTag("openAlert").stream().skip(logged)
+                .map(log -> log.msg).filter(msg -> msg.startsWith("settings")).collect(Collectors.toList()));
+        activity.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        await(() -> menu.getAdapter() != null);
+        menu.performItemClick(null, 3, 3);
+        ShadowLooper.idleMainLooper();
+        View off = ((ListView) activity.findViewById(R.id.times_list)).getAdapter().getView(0, null, null);
+        assertEquals(View.VISIBLE, off.findViewById(R.id.checkmark).getVisibility());
     }
 
     @Test

@@ -34,6 +34,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -256,12 +257,23 @@ public class SettingsTest extends MainScreenTest {
         MainActivity activity = ownersDoors();
         Persist.enablePinCodeLock(true);
         settings(activity);
+        // Cancel leaves the user signed in, with pushes on and the user's push tag kept.
+        click(activity.findViewById(R.id.logout_button));
+        click(dialog().getButton(AlertDialog.BUTTON_NEGATIVE));
+        assertFalse(oneSignalCalled("deleteTag") || oneSignalCalled("clearOneSignalNotifications"));
+        assertEquals("1001", Persist.getUserId());
         click(activity.findViewById(R.id.logout_button));
         click(dialog().getButton(AlertDialog.BUTTON_POSITIVE));
+        assertTrue(oneSignalCalled("deleteTag") && oneSignalCalled("clearOneSignalNotifications"));
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertNull(Persist.getUserId());
         assertFalse(Persist.pinCodeLockEnabled());
         assertTrue(activity.isFinishing());
+    }
+
+    /** OneSignal, not yet initialised here, logs each call that it queues. */
+    static boolean oneSignalCalled(String call) {
+        return ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains(call + "()"));
     }
 
     @Test

@@ -371,14 +371,6 @@ public class SettingsFragment extends BackHandlerFragment {
     }
 
     private void logout() {
-        // These push calls run before the dialog appears, so they take effect even if the user
-        // cancels.
-        OneSignal.clearOneSignalNotifications();
-        // The tag is keyed by the current user id, which the confirm handler clears later. It must
-        // be read before that happens.
-        OneSignal.deleteTag("g_" + Persist.getUserId());
-        OneSignal.disablePush(true);
-
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(getString(R.string.settings_sign_out))
                 .setMessage(getString(R.string.settings_sign_out_message))
@@ -389,6 +381,11 @@ public class SettingsFragment extends BackHandlerFragment {
                 })
                 .setPositiveButton(getString(R.string.settings_sign_out_yes), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
+                        OneSignal.clearOneSignalNotifications();
+                        // The tag is keyed by the current user id, which is cleared below. It must
+                        // be read before that happens.
+                        OneSignal.deleteTag("g_" + Persist.getUserId());
+                        OneSignal.disablePush(true);
                         // Clears credentials and security flags, and resets the last door and the
                         // door interaction to their defaults, so the next login starts from a
                         // blank state.

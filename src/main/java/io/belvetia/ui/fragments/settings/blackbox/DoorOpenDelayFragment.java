@@ -204,8 +204,10 @@ public class DoorOpenDelayFragment extends Fragment {
 
 
         // Toggling shifts the stored value by one, e.g. 600 to 601 when turned on and 601 to 600
-        // when turned off, then saves at once.
+        // when turned off, then saves at once. Off disables the switch before unchecking it and
+        // saves 1 itself.
         repeatAlert.setOnCheckedChangeListener((compoundButton, isActive) -> {
+            if (!compoundButton.isEnabled()) return;
             int timeOpenAlaert = settings.time_before_door_open_alert;
             Log.i("openAlert", "timeOpenAlaert " + timeOpenAlaert + " settings: " + settings.time_before_door_open_alert);
             if (isActive) {
