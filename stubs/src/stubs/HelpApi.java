@@ -438,6 +438,7 @@ public class HelpApi {
         chat.addProperty("email", email);
         chat.add("customer", user(1000 + List.copyOf(chatTokens.values()).indexOf(token), "customer", name));
         chat.addProperty("agentTyping", false);
+        chat.addProperty("customerTyping", false);
         chat.addProperty("beaconClosed", false);
         chat.addProperty("createdAt", java.time.Instant.now().toString());
         for (String key : new String[] {"deviceId", "timeline", "sessionAttributes"}) if (form.has(key)) chat.add(key, form.get(key));
@@ -586,7 +587,7 @@ public class HelpApi {
 
     private static JsonObject deskView(JsonObject chat) {
         JsonObject view = envelope(chat);
-        for (String key : new String[] {"email", "beaconClosed", "events"}) view.add(key, chat.get(key).deepCopy());
+        for (String key : new String[] {"email", "customerTyping", "beaconClosed", "events"}) view.add(key, chat.get(key).deepCopy());
         return view;
     }
 
@@ -636,7 +637,7 @@ public class HelpApi {
         return latest;
     }
 
-    /** The chat as the desk sees it: its envelope, the customer's email, whether the app was closed, and its events. */
+    /** The chat as the desk sees it: its envelope, the customer's email, whether the customer is typing, whether the app was closed, and its events. */
     public synchronized JsonObject deskChat(String chatId) {
         return deskView(found(chats.get(chatId)));
     }

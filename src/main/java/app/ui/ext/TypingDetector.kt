@@ -49,7 +49,7 @@ internal class TypingDetector(
   internal class TypingTimer(
     secondsToFinish: Long,
     private val detector: TypingDetector
-  ) : CountDownTimer(secondsToFinish, 1500) {
+  ) : CountDownTimer(secondsToFinish * 1000, 1500) {
 
     /**
      * Reports that typing has stopped once the countdown completes.

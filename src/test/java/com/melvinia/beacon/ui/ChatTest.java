@@ -26,6 +26,7 @@ import chat.view.ChatAdapter;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -101,7 +102,7 @@ public class ChatTest extends HelpApiTest {
     }
 
     @Test
-    public void aVisitorGivesAnEmailThenChatsWithTheAgentWhoTypesAndReplies() throws Exception {
+    public void aVisitorGivesAnEmailThenChatsWithTheAgentEachSeeingTheOtherType() throws Exception {
         ChatActivity chat = openChat(null);
         send(chat, "My door won't open");
         await(() -> chat.findViewById(R.id.chatEmailContainer).getVisibility() == View.VISIBLE);
@@ -125,6 +126,15 @@ public class ChatTest extends HelpApiTest {
         api.agentReplies(id, "Is the light on the controller green?");
         await(() -> transcript(chat).endsWith("Alice Ford: Is the light on the controller green?"));
 
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        ((EditText) chat.findViewById(R.id.chatMessageInput)).setText("Yes");
+        await(() -> api.deskChat(id).get("customerTyping").getAsBoolean());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(api.deskChat(id).get("customerTyping").getAsBoolean());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        await(() -> !api.deskChat(id).get("customerTyping").getAsBoolean());
         send(chat, "Yes, it is");
         await(() -> api.deskChat(id).toString().contains("Yes, it is"));
     }
