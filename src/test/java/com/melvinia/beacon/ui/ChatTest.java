@@ -140,12 +140,14 @@ public class ChatTest extends HelpApiTest {
     }
 
     @Test
-    public void aFileIsSentAndAFailedMessageAndUploadAreRetriedOnceTheServerIsBack() throws Exception {
+    public void filesAreSentAndAFailedMessageAndThirdFileAreRetriedOnceTheServerIsBack() throws Exception {
         ChatActivity chat = ownersChat();
         String id = api.latestChatId();
         attach(chat, "photo.jpg");
         await(() -> api.deskChat(id).toString().contains("photo.jpg"));
         await(() -> transcript(chat).contains(": [photo.jpg]"));
+        attach(chat, "notes.txt");
+        await(() -> transcript(chat).contains(": [notes.txt]"));
 
         api.stop();
         send(chat, "Still there?");
@@ -159,8 +161,6 @@ public class ChatTest extends HelpApiTest {
         await(() -> api.deskChat(id).toString().contains("manual.pdf"));
         await(() -> !transcript(chat).contains("(failed)"));
 
-        attach(chat, "third.txt");
-        await(() -> transcript(chat).contains(": [third.txt]"));
         chat.findViewById(R.id.chatAttachButton).performClick();
         await(() -> "You can't send more files in this chat.".equals(ShadowToast.getTextOfLatestToast()));
     }

@@ -379,8 +379,8 @@ internal class ChatReducer(
     private fun sendPendingAttachment(id: String) {
         appCoroutineScope.launch {
             try {
-                // The limit is checked against the events in the current view state.
-                val effect = when (checkMaxAttachmentsUseCase.check(lastViewState.events)) {
+                // The limit is checked against the other events in the current view state.
+                val effect = when (checkMaxAttachmentsUseCase.check(lastViewState.events.filter { it.id != id })) {
                     ChatPreferencesStore.Result.Allowed -> {
                         chatEventRepository.sendEventWithAuthor(id)
                         ChatEffect.ShowUploadingAttachment
