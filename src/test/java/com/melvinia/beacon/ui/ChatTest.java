@@ -231,7 +231,7 @@ public class ChatTest extends HelpApiTest {
         chat.findViewById(R.id.positiveRating).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         chat.findViewById(R.id.btnDone).performClick();
-        await(() -> chat.findViewById(R.id.chatEndedContainer).getVisibility() == View.VISIBLE);
+        await(() -> chat.findViewById(R.id.chatEndedHistory).isShown());
         assertEquals("We'll email you a transcript of this chat.", ((TextView) chat.findViewById(R.id.chatEndedMessage)).getText().toString());
         chat.findViewById(R.id.chatEndedHistory).performClick();
         assertEquals(BeaconActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());

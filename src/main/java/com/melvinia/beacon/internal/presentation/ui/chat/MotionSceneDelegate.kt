@@ -26,7 +26,7 @@ class MotionSceneDelegate(private val motionLayout: MotionLayout) : a_2 {
     fun animateAgentsEmpty() = moveTo(R.id.hs_beacon_chat_header_cs_agents_empty)
 
     fun animateEnd() {
-        moveTo(R.id.hs_beacon_chat_header_cs_chat_ended)
+        motionLayout.transitionToState(R.id.hs_beacon_chat_header_cs_chat_ended)
         ended = true
     }
 
@@ -51,8 +51,8 @@ class MotionSceneDelegate(private val motionLayout: MotionLayout) : a_2 {
  */
 interface a_2 {
     /**
-     * Stops the header's own scene changes, so they don't pull the layout away from the rating
-     * constraint sets.
+     * Stops the header's agent scene changes, so they don't pull the layout away from the rating
+     * constraint sets; the chat's end still moves it to the ended set.
      */
     fun c()
 }
