@@ -127,6 +127,7 @@ class BeaconActivity : AppCompatActivity(), BeaconKoinComponents {
             articleStack.setVisibleOrGone(articles.articles.isNotEmpty())
         }
         intent.getStringExtra(EXTRA_CONVERSATION_ID)?.let(::openConversation)
+        if (intent.getBooleanExtra(EXTRA_PREVIOUS_MESSAGES, false)) openConversations()
     }
 
     private fun renderHome(state: Any) {
@@ -287,6 +288,7 @@ class BeaconActivity : AppCompatActivity(), BeaconKoinComponents {
     companion object {
         private const val EXTRA_SIGNATURE = "com.melvinia.beacon.ui.EXTRA_SIGNATURE"
         private const val EXTRA_CONVERSATION_ID = "com.melvinia.beacon.ui.EXTRA_CONVERSATION_ID"
+        private const val EXTRA_PREVIOUS_MESSAGES = "com.melvinia.beacon.ui.EXTRA_PREVIOUS_MESSAGES"
 
         @JvmStatic
         fun open(context: Context) {
@@ -304,5 +306,11 @@ class BeaconActivity : AppCompatActivity(), BeaconKoinComponents {
          */
         fun createConversationIntent(context: Context, conversationId: String): Intent =
             Intent(context, BeaconActivity::class.java).putExtra(EXTRA_CONVERSATION_ID, conversationId)
+
+        /**
+         * Opens the help with the previous conversations shown, as the ASK tab's "Previous messages" does.
+         */
+        fun createPreviousMessagesIntent(context: Context): Intent =
+            Intent(context, BeaconActivity::class.java).putExtra(EXTRA_PREVIOUS_MESSAGES, true)
     }
 }

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -234,6 +235,7 @@ public class ChatTest extends HelpApiTest {
         await(() -> chat.findViewById(R.id.chatEndedHistory).isShown());
         assertEquals("We'll email you a transcript of this chat.", ((TextView) chat.findViewById(R.id.chatEndedMessage)).getText().toString());
         chat.findViewById(R.id.chatEndedHistory).performClick();
-        assertEquals(BeaconActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
+        BeaconActivity help = Robolectric.buildActivity(BeaconActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
+        await(() -> ((LinearLayout) help.findViewById(R.id.conversationsList)).getChildCount() == 1);
     }
 }

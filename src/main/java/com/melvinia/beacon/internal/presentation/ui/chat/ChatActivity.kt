@@ -96,7 +96,7 @@ class ChatActivity : AppCompatActivity(), BeaconKoinComponents, EndChatDialogFra
         }
         requireViewById<TextView>(R.id.chatEndedHistory).apply {
             text = stringResolver.previousMessagesOption
-            setOnClickListener { BeaconActivity.open(this@ChatActivity).also { finish() } }
+            setOnClickListener { startActivity(BeaconActivity.createPreviousMessagesIntent(this@ChatActivity)).also { finish() } }
         }
         ratingView.eventLiveData.observe(this, EventObserver { viewModel.interpret(ChatAction.Finish) })
         lifecycle.addObserver(viewModel.lifecycleObserver)
