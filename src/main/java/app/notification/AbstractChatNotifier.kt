@@ -22,12 +22,11 @@ internal abstract class AbstractChatNotifier(
         onPressLaunchActivityIntent: Intent,
         channelId: String
     ): NotificationCompat.Builder {
-        // The request code is always NOTIFICATION_ID (0). Intents that differ only in extras
-        // therefore match one PendingIntent, and pendingIntentFlags() decides which extras it
-        // carries.
+        // The request code comes from the intent with its extras, so intents that differ only in
+        // extras (each conversation's) get a PendingIntent of their own.
         val notificationDetailsIntentPending = PendingIntent.getActivity(
             context,
-            NOTIFICATION_ID,
+            onPressLaunchActivityIntent.toUri(0).hashCode(),
             onPressLaunchActivityIntent,
             androidNotifications.pendingIntentFlags()
         )
@@ -96,9 +95,5 @@ internal abstract class AbstractChatNotifier(
 
             androidNotifications.show(notificationId, notification)
         }
-    }
-
-    companion object {
-        private const val NOTIFICATION_ID = 0
     }
 }

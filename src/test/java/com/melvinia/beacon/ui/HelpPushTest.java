@@ -69,27 +69,45 @@ public class HelpPushTest extends HelpApiTest {
     }
 
     @Test
-    public void aTeamReplyToASubscribedConversationIsNotifiedOpensItAndIsAnsweredInline() throws Exception {
+    public void teamRepliesToTwoSubscribedConversationsAreNotifiedEachOpensItsOwnAndIsAnsweredInline() throws Exception {
         BeaconActivity help = openHelpWithToken();
+        help.findViewById(R.id.askMessage).performClick();
+        await(() -> ((LinearLayout) help.findViewById(R.id.contactCustomFields)).getChildCount() == 1);
+        ((EditText) help.findViewById(R.id.contactName)).setText("Owen Owner");
+        ((EditText) help.findViewById(R.id.contactSubject)).setText("Remote");
+        ((EditText) help.findViewById(R.id.contactMessage)).setText("The remote stopped working.");
+        help.findViewById(R.id.contactSend).performClick();
+        await(() -> api.conversations.size() == 2);
+        help.onBackPressed();
         help.findViewById(R.id.askPreviousMessages).performClick();
         LinearLayout list = help.findViewById(R.id.conversationsList);
-        await(() -> list.getChildCount() == 1);
-        list.getChildAt(0).performClick();
-        String id = api.conversations.keySet().iterator().next();
-        ((EditText) help.findViewById(R.id.replyText)).setText("Any news?");
-        help.findViewById(R.id.replySend).performClick();
-        await(() -> api.subscribers.getOrDefault(id, java.util.Set.of()).size() == 1);
+        await(() -> list.getChildCount() == 2);
+        for (int i = 0; i < 2; i++) { // a reply to each subscribes to it
+            list.getChildAt(i).performClick();
+            ((EditText) help.findViewById(R.id.replyText)).setText("Any news?");
+            help.findViewById(R.id.replySend).performClick();
+            int subscribed = i + 1;
+            await(() -> api.subscribers.size() == subscribed);
+            help.onBackPressed();
+        }
+        String[] ids = api.conversations.keySet().toArray(new String[0]);
         assertEquals(delivery.token, api.pushTokens.values().iterator().next());
 
-        api.teamReplies(id, "A technician comes on Monday");
+        api.teamReplies(ids[0], "A technician comes on Monday");
         Notification notification = notification();
         assertEquals("A technician comes on Monday", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        api.teamReplies(ids[1], "A new remote is on its way");
+        await(() -> shadowOf(context.getSystemService(NotificationManager.class)).getAllNotifications().size() == 2);
+        // The older notification opens its own conversation, where a reply goes.
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         BeaconActivity conversation = Robolectric.buildActivity(BeaconActivity.class, open).setup().get();
         await(() -> conversation.findViewById(R.id.conversationPanel).getVisibility() == View.VISIBLE);
+        ((EditText) conversation.findViewById(R.id.replyText)).setText("Is it Monday morning?");
+        conversation.findViewById(R.id.replySend).performClick();
+        await(() -> api.conversations.get(ids[0]).toString().contains("Is it Monday morning?"));
 
         reply(notification, "Monday is fine");
-        await(() -> api.conversations.get(id).toString().contains("Monday is fine"));
+        await(() -> api.conversations.get(ids[0]).toString().contains("Monday is fine"));
     }
 
     /** Starts a chat from the help, with Alice Ford assigned, and gives its id. */
