@@ -26,6 +26,7 @@ class StringResolver {
 
     fun getCantFindButtonText() = label("getInTouch", "Get in touch")
     fun getCantFindText() = label("cantFindAnswer", "Can't find an answer?")
+    fun keepSearchingText() = label("keepSearching", "Keep searching")
     fun fileTooLargeMessage() = label("fileTooLarge", "The file is too large.")
     fun invalidExtensionMessage(extension: String) = label("invalidExtension", "Files of type %s can't be sent.").format(extension)
     val messageSent get() = label("messageSent", "Message sent")

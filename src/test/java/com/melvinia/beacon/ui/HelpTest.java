@@ -72,11 +72,11 @@ public class HelpTest {
         return list.getLayoutManager().findViewByPosition(position);
     }
 
-    /** Opens the first suggested article and lets its page finish loading, as the web view would. */
-    private static WebView openFirstArticle(BeaconActivity help) throws InterruptedException {
+    /** Opens a suggested article and lets its page finish loading, as the web view would. */
+    private static WebView openArticle(BeaconActivity help, int position) throws InterruptedException {
         RecyclerView articles = help.findViewById(R.id.homeArticles);
         await(() -> articles.getAdapter().getItemCount() == 5);
-        row(articles, 0).findViewById(R.id.articleContainer).performClick();
+        row(articles, position).findViewById(R.id.articleContainer).performClick();
         RecyclerView stack = help.findViewById(R.id.articleStack);
         await(() -> stack.getVisibility() == View.VISIBLE && row(stack, 0) != null
                 && ((TextView) row(stack, 0).findViewById(R.id.articleTitle)).getText().length() > 0);
@@ -116,7 +116,7 @@ public class HelpTest {
     @Test
     public void anArticleReadsWithItsRelatedArticlesAndLinksLeaveInACustomTab() throws Exception {
         BeaconActivity help = openHelp();
-        WebView page = openFirstArticle(help);
+        WebView page = openArticle(help, 0);
 
         String html = shadowOf(page).getLastLoadDataWithBaseURL().data;
         assertTrue(html.contains("hs_beacon_article.css") && html.contains("Related articles") && html.contains("Wi-Fi tips"));
@@ -134,11 +134,11 @@ public class HelpTest {
     }
 
     @Test
-    public void aRatingIsSentAndShowsOnReturn() throws Exception {
+    public void aRatingIsSentAndShowsOnReturnAndGetInTouchAfterANoOpensTheAskTab() throws Exception {
         BeaconActivity help = openHelp();
         String installId = KoinInjector.get(BeaconDatastore.class, null, null).getInstallId();
         RecyclerView stack = help.findViewById(R.id.articleStack);
-        openFirstArticle(help);
+        openArticle(help, 0);
         View rating = row(stack, 0).findViewById(R.id.ratingView);
         assertEquals(View.VISIBLE, rating.getVisibility());
 
@@ -149,7 +149,18 @@ public class HelpTest {
         row(stack, 0).findViewById(R.id.articleClose).performClick();
         await(() -> stack.getVisibility() == View.GONE);
         Thread.sleep(1100); // a row takes one click a second
-        openFirstArticle(help);
+        openArticle(help, 0);
         assertEquals(View.GONE, row(stack, 0).findViewById(R.id.ratingView).getVisibility());
+
+        // An article that did not help offers to get in touch, which opens what the home's "Get in touch" opens.
+        row(stack, 0).findViewById(R.id.articleClose).performClick();
+        await(() -> stack.getVisibility() == View.GONE);
+        openArticle(help, 2);
+        row(stack, 0).findViewById(R.id.ratingNo).performClick();
+        TextView getInTouch = row(stack, 0).findViewById(R.id.ratingTalkToUs);
+        assertEquals("Get in touch", getInTouch.getText().toString());
+        getInTouch.performClick();
+        await(() -> stack.getVisibility() == View.GONE && help.findViewById(R.id.homeAsk).getVisibility() == View.VISIBLE);
+        assertEquals(1, ((TabLayout) help.findViewById(R.id.homeTabs)).getSelectedTabPosition());
     }
 }

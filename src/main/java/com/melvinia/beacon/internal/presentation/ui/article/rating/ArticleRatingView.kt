@@ -51,8 +51,8 @@ internal class ArticleRatingView(context: Context, attrs: AttributeSet? = null) 
         talkToUs = requireViewById(R.id.ratingTalkToUs)
         requireViewById<TextView>(R.id.ratingQuestionText).text = stringResolver.ratingQuestion
         answered.text = stringResolver.ratingThanks
-        keepSearching.text = stringResolver.getCantFindButtonText()
-        talkToUs.text = stringResolver.messageOption
+        keepSearching.text = stringResolver.keepSearchingText()
+        talkToUs.text = stringResolver.getCantFindButtonText()
     }
 
     fun attachTo(container: View) {
