@@ -35,6 +35,7 @@ import com.melvinia.beacon.internal.domain.model.ArticleDocUI
 import com.melvinia.beacon.internal.domain.model.ArticleLinkUI
 import com.melvinia.beacon.internal.domain.model.ArticleUI
 import com.melvinia.beacon.internal.domain.model.CustomField
+import com.melvinia.beacon.internal.presentation.extensions.fromHtmlCompact
 import com.melvinia.beacon.internal.core.model.CustomFieldValue
 import com.melvinia.beacon.internal.presentation.ui.article.ArticleReducer
 import com.melvinia.beacon.internal.presentation.ui.article.ArticleReducer.ArticleAction
@@ -219,7 +220,7 @@ class BeaconActivity : AppCompatActivity(), BeaconKoinComponents {
         val list = requireViewById<LinearLayout>(R.id.conversationsList).apply { removeAllViews() }
         (state as? EmailCheckResult.Loaded)?.conversations?.forEach { preview ->
             list.addView(TextView(this).apply {
-                text = "${preview.subject.orEmpty()}\n${preview.preview}"
+                text = "${preview.subject.orEmpty()}\n${preview.preview.fromHtmlCompact().trim()}"
                 setOnClickListener { openConversation(preview.id) }
             })
         }

@@ -1,7 +1,6 @@
 package com.melvinia.beacon.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -113,7 +112,7 @@ public class HelpConversationsTest extends HelpApiTest {
         help.findViewById(R.id.conversationsEmailSubmit).performClick();
         LinearLayout list = help.findViewById(R.id.conversationsList);
         await(() -> list.getChildCount() == 1);
-        assertTrue(((TextView) list.getChildAt(0)).getText().toString().startsWith("Door stuck half way"));
+        assertEquals("Door stuck half way\nPlease check the sensors as the article shows; the manual is attached.", ((TextView) list.getChildAt(0)).getText().toString());
         assertEquals(View.GONE, help.findViewById(R.id.conversationsEmail).getVisibility());
     }
 
