@@ -260,7 +260,10 @@ class BeaconActivity : AppCompatActivity(), BeaconKoinComponents {
             }
             is SendMessageResult.Success -> {
                 status.text = stringResolver.messageSent
-                conversation.interpret(ConversationReducer.Open(requireViewById<RecyclerView>(R.id.threadList).let { (it.adapter as ConversationAdapter).conversationId }))
+                val conversationId = (requireViewById<RecyclerView>(R.id.threadList).adapter as ConversationAdapter).conversationId
+                conversation.interpret(ConversationReducer.Open(conversationId))
+                // The sent reply's text and files are gone: the reply starts again from its draft, now cleared.
+                reply.interpret(ComposeReplyReducer.Open(conversationId))
             }
             is ComposeReplyReducer.AttachmentError -> status.text = state.message
             else -> status.text = state.toString()

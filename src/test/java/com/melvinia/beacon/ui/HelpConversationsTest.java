@@ -137,7 +137,7 @@ public class HelpConversationsTest extends HelpApiTest {
     }
 
     @Test
-    public void aReplyWithAnAttachmentIsSentAndItsDraftIsKept() throws Exception {
+    public void aReplyWithAnAttachmentIsSentTheNextOneTooAndItsDraftIsKept() throws Exception {
         BeaconActivity help = openSeededConversation();
         type(help, R.id.replyText, "Half done");
         help.onBackPressed();
@@ -152,5 +152,14 @@ public class HelpConversationsTest extends HelpApiTest {
         await(() -> text(help, R.id.replyStatus).equals("Message sent") && thread(help, 2) != null);
         assertEquals("The sensor was dirty, thanks!", ((TextView) thread(help, 2).findViewById(R.id.threadBody)).getText().toString());
         assertEquals("sensor.png", ((TextView) ((LinearLayout) thread(help, 2).findViewById(R.id.attachmentsContainer)).getChildAt(0)).getText().toString());
+
+        // The box is emptied, and a second reply with a file of its own is sent.
+        await(() -> text(help, R.id.replyText).isEmpty() && text(help, R.id.replyAttachments).isEmpty());
+        pick(help, R.id.replyAttach, file(help, "motor-board.png", 256));
+        await(() -> text(help, R.id.replyAttachments).equals("motor-board.png"));
+        type(help, R.id.replyText, "And the motor board?");
+        help.findViewById(R.id.replySend).performClick();
+        await(() -> thread(help, 3) != null);
+        assertEquals("motor-board.png", ((TextView) ((LinearLayout) thread(help, 3).findViewById(R.id.attachmentsContainer)).getChildAt(0)).getText().toString());
     }
 }
