@@ -42,7 +42,6 @@ import com.melvinia.beacon.internal.presentation.ui.article.ArticleReducer.Artic
 import com.melvinia.beacon.internal.presentation.ui.chat.ChatActivity
 import com.melvinia.beacon.internal.presentation.ui.conversation.ConversationReducer
 import com.melvinia.beacon.internal.presentation.ui.conversations.ConversationsReducer
-import com.melvinia.beacon.internal.presentation.ui.home.HomeReducer
 import com.melvinia.beacon.internal.presentation.ui.message.SendMessageReducer
 import com.melvinia.beacon.internal.presentation.ui.reply.ComposeReplyReducer
 import org.koin.core.component.inject
@@ -139,7 +138,7 @@ class BeaconActivity : AppCompatActivity(), BeaconKoinComponents {
                 showAskOptions(state.showChatOption, state.showPreviousConversations)
             }
             is HomeState.ChatAgentsState -> HomeTab.ASK.also { showAskOptions(state.showChatOption, state.showPreviousMessages) }
-            else -> null.also { requireViewById<TextView>(R.id.homeError).text = (state as HomeReducer.LoadFailed).error.toString() }
+            else -> null.also { requireViewById<TextView>(R.id.homeError).text = stringResolver.helpUnavailable }
         }
         tabs.setVisibleOrGone(state is HomeState.ConversationHomeState)
         homeTab?.let { tabs.getTabAt(it.ordinal)?.select() }
@@ -184,7 +183,7 @@ class BeaconActivity : AppCompatActivity(), BeaconKoinComponents {
             }
             is ContactFormResult.Created -> status.text = stringResolver.messageSent
             is SendMessageReducer.AttachmentError -> status.text = state.message
-            else -> status.text = state.toString()
+            else -> status.text = stringResolver.messageNotSent
         }
     }
 
@@ -266,7 +265,7 @@ class BeaconActivity : AppCompatActivity(), BeaconKoinComponents {
                 reply.interpret(ComposeReplyReducer.Open(conversationId))
             }
             is ComposeReplyReducer.AttachmentError -> status.text = state.message
-            else -> status.text = state.toString()
+            else -> status.text = stringResolver.messageNotSent
         }
     }
 

@@ -137,7 +137,7 @@ public class HelpConversationsTest extends HelpApiTest {
     }
 
     @Test
-    public void aReplyWithAnAttachmentIsSentTheNextOneTooAndItsDraftIsKept() throws Exception {
+    public void aReplyWithAnAttachmentIsSentTheNextOneTooAndItsDraftIsKeptAndAFailureIsSaidInWords() throws Exception {
         BeaconActivity help = openSeededConversation();
         type(help, R.id.replyText, "Half done");
         help.onBackPressed();
@@ -161,5 +161,13 @@ public class HelpConversationsTest extends HelpApiTest {
         help.findViewById(R.id.replySend).performClick();
         await(() -> thread(help, 3) != null);
         assertEquals("motor-board.png", ((TextView) ((LinearLayout) thread(help, 3).findViewById(R.id.attachmentsContainer)).getChildAt(0)).getText().toString());
+
+        // With the server down, the reply and the help's home say so in words.
+        api.stop();
+        type(help, R.id.replyText, "Hello?");
+        help.findViewById(R.id.replySend).performClick();
+        await(() -> text(help, R.id.replyStatus).equals("Your message could not be sent. Please try again."));
+        BeaconActivity again = Robolectric.buildActivity(BeaconActivity.class).setup().get();
+        await(() -> text(again, R.id.homeError).equals("The help can't be shown right now."));
     }
 }
