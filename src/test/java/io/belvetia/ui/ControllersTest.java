@@ -74,6 +74,9 @@ public class ControllersTest extends MainScreenTest {
         ListView menu = details(activity, 0);
         assertTrue(screen(activity) instanceof BlackboxDetailFragment);
         assertEquals(4, menu.getAdapter().getCount());
+        // The controller's name has room beside Close, and every menu row is on screen.
+        assertTrue(activity.findViewById(R.id.title).getWidth() > 0);
+        assertEquals(4, menu.getChildCount());
         TextView wifi = activity.findViewById(R.id.blackbox_wifi_name);
         await(() -> wifi.getText().toString().contains("HomeNet"));
         activity.findViewById(R.id.blackbox_code).performLongClick();

@@ -124,6 +124,8 @@ public class DoorSettingsTest extends MainScreenTest {
         click(find(activity, R.id.manage_users_button));
         ListView users = list(activity, R.id.users_list);
         assertEquals(2, users.getAdapter().getCount() - users.getFooterViewsCount());
+        View close = find(activity, R.id.setting_close_button);
+        assertTrue(close.getWidth() > 0 && close.getRight() <= ((View) close.getParent()).getWidth());
         assertEquals("Grace Guest", ((User) users.getAdapter().getItem(0)).getFullName());
         assertTrue(((User) users.getAdapter().getItem(1)).isPending());
 

@@ -7,10 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.melvinia.beacon.ui.BeaconActivity;
@@ -83,6 +87,10 @@ public class MainActivityTest extends MainScreenTest {
         assertTrue(frame(owner).contains(owner.getString(R.string.door_widget_owned) + " Frank Friend"));
         click(owner.findViewById(R.id.my_doors_button));
         assertEquals(3, pager.getAdapter().getCount());
+        // "Shared with me", not selected, is white text on no background: its row's colour shows.
+        TextView shared = owner.findViewById(R.id.invited_doors_button);
+        Drawable row = ((View) shared.getParent()).getBackground();
+        assertTrue(row instanceof ColorDrawable && ((ColorDrawable) row).getColor() != shared.getCurrentTextColor());
 
         MainActivity friend = open(signIn("friend@example.com"));
         await(() -> pager(friend).getAdapter().getCount() == 1);
@@ -179,7 +187,10 @@ public class MainActivityTest extends MainScreenTest {
         await(() -> pager(activity).getAdapter() != shown && widget(activity) != null);
 
         Object shaken = pager(activity).getAdapter();
-        click(activity.findViewById(R.id.logo));
+        ImageView logo = activity.findViewById(R.id.logo);
+        assertNotEquals(((ColorDrawable) activity.findViewById(R.id.header_bg).getBackground()).getColor(),
+                ((GradientDrawable) logo.getDrawable()).getColor().getDefaultColor());
+        click(logo);
         await(() -> pager(activity).getAdapter() != shaken && widget(activity) != null);
 
         cloud.moveDoor("3001", "OPEN");
