@@ -1,12 +1,15 @@
 package com.melvinia.beacon.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -54,6 +57,14 @@ public class HelpConversationsTest extends HelpApiTest {
         return file;
     }
 
+    /** Each field has a hint and each button a word, so the user can tell them apart. */
+    private static void labelled(BeaconActivity help, int... ids) {
+        for (int id : ids) {
+            TextView view = help.findViewById(id);
+            assertFalse(TextUtils.isEmpty(view instanceof EditText ? view.getHint() : view.getText()));
+        }
+    }
+
     private static View thread(BeaconActivity help, int position) {
         RecyclerView list = help.findViewById(R.id.threadList);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
@@ -77,6 +88,7 @@ public class HelpConversationsTest extends HelpApiTest {
         help.findViewById(R.id.askMessage).performClick();
         await(() -> ((LinearLayout) help.findViewById(R.id.contactCustomFields)).getChildCount() == 1);
         assertEquals(View.VISIBLE, help.findViewById(R.id.contactEmail).getVisibility());
+        labelled(help, R.id.contactName, R.id.contactEmail, R.id.contactSubject, R.id.contactMessage, R.id.contactAttach, R.id.contactSend);
 
         help.findViewById(R.id.contactSend).performClick();
         await(() -> text(help, R.id.contactStatus).equals("Please fill in: name, email, subject, message"));
@@ -107,6 +119,7 @@ public class HelpConversationsTest extends HelpApiTest {
         Beacon.logout();
         help.findViewById(R.id.askPreviousMessages).performClick();
         await(() -> help.findViewById(R.id.conversationsEmail).getVisibility() == View.VISIBLE);
+        labelled(help, R.id.conversationsEmail, R.id.conversationsEmailSubmit);
 
         type(help, R.id.conversationsEmail, "owner@example.com");
         help.findViewById(R.id.conversationsEmailSubmit).performClick();
@@ -139,6 +152,7 @@ public class HelpConversationsTest extends HelpApiTest {
     @Test
     public void aReplyWithAnAttachmentIsSentTheNextOneTooAndItsDraftIsKeptAndAFailureIsSaidInWords() throws Exception {
         BeaconActivity help = openSeededConversation();
+        labelled(help, R.id.replyText, R.id.replyAttach, R.id.replySend);
         type(help, R.id.replyText, "Half done");
         help.onBackPressed();
         help.findViewById(R.id.askPreviousMessages).performClick();

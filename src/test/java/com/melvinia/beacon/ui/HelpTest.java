@@ -1,10 +1,12 @@
 package com.melvinia.beacon.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -141,6 +143,13 @@ public class HelpTest {
         openArticle(help, 0);
         View rating = row(stack, 0).findViewById(R.id.ratingView);
         assertEquals(View.VISIBLE, rating.getVisibility());
+        // The rating sits under the article, and the close button covers none of it.
+        assertTrue(rating.getTop() >= row(stack, 0).findViewById(R.id.articleContainer).getBottom());
+        Rect close = new Rect();
+        Rect no = new Rect();
+        row(stack, 0).findViewById(R.id.articleClose).getGlobalVisibleRect(close);
+        rating.findViewById(R.id.ratingNo).getGlobalVisibleRect(no);
+        assertFalse(Rect.intersects(close, no));
 
         rating.findViewById(R.id.ratingYes).performClick();
         await(() -> Boolean.TRUE.equals(api.feedback.get(installId + "/door-wont-close")));
