@@ -177,9 +177,7 @@ public class ControllersTest extends MainScreenTest {
         ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
         HelpSensorDialog help = (HelpSensorDialog) screen(activity).getChildFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof HelpSensorDialog).findFirst().orElseThrow();
-        click(help.getView().findViewById(R.id.buttonOk_UpdateSensorDialog));
-        ((EditText) help.getView().findViewById(R.id.editTextSensorCode_UpdateSensorDialog)).setText("0A0B0C0D0E0F");
-        click(help.getView().findViewById(R.id.buttonEnterCode_UpdateSensorDialog));
+        SetupTest.typeSensorCode(help, "0A0B0C0D0E0F");
 
         TextView title = activity.findViewById(R.id.blackbox_choose_sensor_title);
         await(() -> activity.getString(R.string.blackbox_update_success_state).equals(title.getText().toString()));

@@ -133,6 +133,7 @@ public class DoorSettingsTest extends MainScreenTest {
             View row = users.getAdapter().getView(0, null, users);
             click(row.findViewById(R.id.remove_user));
             AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertEquals("Yes", confirm.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
             click(confirm.getButton(AlertDialog.BUTTON_POSITIVE));
             int expected = left;
             await(() -> users.getAdapter().getCount() - users.getFooterViewsCount() == expected);

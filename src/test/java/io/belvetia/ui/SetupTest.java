@@ -232,11 +232,20 @@ public class SetupTest extends MainScreenTest {
         ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
         HelpSensorDialog help = (HelpSensorDialog) configure.getSupportFragmentManager().findFragmentById(R.id.fragment)
                 .getChildFragmentManager().findFragmentByTag("DIALOG");
-        click(help.getView().findViewById(R.id.buttonOk_UpdateSensorDialog));
-        ((EditText) help.getView().findViewById(R.id.editTextSensorCode_UpdateSensorDialog)).setText("A1B2C3D4E5F7");
-        click(help.getView().findViewById(R.id.buttonEnterCode_UpdateSensorDialog));
+        typeSensorCode(help, "A1B2C3D4E5F7");
 
         MainActivity main = nameTheDoorAndFinish(configure, "Garage");
         assertEquals("Garage", ((TextView) main.findViewById(R.id.door_name)).getText().toString());
+    }
+
+    /** Taps the sensor dialog's "Enter code", types the code and taps OK, as a user does: each button on screen. */
+    static void typeSensorCode(HelpSensorDialog help, String code) {
+        View enterCode = help.getView().findViewById(R.id.buttonOk_UpdateSensorDialog);
+        assertTrue(enterCode.isShown());
+        click(enterCode);
+        ((EditText) help.getView().findViewById(R.id.editTextSensorCode_UpdateSensorDialog)).setText(code);
+        View ok = help.getView().findViewById(R.id.buttonEnterCode_UpdateSensorDialog);
+        assertTrue(ok.isShown());
+        click(ok);
     }
 }

@@ -21,8 +21,8 @@ import butterknife.OnTextChanged;
 import io.belvetia.R;
 
 /**
- * Two-step dialog. The question panel comes first, and OK swaps it for the code entry panel. A
- * code goes to the listener only when it is exactly 12 hex digits.
+ * Two-step dialog. The question panel comes first, and its button (buttonOk) swaps it for the code
+ * entry panel. A code goes to the listener only when it is exactly 12 hex digits.
  */
 public class HelpSensorDialog extends DialogFragment {
 
