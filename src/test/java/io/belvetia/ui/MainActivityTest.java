@@ -79,14 +79,17 @@ public class MainActivityTest extends MainScreenTest {
         DoorViewPager pager = owner.findViewById(R.id.view_pager);
         View noDoors = owner.findViewById(R.id.zero_doors_container);
 
+        TextView header = owner.findViewById(R.id.door_name);
         click(owner.findViewById(R.id.invited_doors_button));
         await(() -> pager.getAdapter().getCount() == 1 && widget(owner) != null);
         assertEquals("Shed door", page(owner).getDoor().getName());
+        assertEquals("Shed door", header.getText().toString());
         assertFalse(page(owner).getDoor().isOwner());
         assertEquals(View.GONE, noDoors.getVisibility());
         assertTrue(frame(owner).contains(owner.getString(R.string.door_widget_owned) + " Frank Friend"));
         click(owner.findViewById(R.id.my_doors_button));
         assertEquals(3, pager.getAdapter().getCount());
+        assertEquals("Left door", header.getText().toString());
         // "Shared with me", not selected, is white text on no background: its row's colour shows.
         TextView shared = owner.findViewById(R.id.invited_doors_button);
         Drawable row = ((View) shared.getParent()).getBackground();
@@ -98,6 +101,7 @@ public class MainActivityTest extends MainScreenTest {
         TextView message = friend.findViewById(R.id.zero_door_message);
         await(() -> friend.findViewById(R.id.zero_doors_container).getVisibility() == View.VISIBLE);
         assertEquals(friend.getString(R.string.main_show_shared_doors), message.getText().toString());
+        assertEquals("", ((TextView) friend.findViewById(R.id.door_name)).getText().toString());
     }
 
     @Test

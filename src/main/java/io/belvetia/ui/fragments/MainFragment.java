@@ -338,6 +338,7 @@ public class MainFragment extends BackHandlerFragment implements ShakeDetector.L
                 mZeroDoorContainer.setVisibility(View.GONE);
                 showPageIndicator(mDoorPagerAdapter.getCount());
             }
+            doorNameLabel.setText(mDoorPagerAdapter.getDoorAtIndex(mViewPager.getCurrentItem()).getName());
         }
 
         // Only switching to owned doors rebuilds the settings panel.
@@ -367,6 +368,7 @@ public class MainFragment extends BackHandlerFragment implements ShakeDetector.L
                 mZeroDoorContainer.setVisibility(View.GONE);
                 showPageIndicator(mDoorPagerAdapter.getCount());
             }
+            doorNameLabel.setText(mDoorPagerAdapter.getDoorAtIndex(mViewPager.getCurrentItem()).getName());
         }
     }
 
