@@ -59,6 +59,23 @@ public class MainActivityTest extends MainScreenTest {
         }
     }
 
+    /** Whether the door on screen shows the tip of its wireless sensor's battery, at 20%. */
+    private static boolean batteryTipShown(MainActivity activity) {
+        return frame(activity).contains(activity.getString(R.string.main_battery_info).replace("%", "20%").split("/")[0]);
+    }
+
+    /** Taps the battery of the door on screen, where its frame drew it, and tells whether its tip shows. */
+    private static boolean tapBattery(MainActivity activity) {
+        DoorWidget widget = widget(activity);
+        frame(activity);
+        float y = widget.getHeight() / 2f;
+        while (!widget.batteryInfoIconClicked(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, widget.getWidth() / 2f, y, 0))) {
+            y++;
+        }
+        touch(activity, widget.getWidth() / 2f, y, y, 0);
+        return batteryTipShown(activity);
+    }
+
     @Test
     public void anExpiredTokenLogsInAgainAndShowsOnePagePerOwnedDoor() throws Exception {
         Intent main = signIn("owner@example.com");
@@ -187,15 +204,22 @@ public class MainActivityTest extends MainScreenTest {
                 .addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER)));
 
         Object shown = pager(activity).getAdapter();
-        shake(activity);
-        await(() -> pager(activity).getAdapter() != shown && widget(activity) != null);
-
-        Object shaken = pager(activity).getAdapter();
         ImageView logo = activity.findViewById(R.id.logo);
         assertNotEquals(((ColorDrawable) activity.findViewById(R.id.header_bg).getBackground()).getColor(),
                 ((GradientDrawable) logo.getDrawable()).getColor().getDefaultColor());
         click(logo);
-        await(() -> pager(activity).getAdapter() != shaken && widget(activity) != null);
+        await(() -> pager(activity).getAdapter() != shown && widget(activity) != null);
+        // After a refresh, one tap on the battery shows its tip on the door on screen, the next hides it.
+        assertTrue(tapBattery(activity));
+        assertFalse(tapBattery(activity));
+        assertTrue(tapBattery(activity));
+        showPage(activity, 1);
+        showPage(activity, 0);
+
+        Object tapped = pager(activity).getAdapter();
+        shake(activity);
+        await(() -> pager(activity).getAdapter() != tapped && widget(activity) != null && widget(activity).getWidth() > 0);
+        assertTrue(tapBattery(activity));
 
         cloud.moveDoor("3001", "OPEN");
         await(() -> widget(activity) != null && page(activity).getDoor().getState().equals("OPEN"));
@@ -204,17 +228,9 @@ public class MainActivityTest extends MainScreenTest {
     @Test
     public void tappingTheBatteryOfAWirelessSensorShowsItsLevel() throws Exception {
         MainActivity activity = ownersDoors();
-        DoorWidget widget = widget(activity);
         frame(activity);
-        String tip = activity.getString(R.string.main_battery_info).replace("%", "20%").split("/")[0];
-        assertFalse(frame(activity).contains(tip));
-
-        float y = widget.getHeight() / 2f;
-        while (!widget.batteryInfoIconClicked(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, widget.getWidth() / 2f, y, 0))) {
-            y++;
-        }
-        touch(activity, widget.getWidth() / 2f, y, y, 0);
-        assertTrue(frame(activity).contains(tip));
+        assertFalse(batteryTipShown(activity));
+        assertTrue(tapBattery(activity));
     }
 
     @Test

@@ -406,7 +406,6 @@ public class MainFragment extends BackHandlerFragment implements ShakeDetector.L
 
     private BroadcastReceiver mDoorNameReceiver = new BroadcastReceiver() {
         @Override public void onReceive(Context context, Intent intent) {
-            // Renaming a door also enables the battery-info tap.
             logoClicked = true;
             String newName = intent.getStringExtra("name");
             Log.d("DoorNameReceiver", "Changing door name to " + newName);
@@ -422,8 +421,7 @@ public class MainFragment extends BackHandlerFragment implements ShakeDetector.L
                 return;
             }
 
-            // Any state different from the current door's state triggers a full sync. logoClicked
-            // is set so battery info becomes tappable.
+            // Any state different from the current door's state triggers a full sync.
             logoClicked = true;
             syncUserData();
         }
@@ -724,25 +722,6 @@ public class MainFragment extends BackHandlerFragment implements ShakeDetector.L
                     public boolean onSingleTapConfirmed(MotionEvent e) {
                         if (getCurrentDoorFragment().onSyncMeNowClicked(e)) {
                             handleUnknownPositionError(Persist.getLastDoor());
-                        }
-
-                        // Battery info only responds after logoClicked has been set by a logo tap,
-                        // a door name change or a device state change. The sync-now check above
-                        // runs regardless.
-                        if (!logoClicked) {
-                            return false;
-                        }
-
-                        long currentTime = System.currentTimeMillis();
-                        // This is a 100 ms debounce on the battery-info tap. lastTimeClicked
-                        // starts at construction time, so taps in the first 100 ms are also
-                        // ignored.
-                        if (lastTimeClicked + 100 < currentTime) {
-                            if (getCurrentDoorFragment() == null) return false;
-
-                            getCurrentDoorFragment().onBatteryInfoClicked(e);
-                            lastTimeClicked = System.currentTimeMillis();
-                            return true;
                         }
 
                         return super.onSingleTapConfirmed(e);

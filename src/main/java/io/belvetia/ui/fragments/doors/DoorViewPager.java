@@ -32,11 +32,9 @@ public class DoorViewPager extends ViewPager {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent motionEvent) {
-        if (pagerAdapter == null) {
-            // The adapter is cached on the first touch and must be a DoorPagerAdapter. An adapter
-            // set later is not picked up.
-            pagerAdapter = (DoorPagerAdapter) this.getAdapter();
-        }
+        // The adapter must be a DoorPagerAdapter. It is read on every touch, so the one each sync
+        // sets is picked up.
+        pagerAdapter = (DoorPagerAdapter) this.getAdapter();
         DoorFragment currentDoorFragment = pagerAdapter.getItem(getCurrentItem());
 
         if (currentDoorFragment.getWidget() == null) {
