@@ -82,10 +82,8 @@ public class MainFragment extends BackHandlerFragment implements ShakeDetector.L
     private static int BOTTOM_MARGIN_DOWN = 0;
 
     private boolean hasInternet = false;
-    private long lastTimeClicked = System.currentTimeMillis();
     private boolean viewIsDirty = false;
     private boolean settingsIsShowing = false;
-    private boolean logoClicked = false;
 
     private DoorPagerAdapter mDoorPagerAdapter;
     private DoorSettingsFragment mDoorSettingsFragment;
@@ -263,8 +261,6 @@ public class MainFragment extends BackHandlerFragment implements ShakeDetector.L
 
     @OnClick(R.id.menu_button) void onMenuButtonClicked(View view){
 
-        logoClicked = false;
-
         try {
             if (mDoorSettingsView == null) {
                 return;
@@ -288,7 +284,6 @@ public class MainFragment extends BackHandlerFragment implements ShakeDetector.L
         // Reassigning the adapter rebuilds the pages. The logo tap then switches to owned doors,
         // closes settings and syncs.
         mViewPager.setAdapter(mDoorPagerAdapter);
-        logoClicked = true;
 
         if (!showOwnedDoors) {
             showOwnedDoors = true;
@@ -406,7 +401,6 @@ public class MainFragment extends BackHandlerFragment implements ShakeDetector.L
 
     private BroadcastReceiver mDoorNameReceiver = new BroadcastReceiver() {
         @Override public void onReceive(Context context, Intent intent) {
-            logoClicked = true;
             String newName = intent.getStringExtra("name");
             Log.d("DoorNameReceiver", "Changing door name to " + newName);
             doorNameLabel.setText(newName);
@@ -422,7 +416,6 @@ public class MainFragment extends BackHandlerFragment implements ShakeDetector.L
             }
 
             // Any state different from the current door's state triggers a full sync.
-            logoClicked = true;
             syncUserData();
         }
     };
@@ -587,8 +580,6 @@ public class MainFragment extends BackHandlerFragment implements ShakeDetector.L
     }
 
     private void initUi() {
-        logoClicked = false;
-
         showOwnedDoors = Persist.showOwnedDoors();
 
         // Empty adapter until the first sync delivers the doors

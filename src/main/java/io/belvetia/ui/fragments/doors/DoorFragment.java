@@ -284,12 +284,6 @@ public class DoorFragment extends Fragment implements DoorWidget.OnDoorUpdatedLi
         }
     };
 
-    public void onBatteryInfoClicked(MotionEvent event) {
-        if (mDoorView.batteryInfoIconClicked(event)) {
-            mDoorView.showBatteryInfo();
-        }
-    }
-
     public boolean onSyncMeNowClicked(MotionEvent event) {
         return mDoorView.syncMeNowClicked(event);
     }
