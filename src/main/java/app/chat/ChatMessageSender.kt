@@ -55,7 +55,8 @@ internal class ChatMessageSender(
 
     /**
      * This uses the same literal event id that replaceEvent receives above, so change the two
-     * together. The check and the replacement are separate repository calls.
+     * together. The check and the replacement are separate repository calls; a typing event
+     * deleted between them leaves replaceEvent to store the message as a new row.
      */
     private suspend fun isHelpBotTyping(): Boolean {
         return chatEventRepository.containsEvent("HELP_BOT_IS_TYPING_EVENT_ID")

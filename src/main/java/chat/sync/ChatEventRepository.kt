@@ -36,10 +36,10 @@ internal class ChatEventRepository(
         val eventDB = mapper.toChatEventDB(event, status)
 
         // Updates the row found by oldId in place, giving it the id, body and status of the given
-        // event.
-        eventDao.updateIsTypingEvent(
+        // event. When that row was deleted meanwhile, the event is stored as a new row.
+        if (eventDao.updateIsTypingEvent(
             eventDB.id, eventDB.body, eventDB.createdAt, eventDB.type, eventDB.status, oldId
-        )
+        ) == 0) storeEvent(event, status)
         uploadAttachments(event)
     }
 

@@ -47,7 +47,7 @@ abstract class ChatEventDao {
         upsertRow(event)
     }
 
-    /** Turns the row [oldId] (a typing event) into the given event in place. */
+    /** Turns the row [oldId] (a typing event) into the given event in place; gives the rows changed. */
     @Query(
         "UPDATE chat_event SET id = :id, body = :body, createdAt = :createdAt, type = :type, " +
             "status = :status WHERE id = :oldId"
@@ -59,7 +59,7 @@ abstract class ChatEventDao {
         type: ChatEventType,
         status: ChatEventStatus,
         oldId: String
-    )
+    ): Int
 
     @Query("UPDATE chat_event SET status = :status WHERE id = :id")
     abstract suspend fun updateStatus(id: String, status: ChatEventStatus)
