@@ -32,6 +32,8 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowCanvas;
+import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
 
@@ -231,6 +233,19 @@ public class MainActivityTest extends MainScreenTest {
         frame(activity);
         assertFalse(batteryTipShown(activity));
         assertTrue(tapBattery(activity));
+        // The tip's two lines show apart, both within its box's height.
+        ShadowLegacyCanvas drawn = drawn(activity);
+        String[] lines = activity.getString(R.string.main_battery_info).replace("%", "20%").split("/");
+        ShadowCanvas.TextHistoryEvent first = null;
+        ShadowCanvas.TextHistoryEvent second = null;
+        for (int i = 0; i < drawn.getTextHistoryCount(); i++) {
+            ShadowCanvas.TextHistoryEvent line = drawn.getDrawnTextEvent(i);
+            first = line.text.equals(lines[0]) ? line : first;
+            second = line.text.equals(lines[1]) ? line : second;
+        }
+        float lineHeight = first.paint.getTextSize();
+        assertTrue(second.y - first.y >= lineHeight);
+        assertTrue(second.y - first.y + lineHeight <= activity.getResources().getDimension(R.dimen.battery_info_tooltip));
     }
 
     @Test

@@ -165,12 +165,17 @@ public abstract class MainScreenTest {
         return page(activity).getWidget();
     }
 
-    /** Draws one frame of the current door, as the display does, and gives the text it drew. */
-    static String frame(MainActivity activity) {
+    /** Draws one frame of the current door, as the display does, and gives what it drew. */
+    static ShadowLegacyCanvas drawn(MainActivity activity) {
         DoorWidget widget = widget(activity);
         Canvas canvas = new Canvas(Bitmap.createBitmap(widget.getWidth(), widget.getHeight(), Bitmap.Config.ARGB_8888));
         widget.draw(canvas);
-        ShadowLegacyCanvas drawn = Shadow.extract(canvas);
+        return Shadow.extract(canvas);
+    }
+
+    /** The text that one frame of the current door draws. */
+    static String frame(MainActivity activity) {
+        ShadowLegacyCanvas drawn = drawn(activity);
         StringBuilder text = new StringBuilder();
         for (int i = 0; i < drawn.getTextHistoryCount(); i++) {
             text.append(drawn.getDrawnTextEvent(i).text).append('\n');
