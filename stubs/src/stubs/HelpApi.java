@@ -38,6 +38,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.function.Consumer;
+import java.util.function.Supplier;
 
 public class HelpApi {
 
@@ -523,6 +524,11 @@ public class HelpApi {
     /** Sends pushes to the given push delivery from now on. */
     public synchronized void pushTo(Consumer<JsonObject> delivery) {
         pushes = delivery;
+    }
+
+    /** What the reader gives of the records, read under the lock the server thread writes them under. */
+    public synchronized <T> T locked(Supplier<T> reader) {
+        return reader.get();
     }
 
     private void push(String token, String title, String body, Map<String, String> data) {

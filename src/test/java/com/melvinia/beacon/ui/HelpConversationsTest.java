@@ -136,7 +136,7 @@ public class HelpConversationsTest extends HelpApiTest {
         assertEquals(View.VISIBLE, reply.findViewById(R.id.unreadIndicator).getVisibility());
         assertEquals("Alice Ford", ((TextView) reply.findViewById(R.id.ownerLabel)).getText().toString());
         String conversationId = api.conversations.keySet().iterator().next();
-        await(() -> api.read.stream().filter(mark -> mark.startsWith(conversationId + "/")).count() == 2);
+        await(() -> api.locked(() -> api.read.stream().filter(mark -> mark.startsWith(conversationId + "/")).count()) == 2);
 
         LinearLayout files = reply.findViewById(R.id.attachmentsContainer);
         assertEquals("door-manual.pdf", ((TextView) files.getChildAt(0)).getText().toString());

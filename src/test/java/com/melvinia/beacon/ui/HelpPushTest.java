@@ -77,7 +77,7 @@ public class HelpPushTest extends HelpApiTest {
         ((EditText) help.findViewById(R.id.contactSubject)).setText("Remote");
         ((EditText) help.findViewById(R.id.contactMessage)).setText("The remote stopped working.");
         help.findViewById(R.id.contactSend).performClick();
-        await(() -> api.conversations.size() == 2);
+        await(() -> api.locked(api.conversations::size) == 2);
         help.onBackPressed();
         help.findViewById(R.id.askPreviousMessages).performClick();
         LinearLayout list = help.findViewById(R.id.conversationsList);
@@ -87,7 +87,7 @@ public class HelpPushTest extends HelpApiTest {
             ((EditText) help.findViewById(R.id.replyText)).setText("Any news?");
             help.findViewById(R.id.replySend).performClick();
             int subscribed = i + 1;
-            await(() -> api.subscribers.size() == subscribed);
+            await(() -> api.locked(api.subscribers::size) == subscribed);
             help.onBackPressed();
         }
         String[] ids = api.conversations.keySet().toArray(new String[0]);
@@ -104,10 +104,10 @@ public class HelpPushTest extends HelpApiTest {
         await(() -> conversation.findViewById(R.id.conversationPanel).getVisibility() == View.VISIBLE);
         ((EditText) conversation.findViewById(R.id.replyText)).setText("Is it Monday morning?");
         conversation.findViewById(R.id.replySend).performClick();
-        await(() -> api.conversations.get(ids[0]).toString().contains("Is it Monday morning?"));
+        await(() -> api.locked(() -> api.conversations.get(ids[0]).toString()).contains("Is it Monday morning?"));
 
         reply(notification, "Monday is fine");
-        await(() -> api.conversations.get(ids[0]).toString().contains("Monday is fine"));
+        await(() -> api.locked(() -> api.conversations.get(ids[0]).toString()).contains("Monday is fine"));
     }
 
     /** Starts a chat from the help, with Alice Ford assigned, and gives its id. */
@@ -126,7 +126,7 @@ public class HelpPushTest extends HelpApiTest {
     @Test
     public void chatRepliesAndTheChatsEndAreNotifiedAndAnsweredOrMarkedRead() throws Exception {
         String id = chatWithAgent();
-        assertEquals(delivery.token, api.chats.get(id).get("deviceId").getAsString());
+        assertEquals(delivery.token, api.locked(() -> api.chats.get(id).get("deviceId").getAsString()));
 
         api.agentReplies(id, "How can I help?");
         Notification notification = notification();

@@ -152,7 +152,7 @@ public class HelpTest {
         assertFalse(Rect.intersects(close, no));
 
         rating.findViewById(R.id.ratingYes).performClick();
-        await(() -> Boolean.TRUE.equals(api.feedback.get(installId + "/door-wont-close")));
+        await(() -> Boolean.TRUE.equals(api.locked(() -> api.feedback.get(installId + "/door-wont-close"))));
         assertEquals(View.VISIBLE, rating.findViewById(R.id.ratingAnswered).getVisibility());
 
         row(stack, 0).findViewById(R.id.articleClose).performClick();
