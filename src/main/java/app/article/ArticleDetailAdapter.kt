@@ -55,6 +55,7 @@ internal class ArticleDetailAdapter(
 
   override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ArticleDetailViewHolder {
     val articleDetailItemView = ArticleDetailView(parent.context)
+    articleDetailItemView.layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
     return ArticleDetailViewHolder(articleDetailItemView)
   }
 

@@ -119,6 +119,8 @@ public class HelpTest {
     public void anArticleReadsWithItsRelatedArticlesAndLinksLeaveInACustomTab() throws Exception {
         BeaconActivity help = openHelp();
         WebView page = openArticle(help, 0);
+        RecyclerView stack = help.findViewById(R.id.articleStack);
+        assertEquals(stack.getWidth(), row(stack, 0).getWidth());
 
         String html = shadowOf(page).getLastLoadDataWithBaseURL().data;
         assertTrue(html.contains("hs_beacon_article.css") && html.contains("Related articles") && html.contains("Wi-Fi tips"));
@@ -126,7 +128,6 @@ public class HelpTest {
 
         // A link elsewhere stays out of the help (the custom tab starts from the component's own context).
         assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, click("https://www.example.com/manual")));
-        RecyclerView stack = help.findViewById(R.id.articleStack);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, stack.getAdapter().getItemCount());
 
