@@ -99,10 +99,9 @@ class ChatRatingReducer(coroutineConfig: MviCoroutineConfig) :
     }
 
     private fun submit(text: String, previousState: RatingState) {
-        val rating = previousState.rating ?: return
+        if (previousState.rating == null) return
         if (text.length > MAX_FEEDBACK_LENGTH) return
         postState(previousState.copy(ratingStatus = RatingStatus.RATING_SENT, isDoneEnabled = false))
-        postEvent(RatingEvent.SendOutput(CreateChatUseCase.Rated(rating, text.trim().ifEmpty { null })))
     }
 
     /**

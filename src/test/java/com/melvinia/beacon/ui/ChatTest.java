@@ -232,6 +232,9 @@ public class ChatTest extends HelpApiTest {
         chat.findViewById(R.id.positiveRating).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         chat.findViewById(R.id.btnDone).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(chat.findViewById(R.id.ratingConfirmationMessage).isShown() && !chat.findViewById(R.id.chatEndedHistory).isShown());
+        chat.findViewById(R.id.ratingConfirmationButton).performClick();
         await(() -> chat.findViewById(R.id.chatEndedHistory).isShown());
         assertEquals("We'll email you a transcript of this chat.", ((TextView) chat.findViewById(R.id.chatEndedMessage)).getText().toString());
         chat.findViewById(R.id.chatEndedHistory).performClick();
