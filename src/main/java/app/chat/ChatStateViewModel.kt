@@ -69,6 +69,9 @@ internal class ChatStateViewModel(private val chatDatastore: ChatDatastore) {
      */
     fun isActive(): Boolean = chatDatastore.state in activeStates
 
+    /** The chat ended and its data are still on this device (removed once a screen shows the end). */
+    fun isEndUnseen(): Boolean = chatDatastore.state == ChatState.FINISHED && chatDatastore.getChatId().isNotEmpty()
+
     fun initialize() {
         chatDatastore.state = ChatState.INITIAL
         // Resets the end reason so the reason from an earlier chat does not carry into a new one.

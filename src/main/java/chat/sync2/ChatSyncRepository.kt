@@ -10,8 +10,9 @@ import com.melvinia.beacon.internal.data.realtime.ChatEventSynchronizerService
 import com.melvinia.beacon.internal.data.remote.chat.ChatErrorHandler
 
 /**
- * Brings the chat screen up to date with the server: a running chat's events and assigned agent,
- * else the agents who may answer a new chat, which then starts from its initial state.
+ * Brings the chat screen up to date with the server: the events and assigned agent of a running
+ * chat, or of one whose end no screen has shown yet, else the agents who may answer a new chat,
+ * which then starts from its initial state.
  */
 internal class ChatSyncRepository(
     private val datastore: BeaconDatastore,
@@ -25,7 +26,7 @@ internal class ChatSyncRepository(
     private val api: BeaconApiService
 ) {
     suspend fun sync(): ChatCompositeRepository.Result = try {
-        if (chatStateViewModel.isActive()) {
+        if (chatStateViewModel.isActive() || chatStateViewModel.isEndUnseen()) {
             syncService.syncOnce()
                 ?.let { ChatCompositeRepository.Result.AgentAssigned(chatEventMapper.mapAgent(it), datastore.contactFormOptions.allowAttachments) }
                 ?: ChatCompositeRepository.Result.AgentsLoaded(datastore.agents)

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest extends HelpApiTest {
 
-    private static ChatActivity openChat(String email) throws InterruptedException {
+    static ChatActivity openChat(String email) throws InterruptedException {
         BeaconActivity help = openHelp(email);
         await(() -> help.findViewById(R.id.askChat).getVisibility() == View.VISIBLE);
         help.findViewById(R.id.askChat).performClick();
@@ -49,7 +49,7 @@ public class ChatTest extends HelpApiTest {
     }
 
     /** The transcript as "author: text" lines; a typing agent shows as "author …". */
-    private static String transcript(ChatActivity chat) {
+    static String transcript(ChatActivity chat) {
         RecyclerView list = chat.findViewById(R.id.chatHistoryRecycler);
         return ((ChatAdapter) list.getAdapter()).getCurrentList().stream().map(ChatTest::line).collect(Collectors.joining("\n"));
     }
@@ -97,7 +97,7 @@ public class ChatTest extends HelpApiTest {
         shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
     }
 
-    private static void send(ChatActivity chat, String text) {
+    static void send(ChatActivity chat, String text) {
         ((EditText) chat.findViewById(R.id.chatMessageInput)).setText(text);
         chat.findViewById(R.id.chatSendButton).performClick();
     }

@@ -1,6 +1,7 @@
 package com.melvinia.beacon.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The help API's pushes as the push delivery stand-in hands them to the help component. */
 @RunWith(RobolectricTestRunner.class)
@@ -114,12 +116,15 @@ public class HelpPushTest extends HelpApiTest {
     private String chatWithAgent() throws InterruptedException {
         BeaconActivity help = openHelpWithToken();
         help.findViewById(R.id.askChat).performClick();
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(help).getNextStartedActivity()).setup().get();
+        ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class, shadowOf(help).getNextStartedActivity()).setup();
+        ChatActivity chat = controller.get();
         ((EditText) chat.findViewById(R.id.chatMessageInput)).setText("Hello");
         chat.findViewById(R.id.chatSendButton).performClick();
         await(() -> api.latestChatId() != null);
         String id = api.latestChatId();
         api.assignAgent(id, "Alice Ford");
+        await(() -> chat.findViewById(R.id.chatAttachButton).getVisibility() == View.VISIBLE);
+        controller.pause().stop(); // the app is left
         return id;
     }
 
@@ -143,6 +148,21 @@ public class HelpPushTest extends HelpApiTest {
         api.agentEndsChat(id);
         await(() -> shadowOf(context.getSystemService(NotificationManager.class)).getAllNotifications().stream()
                 .anyMatch(n -> "Chat ended".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))));
+
+        // Tapped once the app has seen the end, it shows the end as the chat on screen does.
+        await(() -> "FINISHED".equals(context.getSharedPreferences("com.melvinia.beacon.chat", 0).getString("chat_state", null)));
+        ChatActivity ended = Robolectric.buildActivity(ChatActivity.class, shadowOf(notification().contentIntent).getSavedIntent()).setup().get();
+        await(() -> ended.findViewById(R.id.positiveRating).isShown());
+        assertTrue(ChatTest.transcript(ended).endsWith("Alice Ford: How can I help?\nowner@example.com: The door beeps\nAlice Ford: Try the reset button"));
+        ended.findViewById(R.id.positiveRating).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ended.findViewById(R.id.btnNoThanks).performClick();
+        await(() -> ended.findViewById(R.id.chatEndedHistory).isShown());
+        // The next chat holds no line of this one.
+        ChatActivity next = ChatTest.openChat("owner@example.com");
+        ChatTest.send(next, "Hello again");
+        await(() -> ChatTest.transcript(next).contains("Hello again"));
+        assertFalse(ChatTest.transcript(next).matches("(?s).*(Alice Ford|The chat ended).*"));
     }
 
     @Test

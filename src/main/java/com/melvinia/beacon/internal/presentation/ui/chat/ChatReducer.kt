@@ -29,6 +29,7 @@ import com.melvinia.common.mvi.MviCoroutineConfig
 import com.melvinia.common.mvi.MviReducer
 import download.ChatRetryPolicy
 import app.ui.ext.exhaustive
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import chat.model.AttachmentUiModel
 import chat.model.mapEvents
@@ -271,7 +272,7 @@ internal class ChatReducer(
             else -> preparePostChatOptions()
         }
 
-        appCoroutineScope.launch {
+        endLineItem = appCoroutineScope.launch {
             saveLineItemUseCase.save(stringResolver.format(chatIdentifier))
         }
 
@@ -281,11 +282,15 @@ internal class ChatReducer(
             chatEndedReason is Default &&
             lastViewState.assignedAgent != null
 
+        // Nobody types in an ended chat: a typing row (such as the help bot's while a screen that
+        // opened on the ended chat was set up) is not kept on the ended screen.
+        val events = lastViewState.events.filterNot { it.isTypingEvent() }
         // The rating path keeps the chat data. It is removed only on the ENDED path below.
         if (showRatingScreen) {
             postState(
                 lastViewState.copy(
                     viewStateUpdate = ChatViewStateUpdate.RATE_CHAT,
+                    events = events,
                     chatEndedReason = chatEndedReason,
                     getKeyboardEmailInput = true
                 )
@@ -296,6 +301,7 @@ internal class ChatReducer(
             postState(
                 lastViewState.copy(
                     viewStateUpdate = ChatViewStateUpdate.ENDED,
+                    events = events,
                     chatEndedReason = chatEndedReason
                 )
             )
@@ -418,8 +424,10 @@ internal class ChatReducer(
         }
     }
 
+    private var chatSetUp: Job? = null
+
     private fun initChat() {
-        appCoroutineScope.launch {
+        chatSetUp = appCoroutineScope.launch {
             helpBotTypingUseCase.markModified(true)
             // The two calls run one after the other, and each result is posted before the next
             // call starts.
@@ -455,8 +463,12 @@ internal class ChatReducer(
         postEvent(ChatEffect.MessageSent)
     }
 
+    /** The chat's end line item being stored; the chat's data go after it, so it can't outlive them. */
+    private var endLineItem: Job? = null
+
     private fun removeChatData() {
         appCoroutineScope.launch {
+            endLineItem?.join()
             removeChatDataUseCase.run()
         }
     }
@@ -492,7 +504,12 @@ internal class ChatReducer(
         // it is destroyed.
         chatEventRepository.observeChatEvents().observe(owner, eventsObserver)
 
-        stateUpdates.observe(owner, stateUpdateObserver)
+        // The chat's state is heard once the screen is set up, so an end that came while no
+        // screen showed the chat ends it here as on a screen that knew its agent.
+        appCoroutineScope.launch {
+            chatSetUp?.join()
+            stateUpdates.observe(owner, stateUpdateObserver)
+        }
 
         // The synchronizer is only started here for a chat that had already started. A newly
         // created chat starts it from the Created state instead.
