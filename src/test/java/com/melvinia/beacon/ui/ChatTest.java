@@ -160,7 +160,8 @@ public class ChatTest extends HelpApiTest {
         await(() -> api.deskChat(id).toString().contains("Still there?"));
         item(chat, transcript(chat).lines().filter(l -> l.endsWith("[manual.pdf] (failed)")).findFirst().orElseThrow()).performClick();
         await(() -> api.deskChat(id).toString().contains("manual.pdf"));
-        await(() -> !transcript(chat).contains("(failed)"));
+        // The sent file's row is replaced by the server's, so the transcript lacks it for a moment.
+        await(() -> transcript(chat).contains(": [manual.pdf]") && !transcript(chat).contains("(failed)"));
 
         chat.findViewById(R.id.chatAttachButton).performClick();
         await(() -> "You can't send more files in this chat.".equals(ShadowToast.getTextOfLatestToast()));
