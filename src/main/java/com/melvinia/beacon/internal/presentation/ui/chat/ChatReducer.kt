@@ -504,10 +504,10 @@ internal class ChatReducer(
         // it is destroyed.
         chatEventRepository.observeChatEvents().observe(owner, eventsObserver)
 
-        // The chat's state is heard once the screen is set up, so an end that came while no
-        // screen showed the chat ends it here as on a screen that knew its agent.
+        // An end that came while no screen showed the chat is heard once the screen is set up,
+        // so it ends here as on a screen that knew its agent.
         appCoroutineScope.launch {
-            chatSetUp?.join()
+            if (chatState.isEndUnseen()) chatSetUp?.join()
             stateUpdates.observe(owner, stateUpdateObserver)
         }
 
