@@ -1,22 +1,23 @@
 package chat.sync2
 
+import app.chat.ChatMessageSender
 import chat.sync.ChatEventRepository
-import com.melvinia.beacon.internal.data.remote.chat.AuthorType
 import com.melvinia.beacon.internal.data.remote.chat.ChatEventApi
 import com.melvinia.beacon.internal.data.remote.chat.ChatEventStatus
 import com.melvinia.beacon.internal.data.remote.chat.ChatEventType
-import com.melvinia.beacon.internal.data.remote.chat.UserApi
 
 /**
- * Shows the help bot typing while the chat is being set up: a typing event from the system user
- * under the id that the help bot's next message replaces (app.chat.ChatMessageSender).
+ * Shows the help bot typing while the chat is being set up: a typing event from the system user,
+ * named as the help bot's messages are, under the id that the help bot's next message replaces.
  */
-internal class ChatReadStateRepository(private val chatEventRepository: ChatEventRepository) {
+internal class ChatReadStateRepository(
+    private val chatEventRepository: ChatEventRepository,
+    private val helpBot: ChatMessageSender
+) {
 
     suspend fun markModified(typing: Boolean) {
         if (typing) {
-            val bot = UserApi(id = 1L, authorType = AuthorType.system, displayName = null, initials = "", profilePicture = "")
-            val event = ChatEventApi(id = HELP_BOT_IS_TYPING_EVENT_ID, type = ChatEventType.isTypingMessage, body = "", user = bot)
+            val event = ChatEventApi(id = HELP_BOT_IS_TYPING_EVENT_ID, type = ChatEventType.isTypingMessage, body = "", user = helpBot.createSystemUser())
             chatEventRepository.storeEvent(event, ChatEventStatus.LOCAL_ONLY)
         } else {
             chatEventRepository.deleteEvent(HELP_BOT_IS_TYPING_EVENT_ID)

@@ -209,6 +209,7 @@ public class ChatTest extends HelpApiTest {
 
         ChatActivity again = Robolectric.buildActivity(ChatActivity.class, ChatActivity.Companion.createIntent(chat, false)).setup().get();
         await(() -> transcript(again).contains(": Hello") && ((TextView) again.findViewById(R.id.assignedAgentName)).getText().toString().contains("Alice"));
+        assertTrue(transcript(again).contains("Help bot: Thanks! We'll be with you in a moment."));
         exit(again, R.id.endChat);
         await(() -> api.deskChat(id).toString().contains("\"endReason\":\"customer\""));
         await(() -> ((TextView) again.findViewById(R.id.title)).getText().toString().equals("Chat ended"));

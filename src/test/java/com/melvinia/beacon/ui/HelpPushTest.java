@@ -112,19 +112,22 @@ public class HelpPushTest extends HelpApiTest {
         await(() -> api.locked(() -> api.conversations.get(ids[0]).toString()).contains("Monday is fine"));
     }
 
+    /** The chat screen left when the app is left. */
+    private ActivityController<ChatActivity> left;
+
     /** Starts a chat from the help, with Alice Ford assigned, and gives its id. */
     private String chatWithAgent() throws InterruptedException {
         BeaconActivity help = openHelpWithToken();
         help.findViewById(R.id.askChat).performClick();
-        ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class, shadowOf(help).getNextStartedActivity()).setup();
-        ChatActivity chat = controller.get();
+        left = Robolectric.buildActivity(ChatActivity.class, shadowOf(help).getNextStartedActivity()).setup();
+        ChatActivity chat = left.get();
         ((EditText) chat.findViewById(R.id.chatMessageInput)).setText("Hello");
         chat.findViewById(R.id.chatSendButton).performClick();
         await(() -> api.latestChatId() != null);
         String id = api.latestChatId();
         api.assignAgent(id, "Alice Ford");
         await(() -> chat.findViewById(R.id.chatAttachButton).getVisibility() == View.VISIBLE);
-        controller.pause().stop(); // the app is left
+        left.pause().stop(); // the app is left
         return id;
     }
 
@@ -151,7 +154,11 @@ public class HelpPushTest extends HelpApiTest {
 
         // Tapped once the app has seen the end, it shows the end as the chat on screen does.
         await(() -> "FINISHED".equals(context.getSharedPreferences("com.melvinia.beacon.chat", 0).getString("chat_state", null)));
-        ChatActivity ended = Robolectric.buildActivity(ChatActivity.class, shadowOf(notification().contentIntent).getSavedIntent()).setup().get();
+        // It opens in place of the chat screen left, which CLEAR_TOP finishes, so the end shows on one screen.
+        Intent open = shadowOf(notification().contentIntent).getSavedIntent();
+        assertTrue((open.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        left.destroy();
+        ChatActivity ended = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
         await(() -> ended.findViewById(R.id.positiveRating).isShown());
         assertTrue(ChatTest.transcript(ended).endsWith("Alice Ford: How can I help?\nowner@example.com: The door beeps\nAlice Ford: Try the reset button"));
         ended.findViewById(R.id.positiveRating).performClick();

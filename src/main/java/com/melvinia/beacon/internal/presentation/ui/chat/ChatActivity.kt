@@ -194,9 +194,10 @@ class ChatActivity : AppCompatActivity(), BeaconKoinComponents, EndChatDialogFra
 
         /**
          * Opens the chat; [isChatEnded] opens it on an ended chat (from the "chat ended"
-         * notification).
+         * notification), in place of a chat screen left open, so the end shows on one screen.
          */
         fun createIntent(context: Context, isChatEnded: Boolean = false): Intent =
             Intent(context, ChatActivity::class.java).putExtra(EXTRA_IS_CHAT_ENDED, isChatEnded)
+                .apply { if (isChatEnded) addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP) }
     }
 }

@@ -6,12 +6,13 @@ import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 /**
- * There is a single lookup here. A missing chatEventRepository definition fails when this is first
+ * A missing chatEventRepository or help bot (ChatMessageSender) definition fails when this is first
  * resolved.
  */
 internal object ChatReadStateRepositoryFactory : Function2<Scope, ParametersHolder, ChatReadStateRepository> {
   override fun invoke(p1: Scope, p2: ParametersHolder) =
       ChatReadStateRepository(
           chatEventRepository = p1.get(),
+          helpBot = p1.get(),
       )
 }
