@@ -16,6 +16,8 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melvinia.beacon.Beacon;
+import com.melvinia.beacon.BeaconInitProvider;
 import com.melvinia.beacon.internal.data.remote.chat.ChatEventStatus;
 import com.melvinia.beacon.internal.presentation.common.FullScreenImageActivity;
 import com.melvinia.beacon.internal.presentation.ui.chat.ChatActivity;
@@ -35,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** A live chat from the help's ASK tab, with the stand-in playing the agent. */
@@ -216,6 +219,19 @@ public class ChatTest extends HelpApiTest {
     }
 
     @Test
+    public void theHelpBotTypesOnlyWhileANewChatIsSetUp() throws Exception {
+        Robolectric.setupContentProvider(BeaconInitProvider.class, "io.belvetia.beacon-init");
+        new Beacon.Builder().withBeaconId("belvetia-beacon").build();
+        Beacon.identify("owner@example.com");
+        ChatActivity chat;
+        synchronized (api) { // the set-up waits for the help API's agents
+            chat = Robolectric.buildActivity(ChatActivity.class, ChatActivity.Companion.createIntent(RuntimeEnvironment.getApplication(), false)).setup().get();
+            await(() -> transcript(chat).equals("Help bot …"));
+        }
+        await(() -> transcript(chat).isEmpty());
+    }
+
+    @Test
     public void aChatNobodyTookIsClosedForInactivity() throws Exception {
         ChatActivity chat = openChat("owner@example.com");
         send(chat, "Hello");
@@ -229,8 +245,14 @@ public class ChatTest extends HelpApiTest {
     @Test
     public void aChatTheAgentEndsIsRatedThenOffersItsTranscriptAndPreviousMessages() throws Exception {
         ChatActivity chat = ownersChat();
+        // New messages come into view, above the compose bar and then above the rating panel.
+        RecyclerView list = chat.findViewById(R.id.chatHistoryRecycler);
+        api.agentReplies(api.latestChatId(), "Anything else?");
+        await(() -> transcript(chat).endsWith("Anything else?") && !list.canScrollVertically(1));
         api.agentEndsChat(api.latestChatId());
         await(() -> ((TextView) chat.findViewById(R.id.title)).getText().toString().equals("Chat ended"));
+        View panel = chat.findViewById(R.id.chatRatingChooser);
+        await(() -> panel.isShown() && list.getBottom() <= panel.getTop() && !list.canScrollVertically(1));
         chat.findViewById(R.id.positiveRating).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         chat.findViewById(R.id.btnDone).performClick();

@@ -139,6 +139,8 @@ public class HelpPushTest extends HelpApiTest {
         api.agentReplies(id, "How can I help?");
         Notification notification = notification();
         assertEquals("How can I help?", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        // Tapped, it opens the chat in place of the screen left, as the end's does below.
+        assertTrue((shadowOf(notification.contentIntent).getSavedIntent().getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         reply(notification, "The door beeps");
         await(() -> api.deskChat(id).toString().contains("The door beeps"));
 

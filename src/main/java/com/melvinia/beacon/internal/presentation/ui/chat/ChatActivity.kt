@@ -15,6 +15,7 @@ import app.attachments.StringResolver
 import app.ui.ext.TypingDetector
 import app.ui.ext.openFile
 import app.ui.ext.openFilePicker
+import app.ui.ext.scrollToLastItem
 import app.ui.ext.setVisibleOrGone
 import beacon.chat.rating.ChatRatingView
 import beacon.koin.BeaconKoinComponents
@@ -84,6 +85,10 @@ class ChatActivity : AppCompatActivity(), BeaconKoinComponents, EndChatDialogFra
         requireViewById<RecyclerView>(R.id.chatHistoryRecycler).apply {
             layoutManager = LinearLayoutManager(context).apply { stackFromEnd = true }
             adapter = this@ChatActivity.adapter
+            // Each new row of the transcript comes into view as it arrives.
+            this@ChatActivity.adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+                override fun onItemRangeInserted(positionStart: Int, itemCount: Int) = scrollToLastItem()
+            })
         }
         val input = requireViewById<EditText>(R.id.chatMessageInput)
         input.addTextChangedListener(TypingDetector({ typing ->
@@ -193,11 +198,11 @@ class ChatActivity : AppCompatActivity(), BeaconKoinComponents, EndChatDialogFra
         private const val TYPING_SECONDS = 3L
 
         /**
-         * Opens the chat; [isChatEnded] opens it on an ended chat (from the "chat ended"
-         * notification), in place of a chat screen left open, so the end shows on one screen.
+         * Opens the chat in place of a chat screen left open (as a notification does), so the chat
+         * shows on one screen; [isChatEnded] opens it on an ended chat (the "chat ended" notification).
          */
         fun createIntent(context: Context, isChatEnded: Boolean = false): Intent =
             Intent(context, ChatActivity::class.java).putExtra(EXTRA_IS_CHAT_ENDED, isChatEnded)
-                .apply { if (isChatEnded) addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP) }
+                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
     }
 }

@@ -121,12 +121,14 @@ internal class ChatReducer(
 
     private fun onEventsReceived(events: List<ChatEventDao.EventFull>) {
         // Events are only shown while a chat is being created or has not ended, so late batches
-        // never replace the ended screen. An empty list never clears the events already shown.
-        if (events.isNotEmpty() && (lastViewState.isCreatingChat() || !lastViewState.hasChatEnded())) {
+        // never replace the ended screen. An empty list never clears the messages already shown;
+        // it only takes away a typing row (the help bot's once set-up has deleted it).
+        val shown = if (events.isEmpty()) lastViewState.events.filterNot { it.isTypingEvent() } else mapEvents(events, mapper)
+        if ((events.isNotEmpty() || shown.size != lastViewState.events.size) && (lastViewState.isCreatingChat() || !lastViewState.hasChatEnded())) {
             postState(
                 lastViewState.copy(
                     viewStateUpdate = ChatViewStateUpdate.MESSAGE,
-                    events = mapEvents(events, mapper)
+                    events = shown
                 )
             )
         }
