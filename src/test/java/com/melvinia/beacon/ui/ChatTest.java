@@ -121,6 +121,8 @@ public class ChatTest extends HelpApiTest {
         await(() -> api.latestChatId() != null);
         String id = api.latestChatId();
         assertEquals("My door won't open", api.deskChat(id).get("subject").getAsString());
+        // The typing that the sent text started ends now, so its end reaches the help API long before the next typing.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 
         api.assignAgent(id, "Alice Ford");
         await(() -> ((TextView) chat.findViewById(R.id.assignedAgentName)).getText().toString().contains("Alice"));
@@ -130,7 +132,6 @@ public class ChatTest extends HelpApiTest {
         api.agentReplies(id, "Is the light on the controller green?");
         await(() -> transcript(chat).endsWith("Alice Ford: Is the light on the controller green?"));
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         ((EditText) chat.findViewById(R.id.chatMessageInput)).setText("Yes");
         await(() -> api.deskChat(id).get("customerTyping").getAsBoolean());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));

@@ -1,7 +1,6 @@
 package com.melvinia.beacon.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -160,18 +159,19 @@ public class HelpPushTest extends HelpApiTest {
         Intent open = shadowOf(notification().contentIntent).getSavedIntent();
         assertTrue((open.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         left.destroy();
-        ChatActivity ended = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
+        ActivityController<ChatActivity> endedScreen = Robolectric.buildActivity(ChatActivity.class, open).setup();
+        ChatActivity ended = endedScreen.get();
         await(() -> ended.findViewById(R.id.positiveRating).isShown());
         assertTrue(ChatTest.transcript(ended).endsWith("Alice Ford: How can I help?\nowner@example.com: The door beeps\nAlice Ford: Try the reset button"));
         ended.findViewById(R.id.positiveRating).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ended.findViewById(R.id.btnNoThanks).performClick();
         await(() -> ended.findViewById(R.id.chatEndedHistory).isShown());
-        // The next chat holds no line of this one.
+        endedScreen.pause().stop().destroy(); // left for the help, as Back does
+        // The next chat holds no line of this one, and is greeted once.
         ChatActivity next = ChatTest.openChat("owner@example.com");
         ChatTest.send(next, "Hello again");
-        await(() -> ChatTest.transcript(next).contains("Hello again"));
-        assertFalse(ChatTest.transcript(next).matches("(?s).*(Alice Ford|The chat ended).*"));
+        await(() -> ChatTest.transcript(next).equals("owner@example.com: Hello again\nHelp bot: Thanks! We'll be with you in a moment."));
     }
 
     @Test
