@@ -16,8 +16,6 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.melvinia.beacon.Beacon;
-import com.melvinia.beacon.BeaconInitProvider;
 import com.melvinia.beacon.internal.data.remote.chat.ChatEventStatus;
 import com.melvinia.beacon.internal.presentation.common.FullScreenImageActivity;
 import com.melvinia.beacon.internal.presentation.ui.chat.ChatActivity;
@@ -221,9 +219,7 @@ public class ChatTest extends HelpApiTest {
 
     @Test
     public void theHelpBotTypesOnlyWhileANewChatIsSetUp() throws Exception {
-        Robolectric.setupContentProvider(BeaconInitProvider.class, "io.belvetia.beacon-init");
-        new Beacon.Builder().withBeaconId("belvetia-beacon").build();
-        Beacon.identify("owner@example.com");
+        startHelp("owner@example.com");
         ChatActivity chat;
         synchronized (api) { // the set-up waits for the help API's agents
             chat = Robolectric.buildActivity(ChatActivity.class, ChatActivity.Companion.createIntent(RuntimeEnvironment.getApplication(), false)).setup().get();

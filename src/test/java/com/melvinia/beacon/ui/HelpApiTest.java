@@ -56,10 +56,15 @@ public abstract class HelpApiTest {
         api.stop();
     }
 
-    static BeaconActivity openHelp(String email) throws InterruptedException {
+    /** The help component as the app sets it up, for this email (null: a visitor). */
+    static void startHelp(String email) {
         Robolectric.setupContentProvider(BeaconInitProvider.class, "io.belvetia.beacon-init");
         new Beacon.Builder().withBeaconId("belvetia-beacon").build();
         if (email == null) Beacon.logout(); else Beacon.identify(email);
+    }
+
+    static BeaconActivity openHelp(String email) throws InterruptedException {
+        startHelp(email);
         Activity settings = Robolectric.buildActivity(Activity.class).setup().get();
         BeaconActivity.open(settings);
         BeaconActivity help = Robolectric.buildActivity(BeaconActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
