@@ -250,16 +250,24 @@ public class ChatTest extends HelpApiTest {
         await(() -> ((TextView) chat.findViewById(R.id.title)).getText().toString().equals("Chat ended"));
         View panel = chat.findViewById(R.id.chatRatingChooser);
         await(() -> panel.isShown() && list.getBottom() <= panel.getTop() && !list.canScrollVertically(1));
+        assertTrue(endedTitleShows(chat));
         chat.findViewById(R.id.positiveRating).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         chat.findViewById(R.id.btnDone).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertTrue(chat.findViewById(R.id.ratingConfirmationMessage).isShown() && !chat.findViewById(R.id.chatEndedHistory).isShown());
+        assertTrue(chat.findViewById(R.id.ratingConfirmationMessage).isShown() && !chat.findViewById(R.id.chatEndedHistory).isShown() && endedTitleShows(chat));
         chat.findViewById(R.id.ratingConfirmationButton).performClick();
         await(() -> chat.findViewById(R.id.chatEndedHistory).isShown());
+        assertTrue(endedTitleShows(chat));
         assertEquals("We'll email you a transcript of this chat.", ((TextView) chat.findViewById(R.id.chatEndedMessage)).getText().toString());
         chat.findViewById(R.id.chatEndedHistory).performClick();
         BeaconActivity help = Robolectric.buildActivity(BeaconActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
         await(() -> ((LinearLayout) help.findViewById(R.id.conversationsList)).getChildCount() == 1);
+    }
+
+    /** The header reads "Chat ended", drawn and not faded out. */
+    static boolean endedTitleShows(ChatActivity chat) {
+        TextView title = chat.findViewById(R.id.title);
+        return title.isShown() && title.getAlpha() == 1f && title.getText().toString().equals("Chat ended");
     }
 }

@@ -162,11 +162,12 @@ public class HelpPushTest extends HelpApiTest {
         ActivityController<ChatActivity> endedScreen = Robolectric.buildActivity(ChatActivity.class, open).setup();
         ChatActivity ended = endedScreen.get();
         await(() -> ended.findViewById(R.id.positiveRating).isShown());
+        assertTrue(ChatTest.endedTitleShows(ended));
         assertTrue(ChatTest.transcript(ended).endsWith("Alice Ford: How can I help?\nowner@example.com: The door beeps\nAlice Ford: Try the reset button"));
         ended.findViewById(R.id.positiveRating).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ended.findViewById(R.id.btnNoThanks).performClick();
-        await(() -> ended.findViewById(R.id.chatEndedHistory).isShown());
+        await(() -> ended.findViewById(R.id.chatEndedHistory).isShown() && ChatTest.endedTitleShows(ended));
         endedScreen.pause().stop().destroy(); // left for the help, as Back does
         // The next chat holds no line of this one, and is greeted once.
         ChatActivity next = ChatTest.openChat("owner@example.com");

@@ -1,5 +1,6 @@
 package com.melvinia.beacon.internal.presentation.ui.chat
 
+import android.view.View
 import androidx.constraintlayout.motion.widget.MotionLayout
 import com.melvinia.beacon.ui.R
 
@@ -33,10 +34,13 @@ class MotionSceneDelegate(private val motionLayout: MotionLayout) : a_2 {
     fun animateDismiss() = moveTo(R.id.hs_beacon_chat_header_cs_dismissed)
 
     /**
-     * Hands the scene to the rating panel: the header stops following agent changes.
+     * Hands the scene to the rating panel: the header stops following agent changes. The title
+     * shows in every rating set, but the panel's jump can cut short the end's fade-in of it
+     * (gone while an agent is assigned), and no rating transition sets its alpha again.
      */
     override fun c() {
         ended = true
+        motionLayout.findViewById<View>(R.id.title).alpha = 1f
     }
 
     private fun moveTo(constraintSetId: Int) {
