@@ -12,6 +12,7 @@ import com.melvinia.beacon.internal.presentation.extensions.isValidExtension
 import com.melvinia.beacon.internal.presentation.extensions.nameWithExtension
 import java.io.File
 import java.io.FileNotFoundException
+import java.io.IOException
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
@@ -57,27 +58,32 @@ internal class AttachmentUploader(
     fun saveBodyToFile(filename: String, body: ResponseBody): File {
         val beaconDir = fileSystem.ensureBeaconDir(fileSystem.cacheDir())
         // The name is split at the last dot, so "report.final.pdf" gives prefix "report.final" and
-        // suffix ".pdf". A name with no dot gives suffix ".". createTempFile throws
-        // IllegalArgumentException when the prefix is shorter than three characters.
+        // suffix ".pdf". A name with no dot gives suffix ".". createTempFile needs a prefix of
+        // at least three characters, so a shorter one is padded with underscores.
         val parts = if (filename.contains(".")) {
             listOf(filename.substringBeforeLast("."), filename.substringAfterLast("."))
         } else {
             listOf(filename, "")
         }
-        val downloadedFile = File.createTempFile(parts[0], ".${parts[1]}", beaconDir)
+        val downloadedFile = File.createTempFile(parts[0].padEnd(3, '_'), ".${parts[1]}", beaconDir)
         val source = body.source()
-        val sink = downloadedFile.sink().buffer()
+        try {
+            val sink = downloadedFile.sink().buffer()
+            try {
+                // Copies up to 8192 bytes per pass and emits each chunk so it does not pile up in the
+                // buffer. A read of -1 marks the end of the stream.
+                do {
+                    val read = source.read(sink.buffer, 8192)
+                    sink.emit()
+                } while (read > -1)
 
-        // Copies up to 8192 bytes per pass and emits each chunk so it does not pile up in the
-        // buffer. A read of -1 marks the end of the stream.
-        do {
-            val read = source.read(sink.buffer, 8192)
-            sink.emit()
-        } while (read > -1)
-
-        sink.flush()
-        sink.close()
-        source.close()
+                sink.flush()
+            } finally {
+                sink.close()
+            }
+        } finally {
+            source.close()
+        }
         
         return downloadedFile
     }
@@ -91,6 +97,8 @@ internal class AttachmentUploader(
             val localCopyUri = fileSystem.copyToTempFile(originalUri)
             return Attachment(localCopyUri.toString(), docFile)
         } catch (e: RuntimeException) {
+            throw NetworkException(stringResolver.uploadErrorMessage())
+        } catch (e: IOException) {
             throw NetworkException(stringResolver.uploadErrorMessage())
         }
     }
