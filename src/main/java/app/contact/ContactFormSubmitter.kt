@@ -14,6 +14,7 @@ import com.melvinia.beacon.internal.core.model.ContactFormConfigApi
 import com.melvinia.beacon.internal.core.model.CustomFieldValue
 import com.melvinia.beacon.internal.domain.model.CustomField
 import com.melvinia.beacon.internal.domain.model.emptyCustomFieldValue
+import kotlin.coroutines.cancellation.CancellationException
 
 internal class ContactFormSubmitter(
     private val datastore: BeaconDatastore,
@@ -109,6 +110,8 @@ internal class ContactFormSubmitter(
             response
         } catch (e: CreateChatException) {
             ContactFormResult.Error(e.details.errors)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             ContactFormResult.Failure(e)
         }
