@@ -12,6 +12,7 @@ import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import timber.log.Timber
 import usecase.ChatAgentReplyPushUseCase
@@ -24,7 +25,7 @@ public class ChatPushHandler @JvmOverloads internal constructor(
     private val inactivityPushUseCase: InactivityPushUseCase,
     private val chatEndedPushUseCase: ChatEndedPushUseCase,
     ioContext: CoroutineContext = Dispatchers.IO,
-    job: Job = Job()
+    job: Job = SupervisorJob()
 ) : PushMessageHandler {
 
     /**
