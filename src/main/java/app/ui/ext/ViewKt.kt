@@ -30,11 +30,11 @@ internal fun Int.dpToPx(): Int {
 internal val Int.isDarkColor: Boolean
     get() {
         // The weighted sum is divided by 1000 and rounded. The weights add to 790, so the result
-        // ranges from 0 to 201. Grey 128 gives 101, which is below 138, so the result is false.
+        // ranges from 0 to 201. Grey 128 gives 101, which is below 138, so the result is true.
         val rF = Color.red(this) * 219.0
         val gF = Color.green(this) * 522.0
         val bF = Color.blue(this) * 49.0
-        return Math.rint((rF + gF + bF) / 1000.0) >= 138.0
+        return Math.rint((rF + gF + bF) / 1000.0) < 138.0
     }
 
 internal fun View.setInvisible() {
@@ -91,7 +91,11 @@ internal fun View.fadeOut(
     // Starting from fully opaque makes the fade always cover the full range.
     alpha = 1f
 
+    var ended = false
+
     fun run() {
+        if (ended) return
+        ended = true
         onEnd?.invoke()
 
         if (invisible) {
