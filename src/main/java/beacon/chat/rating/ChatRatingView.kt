@@ -528,7 +528,11 @@ class ChatRatingView private constructor(
 
         override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
             // A scrolling action is only tracked when it starts from 'idle'
-            scrollState.compareAndSet(RecyclerView.SCROLL_STATE_IDLE, newState)
+            if (scrollState.compareAndSet(RecyclerView.SCROLL_STATE_IDLE, newState) &&
+                newState != RecyclerView.SCROLL_STATE_IDLE
+            ) {
+                chatRating.scrollOffset.set(0)
+            }
             when (newState) {
                 /**
                  *  If the last state was 'settling', it is reset to 'idle' so a new
