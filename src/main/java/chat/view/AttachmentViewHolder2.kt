@@ -100,6 +100,7 @@ internal class AttachmentViewHolder2(
   private fun AttachmentUiModel.bindLinkState() {
     // Holders are recycled, so the status text a failed binding showed must be hidden again here.
     chatItemStatusText.setGone()
+    chatItemRootContainer.setOnClickListener(null)
 
     attachmentName.setOnClickListener {
       // Taps go through this holder's throttler before the attachment is opened.
