@@ -31,6 +31,9 @@ internal class ImageMessageViewHolder(
 
     private val viewModel: StringResolver by inject()
 
+    private val layoutBubbleBackground =
+        containerView.findViewById<FrameLayout>(R.id.chatItemBubble).background
+
     override fun bind(event: AttachmentUiModel) {
         containerView.findViewById<ImageView>(R.id.chatItemImageCustomer).setOnClickListener {
             // Hands over the tapped view along with the url, so the tap handler gets the view
@@ -139,9 +142,12 @@ internal class ImageMessageViewHolder(
     }
 
     /**
-     * Empty lambdas apply only the shared grouping layout. The bubble background is left as it is.
+     * Empty lambdas apply only the shared grouping layout. The bubble background goes back to the
+     * one the layout gave it, and root taps no longer reach the retry listener.
      */
     private fun applyBubbleState(event: AttachmentUiModel) {
+        containerView.findViewById<FrameLayout>(R.id.chatItemBubble).background = layoutBubbleBackground
+        containerView.findViewById<ConstraintLayout>(R.id.chatItemRootContainer).setOnClickListener(null)
         setupViewDependingOnPreviousMessage(containerView.findViewById<ConstraintLayout>(R.id.chatItemRootContainer), event.isPreviousMessageFromSameAuthor,
             withPrevious = {}, withoutPrevious = {})
     }
