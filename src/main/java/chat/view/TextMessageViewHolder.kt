@@ -45,7 +45,10 @@ internal class TextMessageViewHolder(
 
         when (event.status) {
             ChatEventStatus.FAILED -> bindFailedState(event)
-            else -> applyBubbleBackground(event.isPreviousMessageFromSameAuthor)
+            else -> {
+                containerView.findViewById<ConstraintLayout>(R.id.chatItemRootContainer).setOnClickListener(null)
+                applyBubbleBackground(event.isPreviousMessageFromSameAuthor)
+            }
         }
     }
 
