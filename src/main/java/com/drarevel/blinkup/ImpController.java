@@ -174,6 +174,10 @@ class ImpController {
                 public void onResponse(Call<TokenStatus> call, Response<TokenStatus> response) {
                     if (response.isSuccessful()) {
                         TokenStatus status = response.body();
+                        if (status == null) {
+                            unclaimed(token);
+                            return;
+                        }
 
                         if ("error".equals(status.status)) {
                             // With no error object or no message this gives "". With a message but
