@@ -96,7 +96,10 @@ class ChatApiClient internal constructor(
     /** Tells the agent whether the customer is typing. */
     @Throws(ChatApiThrowable::class)
     suspend fun sendTyping(typing: Boolean) {
-        call { chatApiService.typing(authHeader(), datastore.beaconId, ChatTypingBodyApi(typing)) }
+        call {
+            val response = chatApiService.typing(authHeader(), datastore.beaconId, ChatTypingBodyApi(typing))
+            if (!response.isSuccessful) throw HttpException(response)
+        }
     }
 
     private suspend fun authHeader(): String {
