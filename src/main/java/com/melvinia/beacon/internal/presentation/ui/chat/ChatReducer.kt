@@ -432,9 +432,12 @@ internal class ChatReducer(
         chatSetUp = appCoroutineScope.launch {
             helpBotTypingUseCase.markModified(true)
             // The two calls run one after the other, and each result is posted before the next
-            // call starts.
-            handleAgentResult(initChatUseCase.initChat(true))
-            handleAgentResult(initChatUseCase.initChat(false))
+            // call starts. An Error from the first call ends set-up without the second call.
+            val firstResult = initChatUseCase.initChat(true)
+            handleAgentResult(firstResult)
+            if (firstResult !is ChatCompositeRepository.Result.Error) {
+                handleAgentResult(initChatUseCase.initChat(false))
+            }
             helpBotTypingUseCase.markModified(false)
         }
     }
