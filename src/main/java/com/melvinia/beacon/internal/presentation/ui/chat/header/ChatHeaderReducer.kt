@@ -43,17 +43,23 @@ internal class ChatHeaderReducer(
         // An unchanged agent summary posts nothing, so repeated updates neither re-render nor
         // replay an animation event.
         if (previousState.agents == newAgents) return
+        val keepHeader = previousState.assignedAgent != null ||
+            previousState.stage == ChatHeaderStage.ENDED
         postState(
-            previousState.copy(
-                stage = ChatHeaderStage.AGENTS,
-                title = stringResolver.agentsTitle(),
-                subtitle = stringResolver.agentsSubtitle(),
-                agents = newAgents
-            )
+            if (keepHeader) {
+                previousState.copy(agents = newAgents)
+            } else {
+                previousState.copy(
+                    stage = ChatHeaderStage.AGENTS,
+                    title = stringResolver.agentsTitle(),
+                    subtitle = stringResolver.agentsSubtitle(),
+                    agents = newAgents
+                )
+            }
         )
-        // With an agent assigned, the new list is still stored, but no AgentsEmpty or
-        // AgentsAvailable event fires to animate the header away from that agent.
-        if (previousState.assignedAgent != null) return
+        // With an agent assigned or the chat ended, the new list is still stored, but no
+        // AgentsEmpty or AgentsAvailable event fires to animate the header away.
+        if (keepHeader) return
         if (newAgents.agents.isEmpty()) {
             postEvent(ChatHeaderEvent.AgentsEmpty)
         } else {
