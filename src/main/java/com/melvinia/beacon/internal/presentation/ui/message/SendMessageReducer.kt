@@ -11,6 +11,7 @@ import app.contact.PreFilledFormSaver
 import app.model.ContactFormValues
 import app.ui.action.Action
 import com.melvinia.beacon.internal.domain.model.AttachmentUploadException
+import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.launch
 import viewmodel.Reducer
 
@@ -29,6 +30,7 @@ internal class SendMessageReducer(
     data class AttachmentError(val message: String?)
 
     private lateinit var form: ContactFormState
+    private val pendingAttachments = AtomicInteger()
 
     init {
         scope.launch {
@@ -40,13 +42,18 @@ internal class SendMessageReducer(
     override fun reduce(action: Action) {
         when (action) {
             is Attach -> scope.launch {
-                if (form.attachments.size >= 3) return@launch
+                if (form.attachments.size + pendingAttachments.getAndIncrement() >= 3) {
+                    pendingAttachments.decrementAndGet()
+                    return@launch
+                }
                 try {
                     val attachment = attachmentUploader.copyToLocal(action.uri)
                     form = form.copy(attachments = form.attachments + (attachment.id to attachment))
                     postState(form)
                 } catch (e: AttachmentUploadException) {
                     postState(AttachmentError(e.message))
+                } finally {
+                    pendingAttachments.decrementAndGet()
                 }
             }
             is SaveDraft -> preFilledFormSaver.saveFormValues(action.values)
