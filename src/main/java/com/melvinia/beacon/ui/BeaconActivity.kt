@@ -64,6 +64,7 @@ class BeaconActivity : AppCompatActivity(), BeaconKoinComponents {
     private val conversation: ViewModel by inject(named("conversation"))
     private val reply: ViewModel by inject(named("compose_reply"))
     private val customFieldViews = mutableListOf<Pair<CustomField, EditText>>()
+    private var formFilled = false
 
     private lateinit var tabs: TabLayout
     private lateinit var articleStack: RecyclerView
@@ -173,7 +174,7 @@ class BeaconActivity : AppCompatActivity(), BeaconKoinComponents {
         val status = requireViewById<TextView>(R.id.contactStatus)
         when (state) {
             is ContactFormState -> {
-                if (customFieldViews.isEmpty()) fillForm(state)
+                if (!formFilled) { formFilled = true; fillForm(state) }
                 requireViewById<TextView>(R.id.contactAttachments).text = state.attachments.values.joinToString("\n") { it.fileInfo.name.orEmpty() }
                 requireViewById<View>(R.id.contactAttach).setVisibleOrGone(state.contactFormOptions.allowAttachments && state.attachments.size < 3)
                 status.text = with(state.missingFields) {
