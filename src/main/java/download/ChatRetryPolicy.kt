@@ -4,6 +4,7 @@ import app.attachments.AttachmentManager
 import app.beacon.remote.BeaconApiService
 import chat.model.AttachmentUiModel
 import java.io.File
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import timber.log.Timber
@@ -25,6 +26,8 @@ internal class ChatRetryPolicy(
             body.byteStream().use { input -> file.outputStream().use { input.copyTo(it) } }
             Result.Success(file)
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Timber.e(e, "Couldn't download ${attachment.fileName}")
         Result.Failure
