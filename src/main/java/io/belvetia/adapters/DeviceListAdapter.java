@@ -41,6 +41,7 @@ public class DeviceListAdapter extends BaseAdapter {
 
     public void clear() {
         items.clear();
+        notifyDataSetChanged();
     }
 
     @Override
