@@ -115,10 +115,13 @@ public class DoorAlertsListAdapter extends BaseAdapter {
 
         if (setting instanceof AlertSwitchSetting) {
             AlertSwitchSetting airbnbSwitchSetting = (AlertSwitchSetting) setting;
+            holder.switchSetting = airbnbSwitchSetting;
 
             // A row that is not a switch setting would keep whatever checked state the recycled
             // switch already had.
+            holder.binding = true;
             holder.settingEnabled.setChecked(airbnbSwitchSetting.enabled);
+            holder.binding = false;
         }
 
         // Alert rows never use the value text.
@@ -152,6 +155,8 @@ public class DoorAlertsListAdapter extends BaseAdapter {
         String doorId;
         DoorSettings doorSettings;
         Context context;
+        boolean binding;
+        AlertSwitchSetting switchSetting;
 
         @BindView(R.id.door_setting_name) TextView settingName;
         @BindView(R.id.door_setting_desc) TextView settingDesc;
@@ -167,6 +172,10 @@ public class DoorAlertsListAdapter extends BaseAdapter {
          * index changes no field but still sends an update.
          */
         void onSettingEnabled(CompoundButton switchButton, boolean checked) {
+            if (binding)
+                return;
+            if (switchSetting != null)
+                switchSetting.enabled = checked;
             if (index == 0)
                 doorSettings.door_opened_notification_enabled = checked;
             else if (index == 1)
