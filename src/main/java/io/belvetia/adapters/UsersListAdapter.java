@@ -2,6 +2,7 @@ package io.belvetia.adapters;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -178,7 +179,12 @@ public class UsersListAdapter extends BaseAdapter {
         }
 
         private void deleteItem() {
-            this.adapter.deleteRow(this.index);
+            for (int i = 0; i < this.adapter.getCount(); i++) {
+                if (TextUtils.equals(this.adapter.getItem(i).getId(), this.userId)) {
+                    this.adapter.deleteRow(i);
+                    return;
+                }
+            }
         }
 
         private void removeUser(String deviceId, String doorId, String userId, final ProgressBar busyIndicator, final Button button) {
@@ -189,7 +195,7 @@ public class UsersListAdapter extends BaseAdapter {
                 public void onResponse(Response<BaseResponse> response, Retrofit retrofit) {
 
                     // On an error code the spinner is hidden, the row stays and the remove button
-                    // stays gone.
+                    // is shown again.
                     if (response.isSuccess()) {
                         Log.w("removeUser", "Success!");
                         busyIndicator.setVisibility(View.GONE);
@@ -197,6 +203,7 @@ public class UsersListAdapter extends BaseAdapter {
                     } else {
                         Log.w("removeUser", "ERROR: " + response.code() + " " + response.message());
                         busyIndicator.setVisibility(View.GONE);
+                        button.setVisibility(View.VISIBLE);
                     }
                 }
 
@@ -205,6 +212,7 @@ public class UsersListAdapter extends BaseAdapter {
                     t.printStackTrace();
                     Log.w("removeUser", "Err!");
                     busyIndicator.setVisibility(View.GONE);
+                    button.setVisibility(View.VISIBLE);
                 }
             });
         }
@@ -216,11 +224,16 @@ public class UsersListAdapter extends BaseAdapter {
                 @Override
                 public void onResponse(Response<BaseResponse> response, Retrofit retrofit) {
 
-                    // The row is deleted on any HTTP response, error codes included, unlike
-                    // removeUser which checks isSuccess.
-                    Log.w("removeUser", "Success!");
-                    busyIndicator.setVisibility(View.GONE);
-                    deleteItem();
+                    // The row is deleted only on a successful response, as in removeUser.
+                    if (response.isSuccess()) {
+                        Log.w("removeUser", "Success!");
+                        busyIndicator.setVisibility(View.GONE);
+                        deleteItem();
+                    } else {
+                        Log.w("removeUser", "ERROR: " + response.code() + " " + response.message());
+                        busyIndicator.setVisibility(View.GONE);
+                        button.setVisibility(View.VISIBLE);
+                    }
                 }
 
                 @Override
@@ -228,6 +241,7 @@ public class UsersListAdapter extends BaseAdapter {
                     t.printStackTrace();
                     Log.w("removeUser", "Err!");
                     busyIndicator.setVisibility(View.GONE);
+                    button.setVisibility(View.VISIBLE);
                 }
             });
         }
