@@ -40,7 +40,7 @@ public class Event implements Serializable  {
     }
     public boolean wasClose() { return door_state.equalsIgnoreCase("CLOSED"); }
     public User getUser() {
-        if (user.size() > 0)
+        if (user != null && user.size() > 0)
             return user.get(0);
 
         return null;
@@ -67,7 +67,7 @@ public class Event implements Serializable  {
         try {
             // toggle_date_time holds a timestamp in seconds
             DateTimeZone zone = DateTimeZone.forTimeZone(TimeZone.getTimeZone(timeZone));
-            DateTime dateTime = new DateTime(Long.parseLong(toggle_date_time) * 1000L).withZoneRetainFields(DateTimeZone.UTC).withZone(zone);
+            DateTime dateTime = new DateTime(Long.parseLong(toggle_date_time) * 1000L).withZone(zone);
             // Month and day without zero padding, for example "7/4".
             DateTimeFormatter fmt = DateTimeFormat.forPattern("M/d");
             Log.d("Event", "Date = " + fmt.print(dateTime));
