@@ -37,7 +37,7 @@ public class User implements Serializable {
     }
 
     public String getFullName() {
-        if (first_name.equalsIgnoreCase("") || last_name == null || last_name.equalsIgnoreCase(""))
+        if (first_name == null || first_name.equalsIgnoreCase("") || last_name == null || last_name.equalsIgnoreCase(""))
             return first_name;
         return first_name + " " + last_name;
     }
