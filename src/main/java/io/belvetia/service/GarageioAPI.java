@@ -118,7 +118,7 @@ public class GarageioAPI {
         calendar.add(Calendar.DAY_OF_MONTH, 1);
         toDate = calendar.getTime();
         // Both bounds are formatted with this pattern in the default time zone and locale.
-        DateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String startDateString = format.format(fromDate);
         String endDateString = format.format(toDate);
         Log.i("GarageioAPI", "Get history between " + startDateString + " and " + endDateString);
