@@ -230,6 +230,7 @@ public class ConnectionActivity extends AppCompatActivity {
 
     @OnClick(R.id.again_button)
     void checkAgainButtonClicked() {
+        onSetupStepChange(SetupStep.CHECK_CONNECTION);
         resetUi();
         busyIndicator.setVisibility(View.VISIBLE);
         blinkup.getTokenStatus(callback);
@@ -445,15 +446,18 @@ public class ConnectionActivity extends AppCompatActivity {
                         registerBlackbox();
                     } else {
                         Log.e(TAG, "Token was null");
+                        onErrorRegister(null);
                     }
                 } else {
                     Log.e(TAG, response.code() + " " + response.message());
+                    onErrorRegister(null);
                 }
             }
 
             @Override
             public void onFailure(Throwable t) {
                 t.printStackTrace();
+                onErrorRegister(null);
             }
         });
     }
