@@ -77,6 +77,7 @@ public class WalkthroughActivity extends AppCompatActivity implements BackHandle
         // This runs on every resume, so each return builds a fresh set of fragments and a new
         // adapter.
         initUi();
+        pager.setCurrentItem(currentIndex, false);
     }
 
     /**
