@@ -212,6 +212,11 @@ public class BottomSheetFragment extends BottomSheetDialogFragment {
                 sync.enqueue(new Callback<SyncResponse>() {
                     @Override
                     public void onResponse(Response<SyncResponse> response, Retrofit retrofit) {
+                        // An error status comes with no body: it ends as a failed sync does.
+                        if (response.body() == null) {
+                            onFailure(new Exception(response.message()));
+                            return;
+                        }
                         // The state of this sheet's door, found by its id among the synced doors.
                         String state = null;
                         for (Device device : response.body().devices()) {
@@ -236,6 +241,11 @@ public class BottomSheetFragment extends BottomSheetDialogFragment {
                     @Override
                     public void onFailure(Throwable t) {
                         Log.e("ERROR", t.getMessage());
+                        gatheringDoorPosProgress.setVisibility(View.GONE);
+                        gatheringText.setVisibility(View.GONE);
+                        tryAgainButton.setVisibility(View.VISIBLE);
+                        errorMessage.setVisibility(View.VISIBLE);
+                        setCancelable(true);
                     }
                 });
 
@@ -249,7 +259,7 @@ public class BottomSheetFragment extends BottomSheetDialogFragment {
             public void onResponse(Response<BaseResponse> response, Retrofit retrofit) {
                 // A refusal cancels the timer, so no sync follows. Only the server message is
                 // shown; the try-again button stays hidden.
-                if (!response.body().success){
+                if (response.body() != null && !response.body().success){
                     global.cancel();
                     setCancelable(true);
                     errorMessage.setVisibility(View.VISIBLE);
