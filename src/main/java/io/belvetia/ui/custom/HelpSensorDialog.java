@@ -33,6 +33,10 @@ public class HelpSensorDialog extends DialogFragment {
     @BindView(R.id.constraintLayoutQuestion_UpdateSensorDialog) ConstraintLayout constraintLayoutQuestion;
     @BindView(R.id.constraintLayoutEnterCode_UpdateSensorDialog) ConstraintLayout constraintLayoutEnterCode;
 
+    public HelpSensorDialog() {
+        this(null);
+    }
+
     public HelpSensorDialog(UpdateSensorListener listener) {
         mListener = listener;
     }
@@ -118,7 +122,9 @@ public class HelpSensorDialog extends DialogFragment {
     }
 
     private void tryAgain() {
-        mListener.onTryAgain();
+        if (mListener != null) {
+            mListener.onTryAgain();
+        }
         dismiss();
     }
 
@@ -129,7 +135,9 @@ public class HelpSensorDialog extends DialogFragment {
         if (!isValid(value)) {
             return;
         }
-        mListener.onCodeEntered(value);
+        if (mListener != null) {
+            mListener.onCodeEntered(value);
+        }
         dismiss();
     }
 
