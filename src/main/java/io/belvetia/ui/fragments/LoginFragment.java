@@ -242,7 +242,10 @@ public class LoginFragment extends Fragment {
         Callback cb = new Callback<LoginResponse>() {
           @Override
           public void onResponse(Response<LoginResponse> response, Retrofit retr) {
-
+            // The reply can come after the screen was left or rotated.
+            if (getView() == null) {
+              return;
+            }
 
             if (response.isSuccess()) {
               Log.d(TAG, "Success");
@@ -329,6 +332,10 @@ public class LoginFragment extends Fragment {
 
       @Override
       public void onResponse(Response<SyncResponse> response, Retrofit retr) {
+        // The reply can come after the screen was left or rotated.
+        if (getView() == null) {
+          return;
+        }
         if (response.isSuccess()) {
           Log.i("MainFragment", "Code = " + response.code());
           inProgress = false;
@@ -359,15 +366,25 @@ public class LoginFragment extends Fragment {
                 getActivity().finish();
               }
             }
+          } else {
+            showError(getString(R.string.login_error));
+            loginButton.setText(R.string.login_submit_btn);
           }
         } else {
           Log.e(TAG, "Error: " + response.code() + " " + response.message());
+          inProgress = false;
+          showError(response.message());
+          loginButton.setText(R.string.login_submit_btn);
         }
       }
 
       @Override
       public void onFailure(Throwable t) {
         t.printStackTrace();
+        inProgress = false;
+        if (loginButton != null) {
+          loginButton.setText(R.string.login_submit_btn);
+        }
       }
     };
     Call<SyncResponse> c = GarageioAPI.sync();
