@@ -266,7 +266,8 @@ public class MainFragment extends BackHandlerFragment implements ShakeDetector.L
                 return;
             }
 
-            mDoorSettingsView.startAnimation(mDownAnimation);
+            if (mDownAnimation != null)
+                mDoorSettingsView.startAnimation(mDownAnimation);
             // The panel is slid down before settings replaces this fragment. The back stack lets
             // back return here.
             getFragmentManager().beginTransaction().replace(R.id.container, SettingsFragment.newInstance()).addToBackStack(null).commit();
@@ -411,6 +412,7 @@ public class MainFragment extends BackHandlerFragment implements ShakeDetector.L
         @Override public void onReceive(Context context, Intent intent) {
             // nothing to refresh when the current door already has the reported state
             if (getCurrentDoorFragment() != null &&
+                getCurrentDoorFragment().getDoor() != null &&
                 getCurrentDoorFragment().getDoor().getState().equalsIgnoreCase(intent.getStringExtra("doorState"))) {
                 return;
             }
