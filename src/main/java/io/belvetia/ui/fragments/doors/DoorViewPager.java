@@ -59,13 +59,6 @@ public class DoorViewPager extends ViewPager {
             doorWidget.hideBatteryInfo();
         }
 
-        if (doorWidget != null && doorWidget.settingsButtonClicked(motionEvent)) {
-            Intent intent = new Intent("settings-button-clicked");
-            intent.putExtra("open", true);
-            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
-            doorWidget.hideBatteryInfo();
-        }
-
         // Once a widget exists, every gesture is intercepted, so the pager's own touch handling
         // receives it.
         return true;
