@@ -17,6 +17,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
+import butterknife.Unbinder;
 
 import io.belvetia.R;
 import io.belvetia.adapters.HistoryListAdapter;
@@ -46,6 +47,7 @@ public class DoorSettingsActivityFragment extends Fragment {
     @BindView(R.id.empty_message) TextView emptyMessage;
 
     private HistoryListAdapter adapter;
+    private Unbinder unbinder;
 
     public DoorSettingsActivityFragment() {
     }
@@ -71,7 +73,7 @@ public class DoorSettingsActivityFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_door_settings_activity, container, false);
-        ButterKnife.bind(this, view);
+        unbinder = ButterKnife.bind(this, view);
         initUi();
         return view;
     }
@@ -93,6 +95,7 @@ public class DoorSettingsActivityFragment extends Fragment {
         GarageioAPI.getDoorHistory(door.getId()).enqueue(new Callback<HistoryResponse>() {
             @Override
             public void onResponse(Response<HistoryResponse> response, Retrofit retrofit) {
+                if (busyIndicator == null) return;
                 busyIndicator.setVisibility(View.GONE);
                 if (response.isSuccess()) {
                     ArrayList events = response.body().events();
@@ -114,11 +117,21 @@ public class DoorSettingsActivityFragment extends Fragment {
             @Override
             public void onFailure(Throwable t) {
                 // On a network failure neither the list nor the empty message is shown.
+                if (emptyMessage == null) return;
                 emptyMessage.setVisibility(View.GONE);
                 busyIndicator.setVisibility(View.GONE);
                 t.printStackTrace();
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (unbinder != null) {
+            unbinder.unbind();
+            unbinder = null;
+        }
     }
 
     /**
