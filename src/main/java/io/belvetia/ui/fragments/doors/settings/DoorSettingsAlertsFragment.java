@@ -79,9 +79,12 @@ public class DoorSettingsAlertsFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // A fragment the system rebuilt has no door, so nothing is fetched.
+        if (door == null) {
+            return;
+        }
         busyIndicator.setVisibility(View.VISIBLE);
 
-        // door must be set before this point, because getId is called on it directly.
         GarageioAPI.refreshDoorSettings(door.getId()).enqueue(new Callback<DoorSettingsResponse>() {
             @Override
             public void onResponse(Response<DoorSettingsResponse> response, Retrofit retrofit) {
