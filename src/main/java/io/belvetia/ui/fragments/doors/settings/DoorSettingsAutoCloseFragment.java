@@ -51,6 +51,7 @@ public class DoorSettingsAutoCloseFragment extends Fragment {
      */
     private int selectedDelay = 1;
     private int previousDelay = 1;
+    private boolean previousEnabled;
     private DelayTimeListAdapter adapter;
 
     public static DoorSettingsAutoCloseFragment newInstance(SettingsStateListener listener,
@@ -90,8 +91,9 @@ public class DoorSettingsAutoCloseFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (settings == null) return;
 
-        // settings must be non-null. Its current delay marks the row shown as selected.
+        // The current delay of settings marks the row shown as selected.
         adapter = new DelayTimeListAdapter(getContext(), availableTimes, settings.door_auto_close_delay);
         timesList.setAdapter(adapter);
         timesList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -99,6 +101,7 @@ public class DoorSettingsAutoCloseFragment extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The old delay is kept so that a failed save can restore the selection.
                 previousDelay = settings.door_auto_close_delay;
+                previousEnabled = settings.door_auto_close_enabled;
                 // The adapter's return value becomes the stored delay. If it returns 600, enabled
                 // becomes true; if it returns 1, enabled becomes false.
                 settings.door_auto_close_delay = adapter.setSelectedDelayIndex(position);
@@ -127,9 +130,9 @@ public class DoorSettingsAutoCloseFragment extends Fragment {
 
 
     /**
-     * Sends the whole settings object. On rejection or network failure only the adapter's
-     * selection goes back to previousDelay. settings.door_auto_close_delay and
-     * door_auto_close_enabled keep the new values.
+     * Sends the whole settings object. On rejection or network failure the adapter's
+     * selection goes back to previousDelay, and settings.door_auto_close_delay and
+     * door_auto_close_enabled go back to their earlier values.
      */
     private void saveDoorSettings() {
         GarageioAPI.updateDoorSettings(settings).enqueue(new Callback<BaseResponse>() {
@@ -139,6 +142,8 @@ public class DoorSettingsAutoCloseFragment extends Fragment {
                     Log.i("saveDoorSettings", "Success!");
                 } else {
                     Log.e("saveDoorSettings", "ERROR: " + response.code() + " " + response.message());
+                    settings.door_auto_close_delay = previousDelay;
+                    settings.door_auto_close_enabled = previousEnabled;
                     adapter.setSelectedDelay(previousDelay);
                 }
             }
@@ -147,6 +152,8 @@ public class DoorSettingsAutoCloseFragment extends Fragment {
             public void onFailure(Throwable t) {
                 t.printStackTrace();
                 Log.e("saveDoorSettings", "Err!");
+                settings.door_auto_close_delay = previousDelay;
+                settings.door_auto_close_enabled = previousEnabled;
                 adapter.setSelectedDelay(previousDelay);
             }
         });
