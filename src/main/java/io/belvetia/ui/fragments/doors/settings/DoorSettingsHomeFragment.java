@@ -142,8 +142,9 @@ public class DoorSettingsHomeFragment extends Fragment {
     void onManageAlertButtonClicked() {
         Log.d("DoorSettingsHome", "Manage alert button clicked");
         // Settings arrive later from refreshDoorSettings. Until a successful response fills them,
-        // the alerts page is not opened.
+        // the alerts page is not opened and a tap requests them again.
         if(settings == null) {
+            refreshDoorSettings();
             return;
         }
         listener.onPageRequested(DoorSettingsFragment.SettingsState.ALERTS, 1, device, door, settings);
@@ -153,9 +154,10 @@ public class DoorSettingsHomeFragment extends Fragment {
     @OnClick(R.id.auto_close_button)
     void onAutoCloseButtonClickled() {
         Log.d("DoorSettingsHome", "Manage auto-closed button clicked");
-        // Same rule as alerts: the auto-close page needs the fetched settings, so the click is
-        // ignored while they are null.
+        // Same rule as alerts: the auto-close page needs the fetched settings, so a click while
+        // they are null only requests them again.
         if(settings == null) {
+            refreshDoorSettings();
             return;
         }
         listener.onPageRequested(DoorSettingsFragment.SettingsState.AUTO_CLOSE, 1, device, door, settings);
