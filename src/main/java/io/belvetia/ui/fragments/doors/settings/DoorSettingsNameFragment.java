@@ -59,7 +59,7 @@ public class DoorSettingsNameFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_door_settings_name, container, false);
         ButterKnife.bind(this, view);
-        // initUi reads door.getName(), so door must be set before the view is created.
+        // initUi shows door.getName(). A fragment the system rebuilt has no door and shows none.
         initUi();
         return view;
     }
@@ -88,6 +88,7 @@ public class DoorSettingsNameFragment extends Fragment {
     void onSaveButtonClicked(Button button) {
         KeyboardHelper.dismissKeyboard(doorName.getWindowToken());
         final String name = doorName.getText().toString();
+        final LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(getActivity());
         // The name is sent exactly as typed. Empty text is not checked here.
         GarageioAPI.saveDoorName(door.getId(), name).enqueue(new Callback<BaseResponse>() {
             @Override
@@ -96,16 +97,17 @@ public class DoorSettingsNameFragment extends Fragment {
                     Log.d("DoorSettingsName", "Saved");
 
                     // On success a general settings-changed broadcast goes out first, then the new
-                    // name for other views. The page is popped only after both are sent.
+                    // name for other views. The page is popped only after both are sent, if the
+                    // user has not left it already.
                     Intent intent = new Intent("settings-have-changed");
-                    LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
+                    broadcasts.sendBroadcast(intent);
 
                     // Broadcast the door name change to other views
                     Intent iDoorName = new Intent("door-name-changed");
                     iDoorName.putExtra("name", name);
-                    LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(iDoorName);
+                    broadcasts.sendBroadcast(iDoorName);
 
-                    listener.onBackRequested();
+                    if (isAdded()) listener.onBackRequested();
                 } else {
                     // A non-2xx status or a body that did not succeed leaves the user on this
                     // page. The result is only logged.
@@ -127,6 +129,6 @@ public class DoorSettingsNameFragment extends Fragment {
 
 
     private void initUi() {
-        doorName.setText(door.getName());
+        if (door != null) doorName.setText(door.getName());
     }
 }
