@@ -82,6 +82,7 @@ public class BluetoothConnectionFragment extends Fragment {
       new ArrayList<ArrayList<BluetoothGattCharacteristic>>();
 
   private boolean mConnected = false;
+  private boolean mServiceBound = false;
 
   /**
    * The keys here must match the ones read back in onCreate.
@@ -148,6 +149,8 @@ public class BluetoothConnectionFragment extends Fragment {
     super.onPause();
     // Clears the list and selection so the next resume starts a fresh scan. A disconnect is sent
     // only while a GATT connection is up.
+    mHandler.removeCallbacksAndMessages(null);
+    stopScanning();
     mDeviceListAdapter.clear();
     selectedDevice = null;
     if (mConnected) {
@@ -155,9 +158,19 @@ public class BluetoothConnectionFragment extends Fragment {
     }
   }
 
+  @Override
+  public void onDestroy() {
+    if (mServiceBound) {
+      getActivity().unbindService(mServiceConnection);
+      getActivity().unregisterReceiver(mGattUpdateReceiver);
+      mServiceBound = false;
+    }
+    super.onDestroy();
+  }
+
   @OnClick(R.id.try_again_button)
   public void tryAgainButtonClicked(View view) {
-    initBluetooth();
+    initScanning();
   }
 
   /**
@@ -237,7 +250,10 @@ public class BluetoothConnectionFragment extends Fragment {
                 public void onClick(DialogInterface dialog, int which) {
                   ActivityCompat.requestPermissions(
                       getActivity(),
-                      new String[] {Manifest.permission.ACCESS_FINE_LOCATION},
+                      new String[] {
+                        Manifest.permission.ACCESS_FINE_LOCATION,
+                        Manifest.permission.ACCESS_COARSE_LOCATION
+                      },
                       LOCATION_PERMISSION_REQUEST_CODE);
                 }
               })
@@ -254,7 +270,9 @@ public class BluetoothConnectionFragment extends Fragment {
 
       ActivityCompat.requestPermissions(
           getActivity(),
-          new String[] {Manifest.permission.ACCESS_FINE_LOCATION},
+          new String[] {
+            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION
+          },
           LOCATION_PERMISSION_REQUEST_CODE);
       // LOCATION_PERMISSION_REQUEST_CODE is an
       // app-defined int constant. The callback method gets the
@@ -263,6 +281,10 @@ public class BluetoothConnectionFragment extends Fragment {
   }
 
   private void beginScanning() {
+    if (isScanning) {
+      stopScanning();
+    }
+    mHandler.removeCallbacksAndMessages(null);
     mDeviceListAdapter.clear();
     mDeviceListAdapter.notifyDataSetChanged();
     // The stop is posted before the scan starts, so every scan ends after SCAN_PERIOD (10000 ms).
@@ -328,8 +350,11 @@ public class BluetoothConnectionFragment extends Fragment {
       stopScanning();
       selectedDevice = mDeviceListAdapter.getDevice(position);
       Intent gattServiceIntent = new Intent(getActivity(), BluetoothDeviceService.class);
-      getActivity().bindService(gattServiceIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
-      getActivity().registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());
+      if (!mServiceBound) {
+        getActivity().bindService(gattServiceIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
+        getActivity().registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());
+        mServiceBound = true;
+      }
       // On the first tap the service is usually not bound yet; onServiceConnected then makes the
       // connect call.
       if (mBluetoothService != null) {
@@ -357,7 +382,9 @@ public class BluetoothConnectionFragment extends Fragment {
             Log.e("BluetoothConnection", "Unable to initialize Bluetooth");
           }
           // Connects to the selected device once the service is bound.
-          mBluetoothService.connect(selectedDevice.getAddress());
+          if (selectedDevice != null) {
+            mBluetoothService.connect(selectedDevice.getAddress());
+          }
         }
 
         @Override
@@ -452,7 +479,7 @@ public class BluetoothConnectionFragment extends Fragment {
   /**
    * Does nothing without discovered services or a selected device. Every credentials data
    * characteristic found gets one write. Each write takes the next entry of words and advances
-   * count.
+   * count; once words is used up, no more writes are made.
    */
   private void setWifiCredentials() {
     if (mGattServices == null) {
@@ -473,6 +500,9 @@ public class BluetoothConnectionFragment extends Fragment {
         // Loops through available Characteristics.
         for (BluetoothGattCharacteristic gattCharacteristic : gattCharacteristics) {
           if (gattCharacteristic.getUuid().equals(CredentialsGatt.UUID_CREDENTIALS_DATA)) {
+            if (count >= words.length) {
+              return;
+            }
             mBluetoothService.writeByteCharacteristic(
                 gattCharacteristic, getCredentialBytes(words[count++]));
             break;
