@@ -81,7 +81,7 @@ public class RegistrationV3Fragment extends Fragment {
     CountDownTimer cdt, registerCdt;
     private Handler handler;
     private boolean firmwareUpdated = false;
-    private DeviceSettings settings;
+    private DeviceSettings settings = new DeviceSettings();
 
     /**
      * Must hold one of the labels matched in onResume so the screen can be rebuilt when the
@@ -94,7 +94,7 @@ public class RegistrationV3Fragment extends Fragment {
     public static RegistrationV3Fragment newInstance() {
 
         RegistrationV3Fragment fragment = new RegistrationV3Fragment();
-        // settings is created only here; it is later filled in and sent by controllerIsUpdating.
+        // settings is later filled in and sent by controllerIsUpdating.
         fragment.settings = new DeviceSettings();
 
         Bundle args = new Bundle();
@@ -277,7 +277,7 @@ public class RegistrationV3Fragment extends Fragment {
         GarageioAPI.login(Persist.getEmail(), Persist.getPassword()).enqueue(new Callback<LoginResponse>() {
             @Override
             public void onResponse(Response<LoginResponse> response, Retrofit retrofit) {
-                if (response.body().success) {
+                if (response.body() != null && response.body().success) {
                     // The ticks are unused; this only delays registration by 3 s. It is kept in a
                     // field so onStop and onResume can cancel it.
                     registerCdt = new CountDownTimer(3000, 1000) {
@@ -292,7 +292,7 @@ public class RegistrationV3Fragment extends Fragment {
                             GarageioAPI.registerBlackbox(state.blackboxCode).enqueue(new Callback<RegisterBlackboxResponse>() {
                                 @Override
                                 public void onResponse(Response<RegisterBlackboxResponse> response, Retrofit retrofit) {
-                                    if (response.body().success) {
+                                    if (response.body() != null && response.body().success) {
                                         callback.onDeviceRegistered(true);
                                         callback.onDeviceIdChanged(response.body().device().getId());
 
@@ -304,7 +304,7 @@ public class RegistrationV3Fragment extends Fragment {
                                         searchingForUpdate();
                                         Log.d(TAG, "Start registered process");
                                     } else {
-                                        onErrorRegister(response.body().message);
+                                        onErrorRegister(response.body() != null ? response.body().message : "");
                                     }
                                 }
 
@@ -317,7 +317,7 @@ public class RegistrationV3Fragment extends Fragment {
                         }
                     }.start();
                 } else {
-                    onErrorRegister(response.body().message);
+                    onErrorRegister(response.body() != null ? response.body().message : "");
                 }
             }
 
@@ -386,7 +386,8 @@ public class RegistrationV3Fragment extends Fragment {
             public void onResponse(Response<BaseResponse> response, Retrofit retrofit) {
                 // Only a reply whose message contains this text sets firmwareUpdated; any other
                 // reply or a failure leaves it false.
-                if (response.body().message.contains("The device is updating")) {
+                if (response.body() != null && response.body().message != null
+                        && response.body().message.contains("The device is updating")) {
                     updatingV3Message();
                     firmwareUpdated = true;
                 }
