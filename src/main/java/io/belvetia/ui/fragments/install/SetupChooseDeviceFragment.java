@@ -29,7 +29,7 @@ public class SetupChooseDeviceFragment extends Fragment {
     private String title;
     private String instruction;
 
-    private SetupChooseDeviceFragment() { }
+    public SetupChooseDeviceFragment() { }
 
     public static SetupChooseDeviceFragment newInstance() {
         SetupChooseDeviceFragment fragment = new SetupChooseDeviceFragment();
