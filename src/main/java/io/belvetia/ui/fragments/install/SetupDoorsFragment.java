@@ -275,7 +275,7 @@ public class SetupDoorsFragment extends Fragment {
                         // same.
                         if (response.body().message.equals("The door number selected is already in use.")) {
                             showSetupCompleteView();
-                        } else {
+                        } else if (getActivity() != null) {
                             Toast.makeText(getActivity(), response.body().message, Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -283,7 +283,9 @@ public class SetupDoorsFragment extends Fragment {
                     // Error responses carry no parsed body
                     String message = response.body() != null ? response.body().message : response.message();
                     // Falls back to the HTTP reason phrase when there is no body.
-                    Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+                    }
                 }
                 busyIndicator.setVisibility(View.GONE);
             }
