@@ -43,6 +43,7 @@ import io.belvetia.ui.custom.WifiDialog;
 import io.belvetia.util.SetupState;
 import io.belvetia.util.SetupStep;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Objects;
@@ -81,6 +82,7 @@ public class SetupWifiFragment extends Fragment implements WifiDialog.WifiDialog
   private boolean isManualMode = false;
 
   private boolean allowScanning = false;
+  private boolean receiverRegistered = false;
 
   private String step = "";
 
@@ -142,6 +144,15 @@ public class SetupWifiFragment extends Fragment implements WifiDialog.WifiDialog
   @Override
   public void onPause() {
     super.onPause();
+  }
+
+  @Override
+  public void onDestroyView() {
+    if (receiverRegistered) {
+      receiverRegistered = false;
+      requireActivity().unregisterReceiver(wifiReciever);
+    }
+    super.onDestroyView();
   }
 
   /**
@@ -242,7 +253,7 @@ public class SetupWifiFragment extends Fragment implements WifiDialog.WifiDialog
   }
 
   /**
-   * Toggles manual entry. Leaving manual mode clears mPasswordStr but not the text in the fields.
+   * Toggles manual entry. Leaving manual mode clears mPasswordStr and the text in the fields.
    */
   @OnClick(R.id.manual_button)
   void onManualButtonClicked() {
@@ -258,6 +269,8 @@ public class SetupWifiFragment extends Fragment implements WifiDialog.WifiDialog
       plainTextField.setVisibility(View.GONE);
 
       mPasswordStr = "";
+      passwordField.setText("");
+      plainTextField.setText("");
 
       passwordField.setHint(getString(R.string.setup_wifi_password_hint));
 
@@ -290,9 +303,10 @@ public class SetupWifiFragment extends Fragment implements WifiDialog.WifiDialog
   @Override
   public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     if (requestCode == PERMISSIONS_REQUEST_CODE_ACCESS_COARSE_LOCATION) {
+      int locationIndex = Arrays.asList(permissions).indexOf(ACCESS_FINE_LOCATION);
       if (grantResults != null
-              && grantResults.length > 0
-              && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+              && locationIndex >= 0 && grantResults.length > locationIndex
+              && grantResults[locationIndex] == PackageManager.PERMISSION_GRANTED) {
         // The receiver was registered in showNetworks before permission was requested, so this
         // scan's results reach it.
         wifi.startScan();
@@ -354,6 +368,7 @@ public class SetupWifiFragment extends Fragment implements WifiDialog.WifiDialog
 
       // Registered before the scan starts so its broadcast is not missed.
       getActivity().registerReceiver(wifiReciever, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+      receiverRegistered = true;
 
       // Lets the receiver act on only one non-empty result per search.
       allowScanning = true;
@@ -483,6 +498,7 @@ public class SetupWifiFragment extends Fragment implements WifiDialog.WifiDialog
           allowScanning = false;
 
           getActivity().unregisterReceiver(wifiReciever);
+          receiverRegistered = false;
 
           showAvailableNetworks(hotspotsList.toArray(new String[hotspotsList.size()]));
         }
