@@ -70,12 +70,12 @@ public class VerifyCodeFragment extends Fragment {
                     String result = data.getStringExtra("code");
                     if (result != null) {
                         Log.v("VerifyCode", "Data passed from Child fragment = " + result);
-                        // A "v2" prefix sets isVersion2. replace drops every "v2" in the string,
-                        // not only the prefix, so "v2AB" becomes "AB". Nothing here sets
+                        // A "v2" prefix sets isVersion2. Only the prefix is dropped, so "v2AB"
+                        // becomes "AB". Nothing here sets
                         // isVersion2 back to false.
                         if (result.startsWith("v2")) {
                             isVersion2 = true;
-                            blackboxCode = result.replace("v2", "");
+                            blackboxCode = result.substring(2);
                         }
                         else {
                             blackboxCode = result;
