@@ -25,6 +25,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.OnTextChanged;
+import butterknife.Unbinder;
 
 import io.belvetia.R;
 import io.belvetia.listeners.SetupStateChangeListener;
@@ -75,6 +76,8 @@ public class WifiCredentialsV3Fragment extends Fragment {
 
     private OnBackPressedCallback pressCallback;
 
+    private Unbinder unbinder;
+
     private boolean sending = false;
 
     private String TAG = "WifiCredentialsV3Fragment";
@@ -110,7 +113,7 @@ public class WifiCredentialsV3Fragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_wifi_credentials_v3, container, false);
-        ButterKnife.bind(this, view);
+        unbinder = ButterKnife.bind(this, view);
         return view;
     }
 
@@ -155,8 +158,9 @@ public class WifiCredentialsV3Fragment extends Fragment {
             @Override
             public void onResponse(Response<String> response, Retrofit retrofit) {
                 Log.e(TAG, "onContinueButtonClicked onResponse CODE = " + response.code());
-                // Only 204 counts as success. Any other code only re-enables the button and
-                // restores its look.
+                if (getView() == null) { sending = false; return; }
+                // Only 204 counts as success. Any other code re-enables the button, restores its
+                // look and hides the progress bar.
                 if (response.code() == 204) {
                     continueButton.setEnabled(true);
                     continueButton.setBackgroundResource(R.drawable.blue_button);
@@ -182,7 +186,8 @@ public class WifiCredentialsV3Fragment extends Fragment {
                 } else {
                     continueButton.setEnabled(true);
                     continueButton.setBackgroundResource(R.drawable.blue_button);
-
+                    progressBar.setVisibility(ProgressBar.GONE);
+                    sending = false;
                 }
             }
 
@@ -191,6 +196,7 @@ public class WifiCredentialsV3Fragment extends Fragment {
                 // Reached when no HTTP response arrives at all. The dialog's button leads to the
                 // Wi-Fi tips screen.
                 Log.e(TAG, "onFailure = " + t.getMessage());
+                if (getView() == null) { sending = false; return; }
                 continueButton.setEnabled(true);
                 continueButton.setBackgroundResource(R.drawable.blue_button);
                 progressBar.setVisibility(ProgressBar.GONE);
@@ -218,7 +224,7 @@ public class WifiCredentialsV3Fragment extends Fragment {
         // The layout text must contain the literal NETNAME. It is swapped for the bold network
         // name and rendered as HTML, so "Join NETNAME" with the name Home gives "Join
         // <b>Home</b>".
-        String instruction = wifiInstruction.getText().toString().replace("NETNAME","<b>" + state.wifiName + "</b>");
+        String instruction = wifiInstruction.getText().toString().replace("NETNAME","<b>" + Html.escapeHtml(state.wifiName) + "</b>");
         wifiInstruction.setText(Html.fromHtml(instruction));
 
         showPassword.setOnClickListener(new View.OnClickListener() {
@@ -254,6 +260,12 @@ public class WifiCredentialsV3Fragment extends Fragment {
     private static void hideKeyboardFrom(Context context, View view) {
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        unbinder.unbind();
     }
 
     @Override
