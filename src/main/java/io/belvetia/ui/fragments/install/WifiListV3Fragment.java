@@ -1,5 +1,6 @@
 package io.belvetia.ui.fragments.install;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -175,6 +176,12 @@ public class WifiListV3Fragment extends Fragment {
             instruction.setText("We had trouble gathering WiFi networks, please try scanning again.");
             saveBtn.setText("TRY AGAIN");
         } else {
+            wifiList.setVisibility(View.VISIBLE);
+            saveBtn.setVisibility(View.VISIBLE);
+            tryAgain.setVisibility(View.GONE);
+            title.setText(R.string.setup_connection_select_wifi);
+            instruction.setText(R.string.fragment_update_wifi_choose_network);
+            saveBtn.setText(R.string.wifi_list_v3_continue_button);
             wifiAdapter = new WifiListAdapter(getActivity(), wifiItems);
             wifiList.setAdapter(wifiAdapter);
             wifiList.setDivider(null);
@@ -249,7 +256,8 @@ public class WifiListV3Fragment extends Fragment {
     @OnClick(R.id.scan_again_button)
     void onScanAgainButtonClick() {
         // The progress dialog stays up until a response arrives or showErrorDialog dismisses it.
-        // Cancel only closes the dialog and does not stop the request.
+        // Cancel closes the dialog; it does not stop a request in flight, but no further
+        // request is sent after a timeout.
         dialog = ProgressDialog.show(requireContext(), "", getString(R.string.fragment_fragment_wifi_list_v3), true);
         dialog.setButton(DialogInterface.BUTTON_NEGATIVE,
                 getString(R.string.help_add_door_wireless_cancel_btn),
@@ -312,7 +320,8 @@ public class WifiListV3Fragment extends Fragment {
 
     private void rescanNetworks() throws MalformedURLException {
         // Connect and read each time out after 15 seconds. A failure whose message is "timeout"
-        // sends the request again; any other failure shows the error dialog.
+        // sends the request again while the progress dialog is showing; any other failure shows
+        // the error dialog.
         OkHttpClient client = new OkHttpClient.Builder()
                 .connectTimeout(15, TimeUnit.SECONDS)
                 .readTimeout(15, TimeUnit.SECONDS)
@@ -327,13 +336,20 @@ public class WifiListV3Fragment extends Fragment {
             public void onFailure(Call call, IOException e) {
                 Log.e("ERROR", e.getMessage());
                 if (e.getMessage().equalsIgnoreCase("timeout")) {
+                    if (!dialog.isShowing()) {
+                        return;
+                    }
                     try {
                         rescanNetworks();
                     } catch (MalformedURLException ex) {
                         ex.printStackTrace();
                     }
                 } else {
-                    requireActivity().
+                    final Activity activity = getActivity();
+                    if (activity == null) {
+                        return;
+                    }
+                    activity.
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -349,7 +365,11 @@ public class WifiListV3Fragment extends Fragment {
                 final String text = response.body().string();
                 Log.e("test", text);
                 dialog.dismiss();
-                requireActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         setNetlist(text);
