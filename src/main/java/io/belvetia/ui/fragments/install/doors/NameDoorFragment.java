@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
+import butterknife.Unbinder;
 
 import io.belvetia.KeyboardHelper;
 import io.belvetia.R;
@@ -42,6 +43,7 @@ public class NameDoorFragment extends Fragment {
 
     private SetupState state;
     private SetupStateChangeListener callback;
+    private Unbinder unbinder;
 
     public static NameDoorFragment newInstance() {
         return new NameDoorFragment();
@@ -52,7 +54,7 @@ public class NameDoorFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_setup_name_door, container, false);
         //noinspection ConstantConditions
         state = Persist.getSetupState();
-        ButterKnife.bind(this, rootView);
+        unbinder = ButterKnife.bind(this, rootView);
         initUi();
         return rootView;
     }
@@ -60,6 +62,15 @@ public class NameDoorFragment extends Fragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (unbinder != null) {
+            unbinder.unbind();
+            unbinder = null;
+        }
     }
 
     @Override
