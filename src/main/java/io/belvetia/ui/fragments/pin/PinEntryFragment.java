@@ -19,6 +19,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.OnTextChanged;
+import butterknife.Unbinder;
 
 import io.belvetia.R;
 import io.belvetia.listeners.BackspaceListener;
@@ -61,8 +62,8 @@ public class PinEntryFragment extends Fragment {
     private boolean buttonEnabled = false;
     private boolean hasPin = false;
     /**
-     * Counts mismatches against the stored PIN. It is reset in onResume, so the limit of three
-     * applies per visible session.
+     * Counts mismatches against the stored PIN. It is not reset on resume, so the limit of three
+     * applies for the life of this fragment.
      */
     private int failedAttempts = 0;
 
@@ -74,6 +75,7 @@ public class PinEntryFragment extends Fragment {
      */
     private String confirmPinCode;
     private String backStackId;
+    private Unbinder unbinder;
 
     public static PinEntryFragment newInstance(String backStackId, boolean fromAlexaIntegration) {
         PinEntryFragment fragment = new PinEntryFragment();
@@ -106,9 +108,18 @@ public class PinEntryFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_pin_code, container, false);
 
-        ButterKnife.bind(this, view);
+        unbinder = ButterKnife.bind(this, view);
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (unbinder != null) {
+            unbinder.unbind();
+            unbinder = null;
+        }
     }
 
     @Override
@@ -122,7 +133,6 @@ public class PinEntryFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        failedAttempts = 0;
     }
 
     @OnClick(R.id.close_button)
