@@ -49,8 +49,7 @@ public class ChangePasswordFragment extends Fragment {
     Button changeButton;
 
     /**
-     * Set on submit and cleared by validation failure or by onResponse. onFailure leaves it
-     * unchanged.
+     * Set on submit and cleared by validation failure, by onResponse or by onFailure.
      */
     boolean inProgress = false;
     /**
@@ -155,7 +154,7 @@ public class ChangePasswordFragment extends Fragment {
                 newPassword.getText().toString().trim().length() != 0 &&
                 confirmPassword.getText().toString().trim().length() != 0)
             {
-                if (!newPassword.getText().toString().equalsIgnoreCase(confirmPassword.getText().toString()))
+                if (!newPassword.getText().toString().equals(confirmPassword.getText().toString()))
                 {
                     showMessage(getString(R.string.change_password_no_match), getString(R.string.change_password_no_match_message));
                     EditTextUtil.toErrorField(newPassword);
@@ -196,6 +195,9 @@ public class ChangePasswordFragment extends Fragment {
                     @Override
                     public void onFailure(Throwable t) {
                         t.printStackTrace();
+                        inProgress = false;
+                        changeButton.setText(getString(R.string.change_password_subtitle));
+                        showMessage(getString(R.string.change_password_no_updated), t.getMessage());
                     }
                 });
             }
