@@ -128,10 +128,16 @@ public class FingerprintFragment extends Fragment {
     if (requestCode == FINGERPRINT_PERMISSION_REQUEST_CODE && grantResults.length > 0
         && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
       Log.e(TAG, "Fingerprint access authorized");
-      // The setting is saved and the buttons swapped before any key work. They stay that way even
-      // if cipherInit later returns false.
+      // The setting is saved and the buttons swapped before any key work. A failed key generation
+      // turns them back off; they stay on even if cipherInit later returns false.
       enableFingerprint(true);
-      generateKey();
+      try {
+        generateKey();
+      } catch (RuntimeException e) {
+        Log.e(TAG, "Fingerprint key generation failed", e);
+        enableFingerprint(false);
+        return;
+      }
       // cipherInit returns false when the key was permanently invalidated, and then no
       // authentication starts.
       if (cipherInit()) {
