@@ -117,6 +117,7 @@ public class DoorOpenDelayFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
         adapter = new DelayTimeListAdapter(getContext(), availableTimes, settings.time_before_door_open_alert);
+        previousDelay = settings.time_before_door_open_alert;
         timesList.setAdapter(adapter);
 
         Log.i("openAlert", "setting: " + settings.time_before_door_open_alert);
@@ -273,6 +274,7 @@ public class DoorOpenDelayFragment extends Fragment {
      * selection is rolled back; settings and the switch keep the new value.
      */
     private void saveDeviceSettings() {
+        final int savedDelay = settings.time_before_door_open_alert;
         GarageioAPI
                 .updateDeviceSettings(settings)
                 .enqueue(new Callback<BaseResponse>() {
@@ -281,6 +283,8 @@ public class DoorOpenDelayFragment extends Fragment {
                         if (!response.isSuccess()) {
                             Log.e("saveDeviceSettings", "ERROR: " + response.code() + " " + response.message());
                             adapter.setSelectedDelay(previousDelay);
+                        } else {
+                            previousDelay = savedDelay;
                         }
                     }
 
