@@ -45,6 +45,8 @@ public class ScanSensorCodeFragment extends Fragment implements ZXingScannerView
     private boolean isVersion2 = false;
     private String blackboxCode = "";
 
+    private boolean restartCamera = false;
+
 
     public ScanSensorCodeFragment(){
 
@@ -71,10 +73,15 @@ public class ScanSensorCodeFragment extends Fragment implements ZXingScannerView
     public void onResume() {
         super.onResume();
 
-        // Only restarts a timer that already exists. The first timer is created when page 1 is
-        // selected.
-        if(timer != null){
+        // Only restarts a timer that already exists, and only while this page is visible. The
+        // first timer is created when page 1 is selected.
+        if(timer != null && getUserVisibleHint()){
             initTimer();
+        }
+        if(restartCamera && mScannerView != null){
+            restartCamera = false;
+            mScannerView.setResultHandler(this);
+            mScannerView.startCamera(findRearFacingCamera());
         }
     }
 
@@ -86,8 +93,8 @@ public class ScanSensorCodeFragment extends Fragment implements ZXingScannerView
 
 
     /**
-     * The parent must be an UpdateDoorFragment. The camera is restarted on the rear camera so
-     * scanning can continue after each code.
+     * The parent must be an UpdateDoorFragment. The camera is restarted on the rear camera, while
+     * this page is still showing, so scanning can continue after each code.
      */
     private void sendScanCode(String code){
         ((UpdateDoorFragment) getParentFragment()).onSensorCodeScanned(code);
@@ -97,7 +104,9 @@ public class ScanSensorCodeFragment extends Fragment implements ZXingScannerView
         if(timer != null){
             timer.cancel();
         }
-        mScannerView.startCamera(findRearFacingCamera());
+        if(getUserVisibleHint()){
+            mScannerView.startCamera(findRearFacingCamera());
+        }
     }
 
     @Override
@@ -106,6 +115,11 @@ public class ScanSensorCodeFragment extends Fragment implements ZXingScannerView
         Log.d(TAG, "Help Dialog Cancel");
         if(timer != null){
             timer.cancel();
+        }
+        restartCamera = getUserVisibleHint()
+                && (Build.VERSION.SDK_INT < 23 || getActivity().checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED);
+        if(mScannerView != null){
+            mScannerView.stopCamera();
         }
     }
 
@@ -133,6 +147,9 @@ public class ScanSensorCodeFragment extends Fragment implements ZXingScannerView
 
         } else {
             Log.e(TAG, "setUserVisibleHint() - not visible");
+            if(mScannerView != null){
+                mScannerView.stopCamera();
+            }
         }
     }
 
