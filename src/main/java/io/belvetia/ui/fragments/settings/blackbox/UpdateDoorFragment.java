@@ -216,7 +216,7 @@ public class UpdateDoorFragment extends Fragment {
                                      }
                                  } else {
                                      sensorFragment.setState("fail");
-                                     Log.e("ERROR", response.body().message);
+                                     Log.e("ERROR", "HTTP " + response.code());
                                  }
                                  busyIndicator.setVisibility( View.GONE );
                              }
@@ -224,6 +224,7 @@ public class UpdateDoorFragment extends Fragment {
                              @Override
                              public void onFailure(Throwable t) {
                                  t.printStackTrace();
+                                 sensorFragment.setState("fail");
                                  busyIndicator.setVisibility( View.GONE );
                              }
                          }
@@ -241,6 +242,7 @@ public class UpdateDoorFragment extends Fragment {
                 .enqueue(new Callback<BaseResponse>() {
                              @Override
                              public void onResponse(Response<BaseResponse> response, Retrofit retrofit) {
+                                 if (!isAdded()) return;
                                  if (response.code() == 200) {
                                      if(!response.body().succeeded()) {
                                          // Rebuilds the "Door N" label that onDoorNamed parsed, to
@@ -250,7 +252,7 @@ public class UpdateDoorFragment extends Fragment {
                                          Toast.makeText(getActivity(), response.body().message, Toast.LENGTH_SHORT).show();
                                      }
                                  } else {
-                                     Toast.makeText(getActivity(), response.body().message, Toast.LENGTH_SHORT).show();
+                                     Toast.makeText(getActivity(), response.message(), Toast.LENGTH_SHORT).show();
                                  }
                                  busyIndicator.setVisibility( View.GONE );
                                  // Any HTTP response closes this screen. A network failure leaves
