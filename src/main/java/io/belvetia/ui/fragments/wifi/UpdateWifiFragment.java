@@ -38,6 +38,7 @@ import io.belvetia.R;
 import io.belvetia.ui.custom.UpdateWifiDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -130,6 +131,15 @@ public class UpdateWifiFragment extends Fragment implements UpdateWifiDialog.Wif
     }
 
     @Override
+    public void onDestroyView() {
+        if (allowScanning) {
+            allowScanning = false;
+            requireActivity().unregisterReceiver(wifiReciever);
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         Log.e("onResume", "Init...");
@@ -200,6 +210,7 @@ public class UpdateWifiFragment extends Fragment implements UpdateWifiDialog.Wif
     void onManualButtonClicked() {
         if (isManualMode) {
             isManualMode = false;
+            showPasswordButton.setChecked(false);
 
             ssidField.setVisibility(View.GONE);
             passwordField.setVisibility(View.GONE);
@@ -240,9 +251,10 @@ public class UpdateWifiFragment extends Fragment implements UpdateWifiDialog.Wif
 
         switch (requestCode) {
             case 101: {
-                // grantResults[0] is the first permission in the array requested in showNetworks,
-                // so reordering that array changes which grant starts the scan.
-                if (requestCode == 101 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // Only the location grant from the array requested in showNetworks starts the scan.
+                int locationIndex = Arrays.asList(permissions).indexOf(Manifest.permission.ACCESS_FINE_LOCATION);
+                if (requestCode == 101 && locationIndex >= 0
+                        && grantResults[locationIndex] == PackageManager.PERMISSION_GRANTED) {
                     wifi.startScan();
                 }
                 return;
