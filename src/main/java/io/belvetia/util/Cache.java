@@ -46,9 +46,10 @@ public class Cache {
      */
     public static Object readObjectFromFile(Context context, String filename) {
         ObjectInputStream objectIn = null;
+        FileInputStream fileIn = null;
         Object object = null;
         try {
-            FileInputStream fileIn = context.getApplicationContext().openFileInput(filename);
+            fileIn = context.getApplicationContext().openFileInput(filename);
             objectIn = new ObjectInputStream(fileIn);
             object = objectIn.readObject();
 
@@ -64,6 +65,12 @@ public class Cache {
             if (objectIn != null) {
                 try {
                     objectIn.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            } else if (fileIn != null) {
+                try {
+                    fileIn.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
