@@ -25,7 +25,7 @@ public class ExceptionLogger {
         if (msg != null) {
             Log.e(TAG + ":" + tag, msg);
         } else {
-            Log.e(TAG, t.getMessage());
+            Log.e(TAG, String.valueOf(t.getMessage()));
         }
         t.printStackTrace();
     }
