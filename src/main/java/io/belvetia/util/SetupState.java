@@ -111,7 +111,7 @@ public class SetupState implements Serializable {
     }
 
     public boolean isDeviceV2() {
-        return deviceVersion.equals("v2");
+        return "v2".equals(deviceVersion);
     }
 
     @Override
