@@ -24,6 +24,13 @@ public class SoundUtil {
             // The descriptor points into the packed APK, so offset and length are needed to select
             // just this asset's bytes.
             mp.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(),descriptor.getLength());
+            descriptor.close();
+            mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer player) {
+                    player.release();
+                }
+            });
             // prepare() is synchronous and blocks the calling thread until the player is ready.
             mp.prepare();
             mp.setVolume(1f, 1f);
@@ -41,6 +48,13 @@ public class SoundUtil {
             descriptor = App.getContext().getAssets().openFd(CLOSE_NOTIFICATION);
             final MediaPlayer mp = new MediaPlayer();
             mp.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(),descriptor.getLength());
+            descriptor.close();
+            mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer player) {
+                    player.release();
+                }
+            });
             mp.prepare();
             mp.setVolume(1f, 1f);
             mp.start();
@@ -52,8 +66,14 @@ public class SoundUtil {
     public static  void  playSoundWithFilename(String fileName){
         Log.i("SoundUtil", "Playing open notification");
         AssetFileDescriptor descriptor;
+        MediaPlayer mediaPlayer = new MediaPlayer();
         try {
-            MediaPlayer mediaPlayer = new MediaPlayer();
+            mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer player) {
+                    player.release();
+                }
+            });
             // The extension is appended here, so callers pass the bare asset name.
             descriptor = App.getContext().getAssets().openFd(fileName + ".mp3");
             mediaPlayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
@@ -64,6 +84,7 @@ public class SoundUtil {
             mediaPlayer.setVolume(1f, 1f);
             mediaPlayer.start();
         } catch (IOException e) {
+            mediaPlayer.release();
             e.printStackTrace();
         }
     }
