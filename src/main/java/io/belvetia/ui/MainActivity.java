@@ -178,6 +178,11 @@ public class MainActivity extends AppCompatActivity
                 getSupportFragmentManager().beginTransaction().remove(fragment).commit();
             }
         } else if (Persist.pinCodeLockEnabled()) {
+            Fragment current = getSupportFragmentManager().findFragmentById(R.id.container);
+            // A pin screen left by this activity stays, so its count of failed tries is kept.
+            if (isPinLocked && (current instanceof PinEntryFragment || current instanceof PinResetFragment)) {
+                return;
+            }
             // Read by onBackPressed so that back on the pin screens leaves the app instead of
             // popping the pin transaction.
             isPinLocked = true;
