@@ -129,6 +129,10 @@ public class PinResetFragment extends Fragment {
                                // Reset before the result is inspected, so every server answer
                                // re-enables submitting and restores the button label.
                                inProgress = false;
+                               // The reply can come after the screen was left or rotated.
+                               if (getView() == null) {
+                                   return;
+                               }
                                loginButton.setText(getString(R.string.pin_code_submit));
                                if (response.isSuccess()) {
                                    Log.i(TAG, "Verification success");
@@ -161,6 +165,9 @@ public class PinResetFragment extends Fragment {
                                // Network or parsing failures end the same way as a server error:
                                // the button comes back and a generic message is shown.
                                inProgress = false;
+                               if (getView() == null) {
+                                   return;
+                               }
                                loginButton.setText(getString(R.string.pin_code_submit));
                                t.printStackTrace();
                                showError(getString(R.string.pin_code_unknown_error));
