@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -108,6 +109,18 @@ public class LoginActivityTest {
 
         await(() -> message.getVisibility() == View.VISIBLE);
         assertEquals(activity.getString(R.string.login_error), message.getText().toString());
+    }
+
+    @Test
+    public void aLoginReplyAfterTheScreenIsRecreatedIsDropped() throws Exception {
+        ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
+        ((EditText) screen.get().findViewById(R.id.email)).setText("owner@example.com");
+        ((EditText) screen.get().findViewById(R.id.password)).setText("wrong");
+        click(screen.get().findViewById(R.id.login_button));
+        // The screen turns before the reply is handled; the reply then reaches the old one.
+        screen.recreate();
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
     }
 
     private static View resetScreen(String email) {
