@@ -253,6 +253,20 @@ public class SettingsTest extends MainScreenTest {
     }
 
     @Test
+    public void leavingTheAppKeepsTheCountOfWrongPins() throws Exception {
+        Intent main = signIn("owner@example.com");
+        Persist.savePin("1234");
+        Persist.enablePinCodeLock(true);
+        MainActivity locked = open(main);
+        enterPin(locked, "0000");
+        enterPin(locked, "0000");
+        opened.get(opened.size() - 1).pause().stop().restart().start().resume();
+        ShadowLooper.idleMainLooper();
+        enterPin(locked, "0000");
+        assertTrue(screen(locked) instanceof PinResetFragment);
+    }
+
+    @Test
     public void loggingOutClearsTheAccountAndOpensLogin() throws Exception {
         MainActivity activity = ownersDoors();
         Persist.enablePinCodeLock(true);
