@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import io.belvetia.App;
 import io.belvetia.R;
@@ -168,5 +169,15 @@ public class LoginActivityTest {
 
         assertEquals(MainActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theWalkthroughKeepsItsPageWhenTheAppComesBack() throws Exception {
+        Intent walkthrough = nextStarted(logIn("owner@example.com", "garage123"));
+        ActivityController<WalkthroughActivity> screen = Robolectric.buildActivity(WalkthroughActivity.class, walkthrough).setup();
+        click(screen.get().findViewById(R.id.next_button));
+        click(screen.get().findViewById(R.id.next_button));
+        screen.pause().stop().restart().start().resume();
+        assertEquals(2, ((ViewPager) screen.get().findViewById(R.id.pager)).getCurrentItem());
     }
 }
