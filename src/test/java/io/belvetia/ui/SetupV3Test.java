@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.ConnectivityManager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -117,6 +118,24 @@ public class SetupV3Test extends MainScreenTest {
         networks(setup).performItemClick(null, 2, 2);
         assertEquals("Workshop", setup.getState().wifiName);
         assertEquals("1", setup.getState().wifiSecurity);
+    }
+
+    @Test
+    public void aScanThatFindsNetworksAfterNoneShowsTheListToContinue() throws Exception {
+        controller.networks.clear();
+        SetupActivity setup = networkList();
+        controller.networks.add("1Workshop");
+        click(view(step(setup), R.id.scan_again_button));
+        await(() -> {
+            ShadowLooper.idleMainLooper();
+            return networks(setup).getAdapter() != null && networks(setup).getAdapter().getCount() == 1;
+        });
+        TextView save = (TextView) view(step(setup), R.id.save_button);
+        assertEquals(View.VISIBLE, networks(setup).getVisibility());
+        assertEquals(View.VISIBLE, save.getVisibility());
+        assertEquals(setup.getString(R.string.wifi_list_v3_continue_button), save.getText().toString());
+        assertEquals(setup.getString(R.string.setup_connection_select_wifi),
+                ((TextView) view(step(setup), R.id.wifi_list_v3_title)).getText().toString());
     }
 
     @Test
