@@ -45,6 +45,7 @@ public class ScanSensorCodeFragment extends Fragment implements ZXingScannerView
      * 10000 ms, i.e. 10 seconds, before the help dialog appears.
      */
     private final int TIME_UNTIL_HELP = 10000;
+    private boolean restartCamera = false;
 
 
     public static ScanSensorCodeFragment newInstance() {
@@ -73,9 +74,14 @@ public class ScanSensorCodeFragment extends Fragment implements ZXingScannerView
     public void onResume() {
         super.onResume();
         // Only restarts a timer that already exists, which means after this page was selected
-        // once.
-        if (timer != null) {
+        // once, and only while this page is visible.
+        if (timer != null && getUserVisibleHint()) {
             initTimer();
+        }
+        if (restartCamera && mScannerView != null) {
+            restartCamera = false;
+            mScannerView.setResultHandler(this);
+            mScannerView.startCamera(findRearFacingCamera());
         }
     }
 
@@ -91,15 +97,17 @@ public class ScanSensorCodeFragment extends Fragment implements ZXingScannerView
      */
     private void sendScanCode(String code) {
         ((SetupDoorsFragment) getParentFragment()).onSensorCodeScanned(code);
-        // The camera is stopped and restarted so scanning resumes for the next sensor. The help
-        // timer is cancelled because a code arrived.
+        // The camera is stopped and, while this page still shows, restarted so scanning resumes
+        // for the next sensor. The help timer is cancelled because a code arrived.
         if (mScannerView != null) {
             mScannerView.stopCamera();
         }
         if (timer != null) {
             timer.cancel();
         }
-        mScannerView.startCamera(findRearFacingCamera());
+        if (getUserVisibleHint()) {
+            mScannerView.startCamera(findRearFacingCamera());
+        }
     }
 
     @Override
@@ -108,6 +116,11 @@ public class ScanSensorCodeFragment extends Fragment implements ZXingScannerView
         Log.d(TAG,"Help Dialog Cancel");
         if (timer != null) {
             timer.cancel();
+        }
+        restartCamera = getUserVisibleHint()
+                && (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || getActivity().checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED);
+        if (mScannerView != null) {
+            mScannerView.stopCamera();
         }
     }
 
@@ -131,6 +144,9 @@ public class ScanSensorCodeFragment extends Fragment implements ZXingScannerView
             initCamera();
         } else {
             Log.e(TAG, "setUserVisibleHint() - not visible");
+            if (mScannerView != null) {
+                mScannerView.stopCamera();
+            }
         }
     }
 
