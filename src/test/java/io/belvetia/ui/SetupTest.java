@@ -1,6 +1,7 @@
 package io.belvetia.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -236,6 +237,24 @@ public class SetupTest extends MainScreenTest {
 
         MainActivity main = nameTheDoorAndFinish(configure, "Garage");
         assertEquals("Garage", ((TextView) main.findViewById(R.id.door_name)).getText().toString());
+    }
+
+    @Test
+    public void theSensorDialogRebuiltByARotationStillCloses() throws Exception {
+        SetupActivity setup = preparedBlinkUp();
+        click(view(step(setup), R.id.begin_button));
+        ConnectionActivity connection = connected(next(setup, ConnectionActivity.class));
+        click(connection.findViewById(R.id.continue_button));
+        ConfigureActivity configure = next(connection, ConfigureActivity.class);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        click(configure.findViewById(R.id.add_wireless_button));
+        ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
+
+        ConfigureActivity rotated = (ConfigureActivity) opened.get(opened.size() - 1).recreate().get();
+        HelpSensorDialog help = (HelpSensorDialog) rotated.getSupportFragmentManager().findFragmentById(R.id.fragment)
+                .getChildFragmentManager().findFragmentByTag("DIALOG");
+        click(help.getView().findViewById(R.id.buttonTryAgain_UpdateSensorDialog));
+        assertFalse(help.isAdded());
     }
 
     /** Taps the sensor dialog's "Enter code", types the code and taps OK, as a user does: each button on screen. */
