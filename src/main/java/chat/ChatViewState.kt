@@ -18,7 +18,7 @@ data class ChatViewState(
     val agents: List<BeaconAgent> = emptyList(),
     val assignedAgent: AssignedAgent? = null,
     val photoVisible: Boolean = false,
-    val chatButtonClickable: Boolean = false,
+    val isCreatingChat: Boolean = false,
     val missingEmail: Boolean = false,
     val getKeyboardEmailInput: Boolean = false,
     val chatEndedReason: ChatEndedReason? = null
@@ -56,9 +56,6 @@ data class ChatViewState(
    * True whenever a chatEndedReason is set, whichever kind it is.
    */
   fun hasChatEnded() = hasChatEndedReason
-
-  /** The chat button is held while a chat is being created. */
-  fun isCreatingChat() = chatButtonClickable
 
   fun isEmailRequired() = missingEmail
 
@@ -115,7 +112,7 @@ data class ChatViewState(
     out.writeSerializable(assignedAgent)
     // Booleans are stored as 1 or 0 and read back as true for any value other than 0.
     out.writeInt(if (photoVisible) 1 else 0)
-    out.writeInt(if (chatButtonClickable) 1 else 0)
+    out.writeInt(if (isCreatingChat) 1 else 0)
     out.writeInt(if (missingEmail) 1 else 0)
     out.writeInt(if (getKeyboardEmailInput) 1 else 0)
     out.writeParcelable(chatEndedReason, flags)

@@ -113,7 +113,7 @@ class ChatActivity : AppCompatActivity(), BeaconKoinComponents, EndChatDialogFra
     private fun render(state: ChatViewState) {
         adapter.submitEvents(state.events)
         requireViewById<View>(R.id.chatEmailContainer).setVisibleOrGone(state.missingEmail)
-        requireViewById<View>(R.id.chatSendButton).isEnabled = !state.chatButtonClickable
+        requireViewById<View>(R.id.chatSendButton).isEnabled = !state.isCreatingChat
         requireViewById<View>(R.id.chatAttachButton).setVisibleOrGone(state.photoVisible)
         when (state.viewStateUpdate) {
             ChatViewStateUpdate.AGENTS_LOADED -> headerView.updateAgents(state.agents)

@@ -124,7 +124,7 @@ internal class ChatReducer(
         // never replace the ended screen. An empty list never clears the messages already shown;
         // it only takes away a typing row (the help bot's once set-up has deleted it).
         val shown = if (events.isEmpty()) lastViewState.events.filterNot { it.isTypingEvent() } else mapEvents(events, mapper)
-        if ((events.isNotEmpty() || shown.size != lastViewState.events.size) && (lastViewState.isCreatingChat() || !lastViewState.hasChatEnded())) {
+        if ((events.isNotEmpty() || shown.size != lastViewState.events.size) && (lastViewState.isCreatingChat || !lastViewState.hasChatEnded())) {
             postState(
                 lastViewState.copy(
                     viewStateUpdate = ChatViewStateUpdate.MESSAGE,
@@ -184,12 +184,12 @@ internal class ChatReducer(
             postEvent(ChatEffect.MessageSent)
 
             try {
-                // The button flag is true only while creation runs. Both the success path and the
+                // isCreatingChat is true only while creation runs. Both the success path and the
                 // failure path set it back to false.
                 postState(
                     lastViewState.copy(
                         viewStateUpdate = ChatViewStateUpdate.CHAT_CREATION_UPDATE,
-                        chatButtonClickable = true
+                        isCreatingChat = true
                     )
                 )
                 // The opening message is sent as SUBJECT before the chat is created. It is null
@@ -206,14 +206,14 @@ internal class ChatReducer(
                 postState(
                     lastViewState.copy(
                         viewStateUpdate = ChatViewStateUpdate.CHAT_CREATION_UPDATE,
-                        chatButtonClickable = false
+                        isCreatingChat = false
                     )
                 )
             } catch (e: Throwable) {
                 postState(
                     lastViewState.copy(
                         viewStateUpdate = ChatViewStateUpdate.CHAT_CREATION_UPDATE,
-                        chatButtonClickable = false
+                        isCreatingChat = false
                     )
                 )
                 // The handler decides which errors are unrecoverable. Only those call back into
@@ -355,7 +355,7 @@ internal class ChatReducer(
                 // A started chat gets Close, and a chat not being created is left directly. While
                 // creation is running the user is asked to hold.
                 this.chatState.isActive() -> ChatEffect.Close
-                !this.lastViewState.isCreatingChat() -> {
+                !this.lastViewState.isCreatingChat -> {
                     leaveChat(fromBack)
                     return
                 }
@@ -534,7 +534,7 @@ internal class ChatReducer(
                 postState(
                     lastViewState.copy(
                         viewStateUpdate = ChatViewStateUpdate.MISSING_EMAIL,
-                        chatButtonClickable = false,
+                        isCreatingChat = false,
                         missingEmail = true
                     )
                 )
@@ -546,7 +546,7 @@ internal class ChatReducer(
                     postState(
                         lastViewState.copy(
                             viewStateUpdate = ChatViewStateUpdate.ON_REMOTE,
-                            chatButtonClickable = false,
+                            isCreatingChat = false,
                             missingEmail = false
                         )
                     )
@@ -565,7 +565,7 @@ internal class ChatReducer(
                     lastViewState.copy(
                         viewStateUpdate = viewStateUpdate,
                         assignedAgent = null,
-                        chatButtonClickable = false,
+                        isCreatingChat = false,
                         missingEmail = false
                     )
                 )
