@@ -70,7 +70,7 @@ internal class ChatAdapter(
         when (holder) {
             is ImageViewHolder -> holder.bind(uiModel)
             is AttachmentViewHolder -> holder.bind(uiModel)
-            is AttachmentViewHolder2 -> holder.bind(uiModel)
+            is CustomerAttachmentViewHolder -> holder.bind(uiModel)
             is ImageMessageViewHolder -> holder.bind(uiModel)
             else -> throw IllegalArgumentException("Unsupported View Holder")
         }

@@ -128,7 +128,7 @@ internal class ChatViewHolderFactory {
         }
         R.layout.hs_beacon_chat_item_customer_attachment_generic -> {
           val itemView = inflateItemView(viewType, parent)
-          AttachmentViewHolder2(
+          CustomerAttachmentViewHolder(
             itemView,
             onOpenAttachment,
             attachmentUploadFailsListener

@@ -19,7 +19,7 @@ import org.koin.core.component.inject
  * taps on the whole row to attachmentUploadFailsListener. Any other status shows the file name as
  * a link.
  */
-internal class AttachmentViewHolder2(
+internal class CustomerAttachmentViewHolder(
   override val containerView: View,
   private val onOpenAttachment: (AttachmentUiModel) -> Unit,
   private val attachmentUploadFailsListener: (AttachmentUiModel) -> Unit,
