@@ -77,8 +77,7 @@ public class UsersListAdapter extends BaseAdapter {
     }
 
     /**
-     * i must be in 0..size-1. notifyDataSetChanged rebuilds the rows so each holder gets its new
-     * index.
+     * i must be in 0..size-1. notifyDataSetChanged rebuilds the rows.
      */
     public void deleteRow(int i) {
         this.items.remove(i);
@@ -117,9 +116,6 @@ public class UsersListAdapter extends BaseAdapter {
         holder.doorId = this.doorId;
         holder.deviceId = this.deviceId;
         holder.adapter = this;
-        // The position is only valid until the list changes. After a delete, the rebuilt rows get
-        // new positions.
-        holder.index = i;
 
         return rowView;
     }
@@ -140,7 +136,6 @@ public class UsersListAdapter extends BaseAdapter {
         String doorId;
         String userId;
         UsersListAdapter adapter;
-        int index;
 
         ViewHolder(View view) {
             ButterKnife.bind(this, view);

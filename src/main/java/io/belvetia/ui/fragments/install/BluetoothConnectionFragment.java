@@ -286,7 +286,6 @@ public class BluetoothConnectionFragment extends Fragment {
     }
     mHandler.removeCallbacksAndMessages(null);
     mDeviceListAdapter.clear();
-    mDeviceListAdapter.notifyDataSetChanged();
     // The stop is posted before the scan starts, so every scan ends after SCAN_PERIOD (10000 ms).
     mHandler.postDelayed(
         new Runnable() {

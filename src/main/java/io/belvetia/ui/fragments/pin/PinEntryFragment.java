@@ -130,11 +130,6 @@ public class PinEntryFragment extends Fragment {
         initUi();
     }
 
-    @Override
-    public void onResume() {
-        super.onResume();
-    }
-
     @OnClick(R.id.close_button)
     void onCloseButtonClicked() {
         getFragmentManager().popBackStack();
