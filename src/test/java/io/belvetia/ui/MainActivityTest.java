@@ -17,6 +17,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.melvinia.beacon.ui.BeaconActivity;
 
 import io.belvetia.R;
@@ -263,5 +265,17 @@ public class MainActivityTest extends MainScreenTest {
 
         click(alert.getView().findViewById(R.id.linear_info));
         assertEquals(BeaconActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aPushedStateChangeIsTakenByAUserWhoOwnsNoDoors() throws Exception {
+        MainActivity guest = open(signIn("guest@example.com"));
+        View noDoors = guest.findViewById(R.id.zero_doors_container);
+        await(() -> noDoors.getVisibility() == View.VISIBLE);
+        // As the push handler sends it: the door shared with the guest has moved.
+        Intent pushed = new Intent("device-state-changed").putExtra("doorId", "3002").putExtra("doorState", "CLOSED");
+        LocalBroadcastManager.getInstance(guest).sendBroadcast(pushed);
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, noDoors.getVisibility());
     }
 }
