@@ -2,6 +2,7 @@ package io.belvetia.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -44,15 +45,19 @@ public class DoorSettingsTest extends MainScreenTest {
             y++;
         }
         touch(activity, x, y, y, 0);
-        // The panel slides up as the display draws its frames.
+        slide(activity);
+        TextView autoClose = activity.findViewById(R.id.auto_close_detail);
+        await(() -> autoClose.getText().length() > 0);
+    }
+
+    /** The panel, or its page, slides as the display draws its frames. */
+    private static void slide(MainActivity activity) {
         View screen = activity.getWindow().getDecorView();
         Canvas canvas = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
         for (int frame = 0; frame < 3; frame++) {
             screen.draw(canvas);
             ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
         }
-        TextView autoClose = activity.findViewById(R.id.auto_close_detail);
-        await(() -> autoClose.getText().length() > 0);
     }
 
     /** A view of the panel's page that shows now. */
@@ -113,6 +118,20 @@ public class DoorSettingsTest extends MainScreenTest {
         TextView label = activity.findViewById(R.id.door_name);
         await(() -> find(activity, R.id.edit_name_button) != null);
         assertEquals("Garden door", label.getText().toString());
+
+        // The user goes back, and on to the alerts, before the cloud has replied to the save:
+        // the new name shows, and the alerts stay.
+        click(find(activity, R.id.edit_name_button));
+        ((EditText) find(activity, R.id.door_name)).setText("Side door");
+        synchronized (cloud) {
+            click(find(activity, R.id.save_button));
+            click(find(activity, R.id.setting_back_button));
+            click(find(activity, R.id.alerts_button));
+            slide(activity);
+        }
+        await(() -> "Side door".equals(label.getText().toString()));
+        ShadowLooper.idleMainLooper();
+        assertNull(find(activity, R.id.alerts_button));
     }
 
     @Test
