@@ -128,6 +128,7 @@ public class DoorSettingsNewUserFragment extends Fragment {
         GarageioAPI.inviteUserToDoor(device.getId(), door.getId(), emailField.getText().toString()).enqueue(new Callback<BaseResponse>() {
             @Override
             public void onResponse(Response<BaseResponse> response, Retrofit retrofit) {
+                if (!isAdded()) return;
                 inviteButton.setText(R.string.door_settings_new_user_title);
                 // Success pops this page. Any other result marks the field as an error and shows
                 // the invite error message.
