@@ -62,9 +62,9 @@ public class ScanBlackboxCodeFragment extends Fragment
 
         String qrCode = rawResult.getText();
 
-        // replace removes every "v2", not only the prefix: "v2ABv2C" becomes "ABC".
+        // Only the "v2" prefix is dropped: "v2ABv2C" becomes "ABv2C".
         if (qrCode.startsWith("v2")) {
-            this.blackboxCode = qrCode.replace("v2", "");
+            this.blackboxCode = qrCode.substring(2);
             this.isVersion2 = true;
         } else {
             this.blackboxCode = qrCode;
