@@ -174,6 +174,7 @@ public class AddDoorFragment extends Fragment {
         GarageioAPI.addWirelessDoorSensor(doorName, doorPosition, sensorCode, blackbox.getId()).enqueue(new Callback<BaseResponse>() {
             @Override
             public void onResponse(Response<BaseResponse> response, Retrofit retrofit) {
+                if (!isAdded()) return;
                 if (response.code() == 200) {
                     if(!response.body().succeeded()) {
                         // A 200 whose body did not succeed drops that position from the choices
@@ -184,7 +185,7 @@ public class AddDoorFragment extends Fragment {
                         Toast.makeText(getActivity(), response.body().message, Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast.makeText(getActivity(), response.body().message, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), response.message(), Toast.LENGTH_SHORT).show();
                 }
                 // Every response, whatever its code, hides the indicator and leaves this screen.
                 busyIndicator.setVisibility(View.GONE);
@@ -210,6 +211,7 @@ public class AddDoorFragment extends Fragment {
         GarageioAPI.addWiredDoorSensor(doorName, doorPosition, blackbox.getId()).enqueue(new Callback<BaseResponse>() {
             @Override
             public void onResponse(Response<BaseResponse> response, Retrofit retrofit) {
+                if (!isAdded()) return;
                 if (response.code() == 200) {
                     if(!response.body().succeeded()) {
                         availablePositions.remove("Door " + Integer.toString(doorPosition));
@@ -218,7 +220,7 @@ public class AddDoorFragment extends Fragment {
                         Toast.makeText(getActivity(), response.body().message, Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast.makeText(getActivity(), response.body().message, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), response.message(), Toast.LENGTH_SHORT).show();
                 }
                 busyIndicator.setVisibility(View.GONE);
                 getFragmentManager().popBackStackImmediate();
