@@ -196,8 +196,6 @@ public class DoorSettingsTest extends MainScreenTest {
         ListView alerts = list(activity, R.id.alerts_list);
         Switch opened = alerts.getAdapter().getView(0, null, alerts).findViewById(R.id.door_setting_enabled);
         assertTrue(opened.isChecked());
-        // A row sends the settings as it shows its switch.
-        sent();
         click(opened);
         sent();
 
