@@ -194,9 +194,13 @@ public class DoorSettingsTest extends MainScreenTest {
         openSettings(activity);
         click(find(activity, R.id.alerts_button));
         ListView alerts = list(activity, R.id.alerts_list);
-        Switch opened = alerts.getAdapter().getView(0, null, alerts).findViewById(R.id.door_setting_enabled);
+        View row = alerts.getAdapter().getView(0, null, alerts);
+        Switch opened = row.findViewById(R.id.door_setting_enabled);
         assertTrue(opened.isChecked());
         click(opened);
+        // The row, shown again as the list scrolls, keeps the switch as the user set it.
+        alerts.getAdapter().getView(0, row, alerts);
+        assertFalse(opened.isChecked());
         sent();
 
         click(find(activity, R.id.setting_back_button));
