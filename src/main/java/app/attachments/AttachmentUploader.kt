@@ -66,10 +66,8 @@ internal class AttachmentUploader(
             listOf(filename, "")
         }
         val downloadedFile = File.createTempFile(parts[0].padEnd(3, '_'), ".${parts[1]}", beaconDir)
-        val source = body.source()
-        try {
-            val sink = downloadedFile.sink().buffer()
-            try {
+        body.source().use { source ->
+            downloadedFile.sink().buffer().use { sink ->
                 // Copies up to 8192 bytes per pass and emits each chunk so it does not pile up in the
                 // buffer. A read of -1 marks the end of the stream.
                 do {
@@ -78,11 +76,7 @@ internal class AttachmentUploader(
                 } while (read > -1)
 
                 sink.flush()
-            } finally {
-                sink.close()
             }
-        } finally {
-            source.close()
         }
         
         return downloadedFile

@@ -14,6 +14,13 @@ public class SoundUtil {
      */
     private static String OPEN_NOTIFICATION = "open_close.mp3";
     private static String CLOSE_NOTIFICATION = "open_close.mp3";
+    /** Each player is released once its sound has played. */
+    private static final MediaPlayer.OnCompletionListener RELEASE_ON_COMPLETION = new MediaPlayer.OnCompletionListener() {
+        @Override
+        public void onCompletion(MediaPlayer player) {
+            player.release();
+        }
+    };
 
     public static void playOpenNotification(){
         Log.i("SoundUtil", "Playing open notification");
@@ -25,12 +32,7 @@ public class SoundUtil {
             // just this asset's bytes.
             mp.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(),descriptor.getLength());
             descriptor.close();
-            mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-                @Override
-                public void onCompletion(MediaPlayer player) {
-                    player.release();
-                }
-            });
+            mp.setOnCompletionListener(RELEASE_ON_COMPLETION);
             // prepare() is synchronous and blocks the calling thread until the player is ready.
             mp.prepare();
             mp.setVolume(1f, 1f);
@@ -49,12 +51,7 @@ public class SoundUtil {
             final MediaPlayer mp = new MediaPlayer();
             mp.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(),descriptor.getLength());
             descriptor.close();
-            mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-                @Override
-                public void onCompletion(MediaPlayer player) {
-                    player.release();
-                }
-            });
+            mp.setOnCompletionListener(RELEASE_ON_COMPLETION);
             mp.prepare();
             mp.setVolume(1f, 1f);
             mp.start();
@@ -68,12 +65,7 @@ public class SoundUtil {
         AssetFileDescriptor descriptor;
         MediaPlayer mediaPlayer = new MediaPlayer();
         try {
-            mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-                @Override
-                public void onCompletion(MediaPlayer player) {
-                    player.release();
-                }
-            });
+            mediaPlayer.setOnCompletionListener(RELEASE_ON_COMPLETION);
             // The extension is appended here, so callers pass the bare asset name.
             descriptor = App.getContext().getAssets().openFd(fileName + ".mp3");
             mediaPlayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());

@@ -117,7 +117,7 @@ public class ScanSensorCodeFragment extends Fragment implements ZXingScannerView
             timer.cancel();
         }
         restartCamera = getUserVisibleHint()
-                && (Build.VERSION.SDK_INT < 23 || getActivity().checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED);
+                && (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || getActivity().checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED);
         if(mScannerView != null){
             mScannerView.stopCamera();
         }
