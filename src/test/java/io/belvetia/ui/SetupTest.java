@@ -221,13 +221,18 @@ public class SetupTest extends MainScreenTest {
         connected(next(setup, ConnectionActivity.class));
     }
 
-    @Test
-    public void aDoorWithATypedSensorCodeIsAddedAndShowsOnTheMainScreen() throws Exception {
+    /** A v2 controller set up through BlinkUp, on the screen that adds its doors. */
+    private static ConfigureActivity configuringAfterBlinkUp() throws Exception {
         SetupActivity setup = preparedBlinkUp();
         click(view(step(setup), R.id.begin_button));
         ConnectionActivity connection = connected(next(setup, ConnectionActivity.class));
         click(connection.findViewById(R.id.continue_button));
-        ConfigureActivity configure = next(connection, ConfigureActivity.class);
+        return next(connection, ConfigureActivity.class);
+    }
+
+    @Test
+    public void aDoorWithATypedSensorCodeIsAddedAndShowsOnTheMainScreen() throws Exception {
+        ConfigureActivity configure = configuringAfterBlinkUp();
 
         click(configure.findViewById(R.id.add_wireless_button));
         ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
@@ -241,11 +246,7 @@ public class SetupTest extends MainScreenTest {
 
     @Test
     public void theSensorDialogRebuiltByARotationStillCloses() throws Exception {
-        SetupActivity setup = preparedBlinkUp();
-        click(view(step(setup), R.id.begin_button));
-        ConnectionActivity connection = connected(next(setup, ConnectionActivity.class));
-        click(connection.findViewById(R.id.continue_button));
-        ConfigureActivity configure = next(connection, ConfigureActivity.class);
+        ConfigureActivity configure = configuringAfterBlinkUp();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         click(configure.findViewById(R.id.add_wireless_button));
         ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
