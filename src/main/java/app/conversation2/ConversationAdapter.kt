@@ -265,6 +265,7 @@ internal class ConversationAdapter(
             private fun bindOwner(showMessagedReceived: Boolean) {
                 ownerImage.setGone()
                 ownerLabel.text = stringResolver.ownerName()
+                ownerLabel.show()
                 messagedReceived.apply {
                     // Shown only for threads where isOwner is true.
                     setVisibleOrGone(showMessagedReceived)

@@ -1,12 +1,16 @@
 package io.belvetia.service;
 
 import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.ResponseBody;
 
 import io.belvetia.service.response.DeviceIdResponse;
 
+import java.lang.annotation.Annotation;
+import java.lang.reflect.Type;
 import java.util.concurrent.TimeUnit;
 
 import retrofit.Call;
+import retrofit.Converter;
 import retrofit.GsonConverterFactory;
 import retrofit.Retrofit;
 
@@ -31,6 +35,13 @@ public class V3iAPI {
 
         retrofit = new Retrofit.Builder()
                 .baseUrl(Constants.V3Device.DEVICE_URL)
+                // A String reply, such as the board version's plain text file, is taken as it is.
+                .addConverterFactory(new Converter.Factory() {
+                    @Override
+                    public Converter<ResponseBody, ?> fromResponseBody(Type type, Annotation[] annotations) {
+                        return type == String.class ? (Converter<ResponseBody, String>) ResponseBody::string : null;
+                    }
+                })
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(okHttpClient)
                 .build();

@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import io.belvetia.R;
 import io.belvetia.persistence.Persist;
+import io.belvetia.ui.fragments.MainFragment;
 import io.belvetia.ui.fragments.settings.FingerprintFragment;
 
 import java.security.Security;
@@ -24,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.AndroidKeyStore;
@@ -52,12 +54,18 @@ public class FingerprintTest extends MainScreenTest {
         Security.removeProvider("AndroidKeyStore");
     }
 
-    /** Taps the biometric row in Settings and Enable, up to the test reading it asks for. */
-    static MainActivity turnOn() throws InterruptedException {
+    /** Taps the biometric row in Settings. */
+    static MainActivity fingerprintScreen() throws InterruptedException {
         MainActivity activity = ownersDoors();
         ListView list = SettingsTest.settings(activity);
         SettingsTest.tapRow(list, SettingsTest.row(list, activity.getString(R.string.settings_security_biometric)));
         await(() -> activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof FingerprintFragment);
+        return activity;
+    }
+
+    /** Taps the biometric row in Settings and Enable, up to the test reading it asks for. */
+    static MainActivity turnOn() throws InterruptedException {
+        MainActivity activity = fingerprintScreen();
         click(activity.findViewById(R.id.enable_button));
         await(() -> ShadowBiometricPrompt.getCurrentPrompt() != null);
         return activity;
@@ -69,6 +77,14 @@ public class FingerprintTest extends MainScreenTest {
         assertTrue(Persist.fingerprintEnabled());
         ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
         await(() -> "Authentication succeeded.".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aRotationOnTheFingerprintScreenGoesBackToTheDoors() throws Exception {
+        fingerprintScreen();
+        MainActivity rotated = (MainActivity) opened.get(opened.size() - 1).recreate().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(SettingsTest.screen(rotated) instanceof MainFragment);
     }
 
     /** Turns fingerprint unlock on, then leaves the app and comes back to it. */

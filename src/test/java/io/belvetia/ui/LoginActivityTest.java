@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import io.belvetia.App;
@@ -142,6 +143,16 @@ public class LoginActivityTest {
         await(() -> ShadowToast.getLatestToast() != null);
         assertEquals(App.getContext().getString(R.string.fragment_reset_password_success),
                 ShadowToast.getTextOfLatestToast());
+        assertEquals(Collections.singletonList("owner@example.com"), cloud.passwordResets());
+    }
+
+    @Test
+    public void aPasswordResetReplyAfterTheUserWentBackIsDropped() throws Exception {
+        synchronized (cloud) {
+            FragmentManager.findFragment(resetScreen("owner@example.com")).requireActivity().onBackPressed();
+        }
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
         assertEquals(Collections.singletonList("owner@example.com"), cloud.passwordResets());
     }
 

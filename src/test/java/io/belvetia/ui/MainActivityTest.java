@@ -178,6 +178,15 @@ public class MainActivityTest extends MainScreenTest {
     }
 
     @Test
+    public void aToggleThatGetsNoAnswerSaysTheDoorDidNotRespond() throws Exception {
+        MainActivity activity = ownersDoors();
+        cloud.stop();
+        swipe(activity, true);
+        await(() -> frame(activity).contains(activity.getString(R.string.main_not_response)));
+        assertFalse(widget(activity).isOpen());
+    }
+
+    @Test
     public void anUnknownPositionIsResolvedFromTheBottomSheet() throws Exception {
         cloud.doorTravelMillis = 60_000;
         MainActivity activity = ownersDoors();

@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
@@ -252,12 +253,35 @@ public class SettingsTest extends MainScreenTest {
         assertEquals("5678", Persist.getPin());
     }
 
-    @Test
-    public void leavingTheAppKeepsTheCountOfWrongPins() throws Exception {
+    /** The main screen of an owner with the PIN lock on. */
+    static MainActivity pinLocked() throws InterruptedException {
         Intent main = signIn("owner@example.com");
         Persist.savePin("1234");
         Persist.enablePinCodeLock(true);
-        MainActivity locked = open(main);
+        return open(main);
+    }
+
+    @Test
+    public void aPasswordAcceptedWhileTheAppIsAwayAsksForTheNewPinOnReturn() throws Exception {
+        MainActivity locked = pinLocked();
+        for (int i = 0; i < 3; i++) {
+            enterPin(locked, "0000");
+        }
+        ((EditText) screen(locked).getView().findViewById(R.id.password)).setText("garage123");
+        ActivityController<?> app = opened.get(opened.size() - 1);
+        synchronized (cloud) {
+            click(screen(locked).getView().findViewById(R.id.login_button));
+            app.pause().stop();
+        }
+        await(() -> screen(locked) instanceof PinEntryFragment);
+        app.restart().start().resume();
+        ShadowLooper.idleMainLooper();
+        assertTrue(screen(locked) instanceof PinEntryFragment);
+    }
+
+    @Test
+    public void leavingTheAppKeepsTheCountOfWrongPins() throws Exception {
+        MainActivity locked = pinLocked();
         enterPin(locked, "0000");
         enterPin(locked, "0000");
         opened.get(opened.size() - 1).pause().stop().restart().start().resume();

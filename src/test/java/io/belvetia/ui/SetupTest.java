@@ -235,6 +235,8 @@ public class SetupTest extends MainScreenTest {
         ConfigureActivity configure = configuringAfterBlinkUp();
 
         click(configure.findViewById(R.id.add_wireless_button));
+        // The camera's permission request is closed without an answer.
+        configure.onRequestPermissionsResult(shadowOf(configure).getLastRequestedPermission().requestCode, new String[0], new int[0]);
         ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
         HelpSensorDialog help = (HelpSensorDialog) configure.getSupportFragmentManager().findFragmentById(R.id.fragment)
                 .getChildFragmentManager().findFragmentByTag("DIALOG");

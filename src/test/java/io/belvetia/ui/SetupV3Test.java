@@ -30,6 +30,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetwork;
 
@@ -53,28 +54,45 @@ public class SetupV3Test extends MainScreenTest {
         controller.stop();
     }
 
-    /** Chooses the v3 controller and joins its access point, up to the networks it sees. */
-    private static SetupActivity networkList() throws InterruptedException {
+    /** Chooses the v3 controller, up to the search for its access point. */
+    private static SetupActivity v3Chosen() throws InterruptedException {
         SetupActivity setup = newUsersSetup();
         click(view(step(setup), R.id.continue_button));
         click(view(step(setup), R.id.v3_layout));
         click(view(step(setup), R.id.continue_button));
         assertTrue(step(setup) instanceof NetworkAssistFragment);
+        return setup;
+    }
 
+    /** Chooses the v3 controller and joins its access point, up to the networks it sees. */
+    private static SetupActivity networkList() throws InterruptedException {
+        SetupActivity setup = v3Chosen();
         joinAccessPoint(setup);
         return setup;
     }
 
-    /** Looks for the controller's access point, joins it, and waits for the networks the controller sees. */
-    static void joinAccessPoint(SetupActivity setup) throws InterruptedException {
+    /** Looks for the controller's access point and finds it. */
+    private static void findAccessPoint(SetupActivity setup) {
         click(view(step(setup), R.id.continue_button));
         ConnectivityManager connectivity = App.getContext().getSystemService(ConnectivityManager.class);
         for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
             callback.onAvailable(ShadowNetwork.newInstance(7));
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Looks for the controller's access point, joins it, and waits for the networks the controller sees. */
+    static void joinAccessPoint(SetupActivity setup) throws InterruptedException {
+        findAccessPoint(setup);
         click(view(step(setup), R.id.continue_button));
         await(() -> step(setup) instanceof WifiListV3Fragment && step(setup).getView() != null);
+    }
+
+    /** The user leaves the app, then comes back once the networks have arrived. */
+    private static void awayUntilTheNetworks(SetupActivity setup, ActivityController<?> screen) throws InterruptedException {
+        await(() -> step(setup) instanceof WifiListV3Fragment);
+        screen.restart().start().resume();
+        await(() -> step(setup).getView() != null);
     }
 
     /** Waits, as the registration screen polls, until it shows this title. */
@@ -103,6 +121,19 @@ public class SetupV3Test extends MainScreenTest {
     public void theAccessPointGivesTheControllersIdAndTheNetworksItSees() throws Exception {
         SetupActivity setup = networkList();
         assertEquals("6000301", Persist.getSetupState().blackboxCode);
+        assertEquals(2, networks(setup).getAdapter().getCount());
+    }
+
+    @Test
+    public void theNetworksThatArriveWhileTheAppIsAwayShowOnReturn() throws Exception {
+        SetupActivity setup = v3Chosen();
+        findAccessPoint(setup);
+        ActivityController<?> screen = opened.get(opened.size() - 1);
+        synchronized (controller) {
+            click(view(step(setup), R.id.continue_button));
+            screen.pause().stop();
+        }
+        awayUntilTheNetworks(setup, screen);
         assertEquals(2, networks(setup).getAdapter().getCount());
     }
 
@@ -174,5 +205,31 @@ public class SetupV3Test extends MainScreenTest {
         assertTrue(step(setup) instanceof WifiTipsV3Fragment);
         click(view(step(setup), R.id.image_button_help));
         assertEquals(BeaconActivity.class.getName(), shadowOf(setup).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theTipsOfferHelpAfterFiveMinutesWithoutTheController() throws Exception {
+        controller.networks.clear();
+        SetupActivity setup = networkList();
+        click(view(step(setup), R.id.try_again_button));
+        controller.stop();
+        ShadowLooper.idleMainLooper(300, TimeUnit.SECONDS);
+        assertTrue(view(step(setup), R.id.need_help_text).isShown());
+    }
+
+    @Test
+    public void theTipsGoOnToTheNetworksThatArriveWhileTheAppIsAway() throws Exception {
+        controller.networks.clear();
+        SetupActivity setup = networkList();
+        click(view(step(setup), R.id.try_again_button));
+        controller.networks.add("1Workshop");
+        ActivityController<?> screen = opened.get(opened.size() - 1);
+        synchronized (controller) {
+            // The tips ask the controller again after three seconds.
+            ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+            screen.pause().stop();
+        }
+        awayUntilTheNetworks(setup, screen);
+        assertEquals(1, networks(setup).getAdapter().getCount());
     }
 }

@@ -104,6 +104,10 @@ public class PasswordResetFragment extends Fragment {
           // Both callbacks reset the flag and the button label so that another attempt can be
           // made.
           inProgress = false;
+          // The reply can come after the screen was left.
+          if (getView() == null) {
+            return;
+          }
           resetButton.setText(getText(R.string.fragment_reset_password_reset_link));
           // Logs only HTTP-level success, not whether the body reports success.
           EventLogger.getInstance(getActivity()).trackPasswordReset(response.isSuccess());
@@ -137,6 +141,9 @@ public class PasswordResetFragment extends Fragment {
         public void onFailure(Throwable t) {
           t.printStackTrace();
           inProgress = false;
+          if (getView() == null) {
+            return;
+          }
           resetButton.setText(getText(R.string.fragment_reset_password_reset_link));
           // Show error
           showError(getString(R.string.fragment_reset_password_try_again));

@@ -150,6 +150,19 @@ public class HelpConversationsTest extends HelpApiTest {
     }
 
     @Test
+    public void aRowShownAgainForTheUsersOwnThreadSaysYou() throws Exception {
+        // The team's reply comes from no one the help knows: its row shows no author.
+        api.locked(() -> api.conversations.values().iterator().next().getAsJsonArray("threads").get(1).getAsJsonObject().remove("agent"));
+        BeaconActivity help = openSeededConversation();
+        TextView author = thread(help, 1).findViewById(R.id.ownerLabel);
+        assertEquals(View.GONE, author.getVisibility());
+        RecyclerView list = help.findViewById(R.id.threadList);
+        list.getAdapter().bindViewHolder(list.findViewHolderForAdapterPosition(1), 0);
+        assertEquals(View.VISIBLE, author.getVisibility());
+        assertEquals("You", author.getText().toString());
+    }
+
+    @Test
     public void aReplyWithAnAttachmentIsSentTheNextOneTooAndItsDraftIsKeptAndAFailureIsSaidInWords() throws Exception {
         BeaconActivity help = openSeededConversation();
         labelled(help, R.id.replyText, R.id.replyAttach, R.id.replySend);

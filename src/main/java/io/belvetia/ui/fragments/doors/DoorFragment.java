@@ -223,16 +223,19 @@ public class DoorFragment extends Fragment implements DoorWidget.OnDoorUpdatedLi
                             requestProcessing = false;
                             Log.e("DoorFragment", "Error: " + response.code() + " " + response.message());
                             mDoorListener.onDoorToggleFailed();
-                            mDoorView.setError(getString(R.string.main_not_response));
+                            // A page swiped or left while waiting has no context for the text.
+                            if (getContext() != null) mDoorView.setError(getString(R.string.main_not_response));
                             trackToggleFailure(requestDoorStateCopy);
                         }
                     }
 
                     @Override
                     public void onFailure(Throwable t) {
-                        // A failed call only clears the flag and records the failure. The widget
-                        // and listener are left unchanged.
+                        // A call that gets no answer ends as one answered with an error status.
                         requestProcessing = false;
+                        mDoorView.hideLoader();
+                        mDoorListener.onDoorToggleFailed();
+                        if (getContext() != null) mDoorView.setError(getString(R.string.main_not_response));
                         t.printStackTrace();
                         trackToggleFailure(requestDoorStateCopy);
                     }
@@ -294,12 +297,12 @@ public class DoorFragment extends Fragment implements DoorWidget.OnDoorUpdatedLi
     }
 
     /**
-     * Only for the "es" locale, and only on an exact match with one of three English messages. Any
-     * other message, including null, is returned unchanged.
+     * Only for the "es" locale, on a page still attached, and only on an exact match with one of
+     * three English messages. Any other message, including null, is returned unchanged.
      */
     private String setMessageInSpanish(String originalMessage) {
         String language = Locale.getDefault().getLanguage();
-        if (language.equals("es")) {
+        if (language.equals("es") && getContext() != null) {
             if ("Sorry, your controller didn't respond. Wait a few seconds and try again.".equals(originalMessage)) {
                 return getString(R.string.m_door_view_set_error_not_respond);
             } else if ("Your controller requires pairing a door sensor before the request can be processed. (428)".equals(originalMessage)) {

@@ -209,11 +209,14 @@ public class NetworkAssistFragment extends Fragment {
             }
             @Override public void onResponse(okhttp3.Call call, Response response) throws IOException {
                 String episodesXmlStream = response.body().string();
+                // The user may have left this step while the list loaded. The list can also
+                // arrive after the app has gone to the background.
+                if (!isAdded()) return;
                 NetworkAssistFragment.this.getParentFragmentManager()
                     .beginTransaction()
                     .replace(R.id.fragment_container, WifiListV3Fragment.newInstance(episodesXmlStream))
                     .addToBackStack(null)
-                    .commit();
+                    .commitAllowingStateLoss();
             }
         });
     }

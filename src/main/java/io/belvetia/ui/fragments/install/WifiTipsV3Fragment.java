@@ -125,8 +125,10 @@ public class WifiTipsV3Fragment extends Fragment {
 
             @Override
             public void onFinish() {
-                // Stops the pending device-id call before the check-wifi hint is shown.
-                v3i.cancel();
+                // Stops the pending device-id call, if one was made, before the check-wifi hint is
+                // shown.
+                if (v3i != null)
+                    v3i.cancel();
                 String text = getString(R.string.setup_connection_check_wifi);
                 searchingBeam.setText(text);
                 needHelpBtn.setVisibility(View.VISIBLE);
@@ -135,7 +137,7 @@ public class WifiTipsV3Fragment extends Fragment {
                 // cancels it.
                 cdt.start();
             }
-        };
+        }.start();
     }
 
     @Override
@@ -171,6 +173,14 @@ public class WifiTipsV3Fragment extends Fragment {
 
         delayCdt = null;
         super.onStop();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The hint timer belongs to this view, and a later view starts its own.
+        if (cdt != null)
+            cdt.cancel();
+        super.onDestroyView();
     }
 
     @Override
@@ -240,14 +250,18 @@ public class WifiTipsV3Fragment extends Fragment {
                 cdt.cancel();
                 cdt = null;
 
-                delayCdt.cancel();
+                // A pause has already cancelled and cleared the delay.
+                if (delayCdt != null)
+                    delayCdt.cancel();
                 delayCdt = null;
 
-                // Added to the back stack so Back returns to this step.
+                // Added to the back stack so Back returns to this step, unless the user has left
+                // it. The list can arrive after the app has gone to the background.
+                if (!isAdded()) return;
                 getFragmentManager().beginTransaction()
                         .replace(R.id.fragment_container, WifiListV3Fragment.newInstance(json))
                         .addToBackStack(null)
-                        .commit();
+                        .commitAllowingStateLoss();
             }
         });
     }

@@ -149,7 +149,7 @@ public class PinResetFragment extends Fragment {
                                                            .replace(R.id.container,
                                                                     PinEntryFragment.newInstance(
                                                                             backStackId, false))
-                                                           .commit();
+                                                           .commitAllowingStateLoss();
                                    } else {
                                        Log.e(TAG, "Token was null");
                                        showError(getString(R.string.pin_code_incorrect_password));

@@ -84,6 +84,10 @@ public class FingerprintFragment extends Fragment {
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
+    // A screen the system rebuilt has no settings handed in: it reads them as SettingsFragment does.
+    if (settings == null) {
+      settings = Settings.cached(getActivity());
+    }
 
     // At most one of fingerprintManager and biometricPrompt is built, chosen by the BiometricUtils
     // flags and API level: FingerprintManager needs API 23 (M), BiometricPrompt needs API 28 (P).

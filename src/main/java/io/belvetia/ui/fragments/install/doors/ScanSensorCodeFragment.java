@@ -127,8 +127,9 @@ public class ScanSensorCodeFragment extends Fragment implements ZXingScannerView
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode == PERMISSIONS_REQUEST_SCANNER_ACCESS) {
-            // Only the camera permission is requested, so index 0 is its result.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // Only the camera permission is requested, so index 0 is its result. An interrupted
+            // request gives no result.
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 mScannerView.startCamera(findRearFacingCamera());
             }
         }
