@@ -108,6 +108,15 @@ public class SetupV3Test extends MainScreenTest {
         return (ListView) view(step(setup), R.id.wifi_list_v3_listView);
     }
 
+    /** Taps "Scan again" and waits until the list shows this many networks. */
+    private static void scanAgain(SetupActivity setup, int count) throws InterruptedException {
+        click(view(step(setup), R.id.scan_again_button));
+        await(() -> {
+            ShadowLooper.idleMainLooper();
+            return networks(setup).getAdapter() != null && networks(setup).getAdapter().getCount() == count;
+        });
+    }
+
     /** Chooses the first network and types its password. */
     private static SetupActivity credentials() throws InterruptedException {
         SetupActivity setup = networkList();
@@ -141,11 +150,7 @@ public class SetupV3Test extends MainScreenTest {
     public void scanningAgainShowsTheNetworksTheControllerSeesNow() throws Exception {
         SetupActivity setup = networkList();
         controller.networks.add("1Workshop");
-        click(view(step(setup), R.id.scan_again_button));
-        await(() -> {
-            ShadowLooper.idleMainLooper();
-            return networks(setup).getAdapter() != null && networks(setup).getAdapter().getCount() == 3;
-        });
+        scanAgain(setup, 3);
         networks(setup).performItemClick(null, 2, 2);
         assertEquals("Workshop", setup.getState().wifiName);
         assertEquals("1", setup.getState().wifiSecurity);
@@ -156,11 +161,7 @@ public class SetupV3Test extends MainScreenTest {
         controller.networks.clear();
         SetupActivity setup = networkList();
         controller.networks.add("1Workshop");
-        click(view(step(setup), R.id.scan_again_button));
-        await(() -> {
-            ShadowLooper.idleMainLooper();
-            return networks(setup).getAdapter() != null && networks(setup).getAdapter().getCount() == 1;
-        });
+        scanAgain(setup, 1);
         TextView save = (TextView) view(step(setup), R.id.save_button);
         assertEquals(View.VISIBLE, networks(setup).getVisibility());
         assertEquals(View.VISIBLE, save.getVisibility());
