@@ -3,7 +3,8 @@
  * access point (Constants.V3Device.DEVICE_URL): a small HTTP server on this machine. It answers its
  * id (GET device), the networks it sees (GET netlist, in the controller's text format) and takes a
  * network's credentials (POST provisioning, answered 204). Once provisioned with a network that it
- * sees, it joins it and calls home to the cloud API stand-in, which then verifies it.
+ * sees, it joins it and calls home to the cloud API stand-in, which then verifies it. While it is
+ * still starting, it answers an empty id and has no network list yet (503).
  */
 package stubs;
 
@@ -30,6 +31,8 @@ public class V3Device {
     public final List<String> networks = new ArrayList<>();
     /** How long the controller takes from its credentials to calling home. */
     public volatile long joinMillis = 2_000;
+    /** True while the controller is still starting. */
+    public volatile boolean starting;
     private final ScheduledExecutorService radio = Executors.newSingleThreadScheduledExecutor();
 
     /** Starts the controller's API on 127.0.0.1 at the given port. */
@@ -53,9 +56,13 @@ public class V3Device {
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         switch (request) {
             case "GET /device":
-                send(exchange, 200, "{\"deviceid\":\"" + id + "\"}");
+                send(exchange, 200, "{\"deviceid\":\"" + (starting ? "" : id) + "\"}");
                 break;
             case "GET /netlist":
+                if (starting) {
+                    send(exchange, 503, "Starting");
+                    break;
+                }
                 send(exchange, 200, String.join("</@ADGssid@>", networks) + "</@ADGssid@>X");
                 break;
             case "POST /provisioning":

@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.RelativeLayout
 import android.widget.TextView
+import androidx.core.view.ViewCompat
 import app.attachments.StringResolver
 import beacon.koin.BeaconKoinComponents
 import com.google.android.material.bottomsheet.BottomSheetBehavior
@@ -76,16 +77,16 @@ internal class EndChatDialogFragment : BottomSheetDialogFragment(), BeaconKoinCo
     bindLabels()
 
     // Both handlers take the clicked View only to match the OnClickListener signature.
-    view.requireViewById<RelativeLayout>(R.id.endChat).setOnClickListener(::onEndChatClicked)
-    view.requireViewById<RelativeLayout>(R.id.hideChat).setOnClickListener(::onHideChatClicked)
+    ViewCompat.requireViewById<RelativeLayout>(view, R.id.endChat).setOnClickListener(::onEndChatClicked)
+    ViewCompat.requireViewById<RelativeLayout>(view, R.id.hideChat).setOnClickListener(::onHideChatClicked)
   }
 
   private fun bindLabels() {
-    requireView().requireViewById<TextView>(R.id.endChatDialogEndButtonLabel).text =
+    ViewCompat.requireViewById<TextView>(requireView(), R.id.endChatDialogEndButtonLabel).text =
         viewModel.endChatButtonLabel()
-    requireView().requireViewById<TextView>(R.id.endChatDialogHideButtonLabel).text =
+    ViewCompat.requireViewById<TextView>(requireView(), R.id.endChatDialogHideButtonLabel).text =
         viewModel.hideChatButtonLabel()
-    requireView().requireViewById<TextView>(R.id.endChatDialogHeader).text =
+    ViewCompat.requireViewById<TextView>(requireView(), R.id.endChatDialogHeader).text =
         viewModel.endChatDialogHeader()
   }
 

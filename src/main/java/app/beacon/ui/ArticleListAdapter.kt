@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
 
+import androidx.core.view.ViewCompat
 import app.attachments.StringResolver
 import app.ui.adapter.BaseListAdapter
 import app.ui.ext.setGone
@@ -86,8 +87,8 @@ internal class ArticleListAdapter(
         BaseViewHolder(view),
         BeaconKoinComponents {
         private val viewModel: StringResolver by inject()
-        private val answerText: TextView = view.requireViewById(R.id.cantFindAnswerText)
-        private val answerButton: Button = view.requireViewById(R.id.cantFindAnswerButton)
+        private val answerText: TextView = ViewCompat.requireViewById(view, R.id.cantFindAnswerText)
+        private val answerButton: Button = ViewCompat.requireViewById(view, R.id.cantFindAnswerButton)
 
         init {
             // Set once here rather than in bind, because footerClick is fixed for the adapter's

@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.constraintlayout.motion.widget.MotionLayout
 import androidx.constraintlayout.motion.widget.TransitionAdapter
+import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.asLiveData
@@ -503,7 +504,7 @@ class ChatRatingView private constructor(
             chatActivity: ChatActivity,
             motionSceneDelegate: a_2
         ): ChatRatingView {
-            val chatMotionLayout = chatActivity.requireViewById<MotionLayout>(R.id.chatMotionLayout)
+            val chatMotionLayout = ActivityCompat.requireViewById<MotionLayout>(chatActivity, R.id.chatMotionLayout)
             return ChatRatingView(
                 containerView = chatMotionLayout,
                 motionSceneDelegate = motionSceneDelegate

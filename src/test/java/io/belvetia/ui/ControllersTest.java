@@ -21,6 +21,7 @@ import com.drarevel.blinkup.BlinkupController;
 
 import io.belvetia.R;
 import io.belvetia.ui.custom.HelpSensorDialog;
+import io.belvetia.ui.fragments.MainFragment;
 import io.belvetia.ui.fragments.install.RegistrationV3Fragment;
 import io.belvetia.ui.fragments.install.UpdateWifiV3Instructions;
 import io.belvetia.ui.fragments.install.WifiTipsFragment;
@@ -166,6 +167,16 @@ public class ControllersTest extends MainScreenTest {
         ShadowLooper.idleMainLooper();
         View off = ((ListView) activity.findViewById(R.id.times_list)).getAdapter().getView(0, null, null);
         assertEquals(View.VISIBLE, off.findViewById(R.id.checkmark).getVisibility());
+    }
+
+    @Test
+    public void aRotationOnTheDoorOpenAlertScreenGoesBackToTheDoors() throws Exception {
+        MainActivity activity = ownersDoors();
+        details(activity, 0).performItemClick(null, 3, 3);
+        ShadowLooper.idleMainLooper();
+        MainActivity rotated = (MainActivity) opened.get(opened.size() - 1).recreate().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(screen(rotated) instanceof MainFragment);
     }
 
     @Test

@@ -150,22 +150,31 @@ public class SetupTest extends MainScreenTest {
         return main;
     }
 
-    @Test
-    public void anAccountIsCreatedOnceItsFieldsAreRightAndLogsIn() throws Exception {
+    /** Opens the new account form from the login screen. */
+    private static SetupActivity accountForm() throws InterruptedException {
         Persist.walkthroughShown(true);
         ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
         opened.add(login);
         click(login.get().findViewById(R.id.setup_button));
-        SetupActivity setup = next(login.get(), SetupActivity.class);
+        return next(login.get(), SetupActivity.class);
+    }
+
+    private static void typeAccount(SetupActivity setup, String email) {
+        ((EditText) setup.findViewById(R.id.first_name)).setText("Nina");
+        ((EditText) setup.findViewById(R.id.last_name)).setText("Newcomer");
+        ((EditText) setup.findViewById(R.id.email)).setText(email);
+        ((EditText) setup.findViewById(R.id.password)).setText("garage789");
+    }
+
+    @Test
+    public void anAccountIsCreatedOnceItsFieldsAreRightAndLogsIn() throws Exception {
+        SetupActivity setup = accountForm();
         TextView error = setup.findViewById(R.id.error_message);
         View create = setup.findViewById(R.id.create_button);
 
         click(create);
         assertEquals("First name is required.", error.getText().toString());
-        ((EditText) setup.findViewById(R.id.first_name)).setText("Nina");
-        ((EditText) setup.findViewById(R.id.last_name)).setText("Newcomer");
-        ((EditText) setup.findViewById(R.id.email)).setText("owner@example.com");
-        ((EditText) setup.findViewById(R.id.password)).setText("garage789");
+        typeAccount(setup, "owner@example.com");
         click(create);
         await(() -> error.getText().toString().equals("An account with that email address already exists."));
 
@@ -174,6 +183,20 @@ public class SetupTest extends MainScreenTest {
         await(() -> step(setup) instanceof WifiTipsFragment);
         assertEquals("nina@example.com", Persist.getEmail());
         assertNotNull(Persist.getToken());
+    }
+
+    @Test
+    public void anAccountCreatedWhileTheAppIsAwayGoesOnToTheTipsOnReturn() throws Exception {
+        SetupActivity setup = accountForm();
+        typeAccount(setup, "nina@example.com");
+        ActivityController<?> screen = opened.get(opened.size() - 1);
+        synchronized (cloud) {
+            click(setup.findViewById(R.id.create_button));
+            screen.pause().stop();
+        }
+        await(() -> Persist.getToken() != null);
+        screen.restart().start().resume();
+        await(() -> step(setup) instanceof WifiTipsFragment);
     }
 
     @Test

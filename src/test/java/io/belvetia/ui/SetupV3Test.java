@@ -25,12 +25,15 @@ import io.belvetia.ui.fragments.install.WifiCredentialsV3Fragment;
 import io.belvetia.ui.fragments.install.WifiListV3Fragment;
 import io.belvetia.ui.fragments.install.WifiTipsV3Fragment;
 
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetwork;
 
@@ -71,14 +74,20 @@ public class SetupV3Test extends MainScreenTest {
         return setup;
     }
 
+    private static Set<ConnectivityManager.NetworkCallback> networkCallbacks() {
+        return shadowOf(App.getContext().getSystemService(ConnectivityManager.class)).getNetworkCallbacks();
+    }
+
+    /** The phone tells each network request this. */
+    private static void networkEvent(Consumer<ConnectivityManager.NetworkCallback> event) {
+        networkCallbacks().forEach(event);
+        ShadowLooper.idleMainLooper();
+    }
+
     /** Looks for the controller's access point and finds it. */
     private static void findAccessPoint(SetupActivity setup) {
         click(view(step(setup), R.id.continue_button));
-        ConnectivityManager connectivity = App.getContext().getSystemService(ConnectivityManager.class);
-        for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
-            callback.onAvailable(ShadowNetwork.newInstance(7));
-        }
-        ShadowLooper.idleMainLooper();
+        networkEvent(callback -> callback.onAvailable(ShadowNetwork.newInstance(7)));
     }
 
     /** Looks for the controller's access point, joins it, and waits for the networks the controller sees. */
@@ -147,6 +156,58 @@ public class SetupV3Test extends MainScreenTest {
     }
 
     @Test
+    public void aControllerStillStartingGivesTheButtonBackToAskAgain() throws Exception {
+        controller.starting = true;
+        SetupActivity setup = v3Chosen();
+        findAccessPoint(setup);
+        View button = view(step(setup), R.id.continue_button);
+        click(button);
+        await(() -> button.getVisibility() == View.VISIBLE);
+        controller.starting = false;
+        click(button);
+        await(() -> step(setup) instanceof WifiListV3Fragment);
+    }
+
+    @Test
+    public void aNetworkListNotToBeHadGivesTheButtonBack() throws Exception {
+        SetupActivity setup = v3Chosen();
+        findAccessPoint(setup);
+        View button = view(step(setup), R.id.continue_button);
+        button.performClick();
+        // The controller gives its id, then starts again before it lists the networks.
+        Thread.sleep(500);
+        controller.starting = true;
+        await(() -> button.getVisibility() == View.VISIBLE);
+        assertTrue(step(setup) instanceof NetworkAssistFragment);
+    }
+
+    @Test
+    public void aLostAccessPointIsLookedForAgain() throws Exception {
+        SetupActivity setup = v3Chosen();
+        findAccessPoint(setup);
+        networkEvent(callback -> callback.onLost(ShadowNetwork.newInstance(7)));
+        click(view(step(setup), R.id.continue_button));
+        assertEquals(setup.getString(R.string.searching_beam),
+                ((TextView) view(step(setup), R.id.status_message)).getText().toString());
+    }
+
+    @Test
+    public void leavingTheSearchEndsIt() throws Exception {
+        SetupActivity setup = v3Chosen();
+        click(view(step(setup), R.id.continue_button));
+        setup.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertTrue(networkCallbacks().isEmpty());
+    }
+
+    @Test
+    public void theAccessPointLostAfterTheSetupIsLeftIsIgnored() throws Exception {
+        networkList();
+        opened.remove(opened.size() - 1).pause().stop().destroy();
+        networkEvent(callback -> callback.onLost(ShadowNetwork.newInstance(7)));
+    }
+
+    @Test
     public void scanningAgainShowsTheNetworksTheControllerSeesNow() throws Exception {
         SetupActivity setup = networkList();
         controller.networks.add("1Workshop");
@@ -154,6 +215,16 @@ public class SetupV3Test extends MainScreenTest {
         networks(setup).performItemClick(null, 2, 2);
         assertEquals("Workshop", setup.getState().wifiName);
         assertEquals("1", setup.getState().wifiSecurity);
+    }
+
+    @Test
+    public void aScanThatTheControllerCannotAnswerKeepsTheListAndSaysSo() throws Exception {
+        SetupActivity setup = networkList();
+        controller.starting = true;
+        click(view(step(setup), R.id.scan_again_button));
+        sent();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(2, networks(setup).getAdapter().getCount());
     }
 
     @Test
@@ -216,6 +287,24 @@ public class SetupV3Test extends MainScreenTest {
         controller.stop();
         ShadowLooper.idleMainLooper(300, TimeUnit.SECONDS);
         assertTrue(view(step(setup), R.id.need_help_text).isShown());
+    }
+
+    @Test
+    public void theTipsAskAgainWhileTheControllerIsStarting() throws Exception {
+        controller.networks.clear();
+        SetupActivity setup = networkList();
+        controller.starting = true;
+        click(view(step(setup), R.id.try_again_button));
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        sent();
+        assertTrue(step(setup) instanceof WifiTipsV3Fragment);
+        controller.starting = false;
+        controller.networks.add("1Workshop");
+        await(() -> {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            return step(setup) instanceof WifiListV3Fragment;
+        });
+        assertEquals(1, networks(setup).getAdapter().getCount());
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.app.ActivityCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.article.ArticleDetailAdapter
@@ -90,7 +91,7 @@ class BeaconActivity : AppCompatActivity(), BeaconKoinComponents {
         // Stored before the home loads, which reads the stored signature; a blank one leaves it as it is.
         intent.getStringExtra(EXTRA_SIGNATURE)?.takeIf { it.isNotBlank() }?.let { datastore.signature = it }
         setContentView(R.layout.hs_beacon_activity)
-        tabs = requireViewById(R.id.homeTabs)
+        tabs = ActivityCompat.requireViewById(this, R.id.homeTabs)
         tabs.addTab(tabs.newTab().setText(stringResolver.answerTab))
         tabs.addTab(tabs.newTab().setText(stringResolver.askTab))
         tabs.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
@@ -98,28 +99,28 @@ class BeaconActivity : AppCompatActivity(), BeaconKoinComponents {
             override fun onTabUnselected(tab: TabLayout.Tab) = Unit
             override fun onTabReselected(tab: TabLayout.Tab) = Unit
         })
-        requireViewById<TextView>(R.id.askMessage).text = stringResolver.messageOption
-        requireViewById<TextView>(R.id.askChat).text = stringResolver.chatOption
-        requireViewById<TextView>(R.id.askPreviousMessages).text = stringResolver.previousMessagesOption
-        requireViewById<RecyclerView>(R.id.homeArticles).apply {
+        ActivityCompat.requireViewById<TextView>(this, R.id.askMessage).text = stringResolver.messageOption
+        ActivityCompat.requireViewById<TextView>(this, R.id.askChat).text = stringResolver.chatOption
+        ActivityCompat.requireViewById<TextView>(this, R.id.askPreviousMessages).text = stringResolver.previousMessagesOption
+        ActivityCompat.requireViewById<RecyclerView>(this, R.id.homeArticles).apply {
             layoutManager = LinearLayoutManager(context)
             adapter = articlesAdapter
         }
-        articleStack = requireViewById<RecyclerView>(R.id.articleStack).apply {
+        articleStack = ActivityCompat.requireViewById<RecyclerView>(this, R.id.articleStack).apply {
             layoutManager = LinearLayoutManager(context)
             adapter = stackAdapter
         }
-        requireViewById<View>(R.id.askMessage).setOnClickListener { openContactForm() }
-        requireViewById<View>(R.id.askPreviousMessages).setOnClickListener { openConversations() }
-        requireViewById<View>(R.id.askChat).setOnClickListener { startActivity(ChatActivity.createIntent(this)) }
-        requireViewById<View>(R.id.contactAttach).setOnClickListener { openFilePicker() }
-        requireViewById<View>(R.id.contactSend).setOnClickListener { message.interpret(ContactFormAction(formValues())) }
-        requireViewById<View>(R.id.conversationsEmailSubmit).setOnClickListener {
+        ActivityCompat.requireViewById<View>(this, R.id.askMessage).setOnClickListener { openContactForm() }
+        ActivityCompat.requireViewById<View>(this, R.id.askPreviousMessages).setOnClickListener { openConversations() }
+        ActivityCompat.requireViewById<View>(this, R.id.askChat).setOnClickListener { startActivity(ChatActivity.createIntent(this)) }
+        ActivityCompat.requireViewById<View>(this, R.id.contactAttach).setOnClickListener { openFilePicker() }
+        ActivityCompat.requireViewById<View>(this, R.id.contactSend).setOnClickListener { message.interpret(ContactFormAction(formValues())) }
+        ActivityCompat.requireViewById<View>(this, R.id.conversationsEmailSubmit).setOnClickListener {
             previousConversations.interpret(ConversationsReducer.SubmitEmail(text(R.id.conversationsEmail)))
         }
-        requireViewById<View>(R.id.replyAttach).setOnClickListener { openFilePicker() }
-        requireViewById<View>(R.id.replySend).setOnClickListener { reply.interpret(ComposeReplyReducer.Send(text(R.id.replyText))) }
-        requireViewById<RecyclerView>(R.id.threadList).layoutManager = LinearLayoutManager(this)
+        ActivityCompat.requireViewById<View>(this, R.id.replyAttach).setOnClickListener { openFilePicker() }
+        ActivityCompat.requireViewById<View>(this, R.id.replySend).setOnClickListener { reply.interpret(ComposeReplyReducer.Send(text(R.id.replyText))) }
+        ActivityCompat.requireViewById<RecyclerView>(this, R.id.threadList).layoutManager = LinearLayoutManager(this)
         home.state.observe(this, ::renderHome)
         article.state.observe(this) { state ->
             val articles = state as ArticleReducer.Articles
@@ -139,18 +140,18 @@ class BeaconActivity : AppCompatActivity(), BeaconKoinComponents {
                 showAskOptions(state.showChatOption, state.showPreviousConversations)
             }
             is HomeState.ChatAgentsState -> HomeTab.ASK.also { showAskOptions(state.showChatOption, state.showPreviousMessages) }
-            else -> null.also { requireViewById<TextView>(R.id.homeError).text = stringResolver.helpUnavailable }
+            else -> null.also { ActivityCompat.requireViewById<TextView>(this, R.id.homeError).text = stringResolver.helpUnavailable }
         }
         tabs.setVisibleOrGone(state is HomeState.ConversationHomeState)
         homeTab?.let { tabs.getTabAt(it.ordinal)?.select() }
-        requireViewById<View>(R.id.homeArticles).setVisibleOrGone(homeTab == HomeTab.ANSWER)
-        requireViewById<View>(R.id.homeAsk).setVisibleOrGone(homeTab == HomeTab.ASK)
-        requireViewById<View>(R.id.homeError).setVisibleOrGone(homeTab == null)
+        ActivityCompat.requireViewById<View>(this, R.id.homeArticles).setVisibleOrGone(homeTab == HomeTab.ANSWER)
+        ActivityCompat.requireViewById<View>(this, R.id.homeAsk).setVisibleOrGone(homeTab == HomeTab.ASK)
+        ActivityCompat.requireViewById<View>(this, R.id.homeError).setVisibleOrGone(homeTab == null)
     }
 
     private fun showAskOptions(chat: Boolean, previousMessages: Boolean) {
-        requireViewById<View>(R.id.askChat).setVisibleOrGone(chat)
-        requireViewById<View>(R.id.askPreviousMessages).setVisibleOrGone(previousMessages)
+        ActivityCompat.requireViewById<View>(this, R.id.askChat).setVisibleOrGone(chat)
+        ActivityCompat.requireViewById<View>(this, R.id.askPreviousMessages).setVisibleOrGone(previousMessages)
     }
 
     private fun openArticle(articleUI: ArticleUI) = when (articleUI) {
@@ -158,7 +159,7 @@ class BeaconActivity : AppCompatActivity(), BeaconKoinComponents {
         is ArticleLinkUI -> home.interpret(HomeAction.OpenArticle(articleUI.url))
     }
 
-    private fun text(id: Int) = requireViewById<EditText>(id).text.toString()
+    private fun text(id: Int) = ActivityCompat.requireViewById<EditText>(this, id).text.toString()
 
     private fun formValues() = ContactFormValues(
         text(R.id.contactSubject), text(R.id.contactEmail), text(R.id.contactMessage), name = text(R.id.contactName),
@@ -167,16 +168,16 @@ class BeaconActivity : AppCompatActivity(), BeaconKoinComponents {
 
     private fun openContactForm() {
         if (!message.state.hasObservers()) message.state.observe(this, ::renderForm)
-        requireViewById<View>(R.id.contactForm).setVisibleOrGone(true)
+        ActivityCompat.requireViewById<View>(this, R.id.contactForm).setVisibleOrGone(true)
     }
 
     private fun renderForm(state: Any) {
-        val status = requireViewById<TextView>(R.id.contactStatus)
+        val status = ActivityCompat.requireViewById<TextView>(this, R.id.contactStatus)
         when (state) {
             is ContactFormState -> {
                 if (!formFilled) { formFilled = true; fillForm(state) }
-                requireViewById<TextView>(R.id.contactAttachments).text = state.attachments.values.joinToString("\n") { it.fileInfo.name.orEmpty() }
-                requireViewById<View>(R.id.contactAttach).setVisibleOrGone(state.contactFormOptions.allowAttachments && state.attachments.size < 3)
+                ActivityCompat.requireViewById<TextView>(this, R.id.contactAttachments).text = state.attachments.values.joinToString("\n") { it.fileInfo.name.orEmpty() }
+                ActivityCompat.requireViewById<View>(this, R.id.contactAttach).setVisibleOrGone(state.contactFormOptions.allowAttachments && state.attachments.size < 3)
                 status.text = with(state.missingFields) {
                     listOfNotNull("name".takeIf { name }, "email".takeIf { email }, "subject".takeIf { subject }, "message".takeIf { message })
                         .plus(customFields.map { it.name }).joinToString(", ")
@@ -190,11 +191,11 @@ class BeaconActivity : AppCompatActivity(), BeaconKoinComponents {
 
     private fun fillForm(state: ContactFormState) {
         val form = state.existingPreFilledForm
-        requireViewById<EditText>(R.id.contactName).apply { setText(form.name) }.setVisibleOrGone(state.contactFormOptions.showName)
-        requireViewById<EditText>(R.id.contactEmail).apply { setText(form.email) }.setVisibleOrGone(state.isVisitor)
-        requireViewById<EditText>(R.id.contactSubject).apply { setText(form.subject) }.setVisibleOrGone(state.contactFormOptions.showSubject)
-        requireViewById<EditText>(R.id.contactMessage).setText(form.text)
-        val container = requireViewById<LinearLayout>(R.id.contactCustomFields)
+        ActivityCompat.requireViewById<EditText>(this, R.id.contactName).apply { setText(form.name) }.setVisibleOrGone(state.contactFormOptions.showName)
+        ActivityCompat.requireViewById<EditText>(this, R.id.contactEmail).apply { setText(form.email) }.setVisibleOrGone(state.isVisitor)
+        ActivityCompat.requireViewById<EditText>(this, R.id.contactSubject).apply { setText(form.subject) }.setVisibleOrGone(state.contactFormOptions.showSubject)
+        ActivityCompat.requireViewById<EditText>(this, R.id.contactMessage).setText(form.text)
+        val container = ActivityCompat.requireViewById<LinearLayout>(this, R.id.contactCustomFields)
         state.customFields.filter { !it.hidden }.forEach { field ->
             customFieldViews += field to EditText(this).apply { hint = field.name; setText(form.customFieldValues[field.id]) }.also { container.addView(it) }
         }
@@ -202,22 +203,22 @@ class BeaconActivity : AppCompatActivity(), BeaconKoinComponents {
 
     private fun openConversations() {
         if (!previousConversations.state.hasObservers()) previousConversations.state.observe(this) { renderConversations(it as EmailCheckResult) }
-        requireViewById<View>(R.id.conversationsPanel).setVisibleOrGone(true)
+        ActivityCompat.requireViewById<View>(this, R.id.conversationsPanel).setVisibleOrGone(true)
         previousConversations.interpret(ConversationsReducer.Load)
     }
 
     private fun renderConversations(state: EmailCheckResult) {
         val needsEmail = state == EmailCheckResult.NotVerified || state == EmailCheckResult.EmptyEmail || state == EmailCheckResult.InvalidEmail
-        requireViewById<View>(R.id.conversationsEmail).setVisibleOrGone(needsEmail)
-        requireViewById<View>(R.id.conversationsEmailSubmit).setVisibleOrGone(needsEmail)
-        requireViewById<TextView>(R.id.conversationsStatus).text = when (state) {
+        ActivityCompat.requireViewById<View>(this, R.id.conversationsEmail).setVisibleOrGone(needsEmail)
+        ActivityCompat.requireViewById<View>(this, R.id.conversationsEmailSubmit).setVisibleOrGone(needsEmail)
+        ActivityCompat.requireViewById<TextView>(this, R.id.conversationsStatus).text = when (state) {
             is EmailCheckResult.Loaded -> ""
             EmailCheckResult.InvalidEmail -> stringResolver.invalidEmail
             EmailCheckResult.Empty -> stringResolver.noMessages
             is EmailCheckResult.Unavailable -> stringResolver.messagesUnavailable
             else -> stringResolver.enterEmail
         }
-        val list = requireViewById<LinearLayout>(R.id.conversationsList).apply { removeAllViews() }
+        val list = ActivityCompat.requireViewById<LinearLayout>(this, R.id.conversationsList).apply { removeAllViews() }
         (state as? EmailCheckResult.Loaded)?.conversations?.forEach { preview ->
             list.addView(TextView(this).apply {
                 text = "${preview.subject.orEmpty()}\n${preview.preview.fromHtmlCompact().trim()}"
@@ -231,36 +232,36 @@ class BeaconActivity : AppCompatActivity(), BeaconKoinComponents {
             conversation.state.observe(this, ::renderConversation)
             reply.state.observe(this, ::renderReply)
         }
-        requireViewById<RecyclerView>(R.id.threadList).adapter = ConversationAdapter(
+        ActivityCompat.requireViewById<RecyclerView>(this, R.id.threadList).adapter = ConversationAdapter(
             conversationId,
             { attachment, id -> conversation.interpret(ConversationReducer.Download(attachment, id)) },
             { _, _ -> },
             stringResolver,
             { url, _ -> home.interpret(HomeAction.OpenArticle(url)) }
         )
-        requireViewById<View>(R.id.conversationPanel).setVisibleOrGone(true)
+        ActivityCompat.requireViewById<View>(this, R.id.conversationPanel).setVisibleOrGone(true)
         conversation.interpret(ConversationReducer.Open(conversationId))
         reply.interpret(ComposeReplyReducer.Open(conversationId))
     }
 
     private fun renderConversation(state: Any) {
         when (state) {
-            is ConversationReducer.Threads -> (requireViewById<RecyclerView>(R.id.threadList).adapter as ConversationAdapter).submitList(state.items)
+            is ConversationReducer.Threads -> (ActivityCompat.requireViewById<RecyclerView>(this, R.id.threadList).adapter as ConversationAdapter).submitList(state.items)
             is ViewEvent.ShowDownloadedFile -> openFile(Uri.fromFile(state.downloadedFile))
-            is ViewEvent.DownloadAttachmentError -> requireViewById<TextView>(R.id.replyStatus).text = state.fileName
+            is ViewEvent.DownloadAttachmentError -> ActivityCompat.requireViewById<TextView>(this, R.id.replyStatus).text = state.fileName
         }
     }
 
     private fun renderReply(state: Any) {
-        val status = requireViewById<TextView>(R.id.replyStatus)
+        val status = ActivityCompat.requireViewById<TextView>(this, R.id.replyStatus)
         when (state) {
             is ComposeReplyReducer.Reply -> {
-                if (state.attachments.isEmpty()) requireViewById<EditText>(R.id.replyText).setText(state.draft)
-                requireViewById<TextView>(R.id.replyAttachments).text = state.attachments.joinToString("\n") { it.fileInfo.name.orEmpty() }
+                if (state.attachments.isEmpty()) ActivityCompat.requireViewById<EditText>(this, R.id.replyText).setText(state.draft)
+                ActivityCompat.requireViewById<TextView>(this, R.id.replyAttachments).text = state.attachments.joinToString("\n") { it.fileInfo.name.orEmpty() }
             }
             is SendMessageResult.Success -> {
                 status.text = stringResolver.messageSent
-                val conversationId = (requireViewById<RecyclerView>(R.id.threadList).adapter as ConversationAdapter).conversationId
+                val conversationId = (ActivityCompat.requireViewById<RecyclerView>(this, R.id.threadList).adapter as ConversationAdapter).conversationId
                 conversation.interpret(ConversationReducer.Open(conversationId))
                 // The sent reply's text and files are gone: the reply starts again from its draft, now cleared.
                 reply.interpret(ComposeReplyReducer.Open(conversationId))
@@ -274,12 +275,12 @@ class BeaconActivity : AppCompatActivity(), BeaconKoinComponents {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         val uri = data?.data.takeIf { requestCode == 1009 && resultCode == RESULT_OK } ?: return
-        if (requireViewById<View>(R.id.conversationPanel).visibility == View.VISIBLE) reply.interpret(ComposeReplyReducer.Attach(uri))
+        if (ActivityCompat.requireViewById<View>(this, R.id.conversationPanel).visibility == View.VISIBLE) reply.interpret(ComposeReplyReducer.Attach(uri))
         else message.interpret(SendMessageReducer.Attach(uri))
     }
 
     override fun onBackPressed() {
-        val panel = listOf(R.id.conversationPanel, R.id.conversationsPanel, R.id.contactForm).map { requireViewById<View>(it) }.firstOrNull { it.visibility == View.VISIBLE }
+        val panel = listOf(R.id.conversationPanel, R.id.conversationsPanel, R.id.contactForm).map { ActivityCompat.requireViewById<View>(this, it) }.firstOrNull { it.visibility == View.VISIBLE }
         when {
             stackAdapter.itemCount > 0 -> article.interpret(ArticleAction.Close(0))
             panel?.id == R.id.contactForm -> message.interpret(SendMessageReducer.SaveDraft(formValues())).also { panel.setVisibleOrGone(false) }

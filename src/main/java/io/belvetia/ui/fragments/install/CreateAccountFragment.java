@@ -153,6 +153,10 @@ public class CreateAccountFragment extends Fragment {
         GarageioAPI.login(email, password).enqueue(new Callback<LoginResponse>() {
             @Override
             public void onResponse(Response<LoginResponse> response, Retrofit retrofit) {
+                // The reply can come after the screen was left.
+                if (getView() == null) {
+                    return;
+                }
                 if (response.isSuccess() && response.body().token() != null) {
                     Persist.showOwnedDoors(true);
                     Persist.saveToken(response.body().token());
@@ -165,7 +169,7 @@ public class CreateAccountFragment extends Fragment {
                             .beginTransaction()
                             .replace(R.id.fragment_container, WifiTipsFragment.newInstance())
                             .addToBackStack(null)
-                            .commit();
+                            .commitAllowingStateLoss();
                 } else {
                     finishWithError(getString(R.string.login_error));
                 }

@@ -64,6 +64,11 @@ public class NetworkAssistFragment extends Fragment {
      * button click scans or fetches the device id.
      */
     private boolean connectedToBeam = false;
+    /**
+     * Set once the network is requested. The request is released when the user leaves this step
+     * before it is handed on to the activity.
+     */
+    private boolean requested = false;
     private NetworkRequest request;
     private NetworkSpecifier specifier;
     /**
@@ -121,6 +126,14 @@ public class NetworkAssistFragment extends Fragment {
         Log.i(TAG, "onStop");
     }
 
+    @Override public void onDestroyView() {
+        if (requested && ((SetupActivity) getActivity()).nc != networkCallback) {
+            ((SetupActivity) getActivity()).connectivityManager.unregisterNetworkCallback(networkCallback);
+            requested = false;
+        }
+        super.onDestroyView();
+    }
+
     private void hideStatusMessage() {
         continueButton.setVisibility(View.VISIBLE);
         progressContainer.setVisibility(View.GONE);
@@ -169,6 +182,7 @@ public class NetworkAssistFragment extends Fragment {
     private void scanForDevices() {
         Log.i(TAG, "searchForDevices: Starting WiFi search...");
         ((SetupActivity) (getActivity())).connectivityManager.requestNetwork(request, networkCallback, 2 * 60 * 1000);
+        requested = true;
     }
 
     private void getWifiList(){
@@ -206,9 +220,18 @@ public class NetworkAssistFragment extends Fragment {
             @Override public void onFailure(okhttp3.Call call, IOException e) {
                 e.printStackTrace();
                 Log.e(TAG, "getWifiList.onFailure: " + e.getMessage());
+                // The button comes back, so the user can search and ask again.
+                if (getActivity() != null) {
+                    getActivity().runOnUiThread(NetworkAssistFragment.this::hideStatusMessage);
+                }
             }
             @Override public void onResponse(okhttp3.Call call, Response response) throws IOException {
                 String episodesXmlStream = response.body().string();
+                // An error status carries no network list.
+                if (!response.isSuccessful()) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 // The user may have left this step while the list loaded. The list can also
                 // arrive after the app has gone to the background.
                 if (!isAdded()) return;
@@ -238,8 +261,8 @@ public class NetworkAssistFragment extends Fragment {
             @Override
             public void onResponse(retrofit.Response<DeviceIdResponse> response, Retrofit retrofit) {
 
-                // A reply with no body puts the continue button back.
-                if (response.body() == null) {
+                // A reply with no body or an empty id puts the continue button back.
+                if (response.body() == null || response.body().deviceid.equals("")) {
                     hideStatusMessage();
                     return;
                 }
@@ -280,6 +303,8 @@ public class NetworkAssistFragment extends Fragment {
         public void onUnavailable() {
             super.onUnavailable();
             Log.w(TAG, "networkCallback:");
+            // The callback can outlast the screen that asked for it.
+            if (getActivity() == null) return;
             requireActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -292,6 +317,7 @@ public class NetworkAssistFragment extends Fragment {
         public void onAvailable(Network network) {
             super.onAvailable(network);
             Log.i(TAG, "networkCallback: " + network.toString());
+            if (getActivity() == null) return;
 
             ((SetupActivity) (getActivity())).connectivityManager.bindProcessToNetwork(network);
             networkConnected = network;
@@ -311,9 +337,12 @@ public class NetworkAssistFragment extends Fragment {
         public void onLost(Network network) {
             super.onLost(network);
             Log.e(TAG, "networkCallback: onLost - " + network);
+            if (getActivity() == null) return;
             requireActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    // The next click requests the network again.
+                    connectedToBeam = false;
                     hideStatusMessage();
                 }
             });

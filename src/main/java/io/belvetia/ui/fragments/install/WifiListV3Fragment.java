@@ -364,6 +364,11 @@ public class WifiListV3Fragment extends Fragment {
 
                 final String text = response.body().string();
                 Log.e("test", text);
+                // An error status carries no network list.
+                if (!response.isSuccessful()) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 dialog.dismiss();
                 final Activity activity = getActivity();
                 if (activity == null) {

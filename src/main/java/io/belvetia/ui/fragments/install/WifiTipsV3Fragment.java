@@ -245,6 +245,11 @@ public class WifiTipsV3Fragment extends Fragment {
                 // string() consumes the body, so it can be read only once.
                 String json = response.body().string();
                 Log.e("getWifiList.onResponse", json);
+                // An error status carries no network list: it is asked again, as after a failure.
+                if (!response.isSuccessful()) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 // Both timers stop first so no further request or hint fires once the list has
                 // arrived.
                 cdt.cancel();
@@ -308,11 +313,13 @@ public class WifiTipsV3Fragment extends Fragment {
         v3i.enqueue(new retrofit.Callback<DeviceIdResponse>() {
             @Override
             public void onResponse(retrofit.Response<DeviceIdResponse> response, Retrofit retrofit) {
-                // A null body schedules no further delay.
-                if (response.body() == null)
+                // A reply with no body or an empty id, as from a controller still starting, is
+                // asked again, as after a failure.
+                if (response.body() == null || response.body().deviceid.equals("")) {
+                    onFailure(new IOException("No device id"));
                     return;
+                }
 
-                // An empty id also schedules nothing more.
                 if (!response.body().deviceid.equals("")) {
                     Log.e("DEVICE", response.body().deviceid);
                     callback.onBlackboxCodeChanged(response.body().deviceid);

@@ -65,17 +65,24 @@ public class DoorOpenDelayFragment extends Fragment {
 
     /**
      * The fragment keeps and changes this same DeviceSettings reference and sends it on every
-     * save.
+     * save. A fragment that the system rebuilds, as after a rotation, reads a copy from its
+     * arguments.
      */
     public static DoorOpenDelayFragment newInstance(DeviceSettings settings) {
         DoorOpenDelayFragment fragment = new DoorOpenDelayFragment();
         fragment.settings = settings;
+        Bundle args = new Bundle();
+        args.putSerializable("settings", settings);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (settings == null) {
+            settings = (DeviceSettings) getArguments().getSerializable("settings");
+        }
         // Every entry except 1 is even, so adding 1 for repeat gives a distinct odd value that
         // decoding in onViewCreated can tell apart.
         availableTimes = new ArrayList<Integer>();

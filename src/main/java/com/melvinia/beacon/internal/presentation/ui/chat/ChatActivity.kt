@@ -9,6 +9,7 @@ import android.widget.EditText
 import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.app.ActivityCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.attachments.StringResolver
@@ -82,7 +83,7 @@ class ChatActivity : AppCompatActivity(), BeaconKoinComponents, EndChatDialogFra
 
     /** Binds the chat's reducer: the transcript, the compose bar and the email asked for, in and out. */
     private fun bindChat() {
-        requireViewById<RecyclerView>(R.id.chatHistoryRecycler).apply {
+        ActivityCompat.requireViewById<RecyclerView>(this, R.id.chatHistoryRecycler).apply {
             layoutManager = LinearLayoutManager(context).apply { stackFromEnd = true }
             adapter = this@ChatActivity.adapter
             // Each new row of the transcript comes into view as it arrives.
@@ -90,16 +91,16 @@ class ChatActivity : AppCompatActivity(), BeaconKoinComponents, EndChatDialogFra
                 override fun onItemRangeInserted(positionStart: Int, itemCount: Int) = scrollToLastItem()
             })
         }
-        val input = requireViewById<EditText>(R.id.chatMessageInput)
+        val input = ActivityCompat.requireViewById<EditText>(this, R.id.chatMessageInput)
         input.addTextChangedListener(TypingDetector({ typing ->
             viewModel.interpret(if (typing) ChatAction.Typing else ChatAction.StopTyping)
         }, TYPING_SECONDS))
-        requireViewById<View>(R.id.chatSendButton).setOnClickListener { viewModel.interpret(ChatAction.Start(input.text.toString())) }
-        requireViewById<View>(R.id.chatAttachButton).setOnClickListener { viewModel.interpret(ChatAction.CheckLimit) }
-        requireViewById<View>(R.id.chatEmailSubmit).setOnClickListener {
-            viewModel.interpret(ChatAction.Submit(requireViewById<EditText>(R.id.chatEmailInput).text.toString()))
+        ActivityCompat.requireViewById<View>(this, R.id.chatSendButton).setOnClickListener { viewModel.interpret(ChatAction.Start(input.text.toString())) }
+        ActivityCompat.requireViewById<View>(this, R.id.chatAttachButton).setOnClickListener { viewModel.interpret(ChatAction.CheckLimit) }
+        ActivityCompat.requireViewById<View>(this, R.id.chatEmailSubmit).setOnClickListener {
+            viewModel.interpret(ChatAction.Submit(ActivityCompat.requireViewById<EditText>(this, R.id.chatEmailInput).text.toString()))
         }
-        requireViewById<TextView>(R.id.chatEndedHistory).apply {
+        ActivityCompat.requireViewById<TextView>(this, R.id.chatEndedHistory).apply {
             text = stringResolver.previousMessagesOption
             setOnClickListener { startActivity(BeaconActivity.createPreviousMessagesIntent(this@ChatActivity)).also { finish() } }
         }
@@ -112,9 +113,9 @@ class ChatActivity : AppCompatActivity(), BeaconKoinComponents, EndChatDialogFra
 
     private fun render(state: ChatViewState) {
         adapter.submitEvents(state.events)
-        requireViewById<View>(R.id.chatEmailContainer).setVisibleOrGone(state.missingEmail)
-        requireViewById<View>(R.id.chatSendButton).isEnabled = !state.isCreatingChat
-        requireViewById<View>(R.id.chatAttachButton).setVisibleOrGone(state.photoVisible)
+        ActivityCompat.requireViewById<View>(this, R.id.chatEmailContainer).setVisibleOrGone(state.missingEmail)
+        ActivityCompat.requireViewById<View>(this, R.id.chatSendButton).isEnabled = !state.isCreatingChat
+        ActivityCompat.requireViewById<View>(this, R.id.chatAttachButton).setVisibleOrGone(state.photoVisible)
         when (state.viewStateUpdate) {
             ChatViewStateUpdate.AGENTS_LOADED -> headerView.updateAgents(state.agents)
             ChatViewStateUpdate.AGENT_ASSIGNED -> state.assignedAgent?.let {
@@ -134,17 +135,17 @@ class ChatActivity : AppCompatActivity(), BeaconKoinComponents, EndChatDialogFra
     private fun renderEnded(reason: ChatEndedReason?) {
         if (reason is ChatEndedReason.UserClosedChatNotInProgress) return finish()
         headerView.endChat()
-        requireViewById<View>(R.id.chatInputContainer).setVisibleOrGone(false)
-        requireViewById<View>(R.id.chatEndedContainer).setVisibleOrGone(true)
+        ActivityCompat.requireViewById<View>(this, R.id.chatInputContainer).setVisibleOrGone(false)
+        ActivityCompat.requireViewById<View>(this, R.id.chatEndedContainer).setVisibleOrGone(true)
         val options = reason as? ChatEndedReason.Default
-        requireViewById<TextView>(R.id.chatEndedMessage).text =
+        ActivityCompat.requireViewById<TextView>(this, R.id.chatEndedMessage).text =
             if (options?.showEmailTranscript == true) stringResolver.chatTranscriptNote else stringResolver.format(null)
-        requireViewById<View>(R.id.chatEndedHistory).setVisibleOrGone(options?.showRestoreHistory == true)
+        ActivityCompat.requireViewById<View>(this, R.id.chatEndedHistory).setVisibleOrGone(options?.showRestoreHistory == true)
     }
 
     private fun reactTo(effect: ChatEffect) {
         when (effect) {
-            ChatEffect.MessageSent -> requireViewById<EditText>(R.id.chatMessageInput).text.clear()
+            ChatEffect.MessageSent -> ActivityCompat.requireViewById<EditText>(this, R.id.chatMessageInput).text.clear()
             ChatEffect.Attach -> openFilePicker()
             ChatEffect.Error -> toast(stringResolver.chatAttachmentLimit)
             is ChatEffect.AttachmentError -> toast(effect.error.message.orEmpty())

@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.core.view.ViewCompat
 import app.attachments.StringResolver
 import app.ui.ext.setGone
 import app.ui.ext.setVisibleOrGone
@@ -45,11 +46,11 @@ internal class ArticleRatingView(context: Context, attrs: AttributeSet? = null) 
     init {
         orientation = VERTICAL
         View.inflate(context, R.layout.hs_beacon_view_article_rating, this)
-        question = requireViewById(R.id.ratingQuestion)
-        answered = requireViewById(R.id.ratingAnswered)
-        keepSearching = requireViewById(R.id.ratingKeepSearching)
-        talkToUs = requireViewById(R.id.ratingTalkToUs)
-        requireViewById<TextView>(R.id.ratingQuestionText).text = stringResolver.ratingQuestion
+        question = ViewCompat.requireViewById(this, R.id.ratingQuestion)
+        answered = ViewCompat.requireViewById(this, R.id.ratingAnswered)
+        keepSearching = ViewCompat.requireViewById(this, R.id.ratingKeepSearching)
+        talkToUs = ViewCompat.requireViewById(this, R.id.ratingTalkToUs)
+        ViewCompat.requireViewById<TextView>(this, R.id.ratingQuestionText).text = stringResolver.ratingQuestion
         answered.text = stringResolver.ratingThanks
         keepSearching.text = stringResolver.keepSearchingText()
         talkToUs.text = stringResolver.getCantFindButtonText()
@@ -62,11 +63,11 @@ internal class ArticleRatingView(context: Context, attrs: AttributeSet? = null) 
     fun bind(docsOnly: Boolean, ratingClicks: RatingClicks) {
         show()
         reset()
-        requireViewById<Button>(R.id.ratingYes).apply { text = stringResolver.ratingYes }.setOnClickListener {
+        ViewCompat.requireViewById<Button>(this, R.id.ratingYes).apply { text = stringResolver.ratingYes }.setOnClickListener {
             answer(false)
             ratingClicks.onPositiveClick()
         }
-        requireViewById<Button>(R.id.ratingNo).apply { text = stringResolver.ratingNo }.setOnClickListener {
+        ViewCompat.requireViewById<Button>(this, R.id.ratingNo).apply { text = stringResolver.ratingNo }.setOnClickListener {
             answer(true, docsOnly)
             ratingClicks.onNegativeClick()
         }
