@@ -261,8 +261,8 @@ public class NetworkAssistFragment extends Fragment {
             @Override
             public void onResponse(retrofit.Response<DeviceIdResponse> response, Retrofit retrofit) {
 
-                // A reply with no body or an empty id puts the continue button back.
-                if (response.body() == null || response.body().deviceid.equals("")) {
+                // A reply with no body puts the continue button back.
+                if (response.body() == null) {
                     hideStatusMessage();
                     return;
                 }
@@ -279,6 +279,8 @@ public class NetworkAssistFragment extends Fragment {
                     getWifiList();
                     return;
                 }
+                // So does an empty id.
+                hideStatusMessage();
             }
 
 

@@ -313,14 +313,7 @@ public class WifiTipsV3Fragment extends Fragment {
         v3i.enqueue(new retrofit.Callback<DeviceIdResponse>() {
             @Override
             public void onResponse(retrofit.Response<DeviceIdResponse> response, Retrofit retrofit) {
-                // A reply with no body or an empty id, as from a controller still starting, is
-                // asked again, as after a failure.
-                if (response.body() == null || response.body().deviceid.equals("")) {
-                    onFailure(new IOException("No device id"));
-                    return;
-                }
-
-                if (!response.body().deviceid.equals("")) {
+                if (response.body() != null && !response.body().deviceid.equals("")) {
                     Log.e("DEVICE", response.body().deviceid);
                     callback.onBlackboxCodeChanged(response.body().deviceid);
                     hasV3Responded = true;
@@ -329,7 +322,11 @@ public class WifiTipsV3Fragment extends Fragment {
                     // hasV3Responded is now true.
                     delayCdt.cancel();
                     delayCdt.start();
+                    return;
                 }
+                // A reply with no body or an empty id, as from a controller still starting, is
+                // asked again, as after a failure.
+                onFailure(new IOException("No device id"));
             }
 
             @Override
